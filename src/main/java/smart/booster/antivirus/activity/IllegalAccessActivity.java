@@ -1,0 +1,4 @@
+package smart.booster.antivirus.activity;
+
+public class IllegalAccessActivity extends BaseActivity {
+}

@@ -1,0 +1,14 @@
+package smart.booster.antivirus.listener;
+
+import smart.booster.antivirus.model.pojo.TrafficStats2;
+
+/**
+ * 流量监听
+ */
+public interface DataListener {
+	/**
+	 * Called with a traffic snapshot. The interface does not fix which thread calls it or how
+	 * often.
+	 */
+	public void updateData(TrafficStats2 ts);
+}

@@ -1,0 +1,135 @@
+package smart.booster.antivirus.manager;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import smart.booster.antivirus.app.ApplicationEx;
+import smart.booster.antivirus.model.dao.LockerAppDao;
+import smart.booster.antivirus.model.pojo.TaskRecord;
+import smart.booster.antivirus.monitor.DisplayUtils;
+import smart.booster.antivirus.thread.TaskScheduler;
+
+/**
+ * Caches the apps that can be boosted and builds the candidate list for locking. Background loads
+ * deliver their result to ResultListener on the UI thread.
+ */
+public class AppListProvider {
+    private ArrayList<String> lockerApps = null;
+
+    private ArrayList<TaskRecord> boostAppList = new ArrayList<>();
+    private long lastUpdateTime;
+    private Context context = ApplicationEx.getInstance();
+    private static AppListProvider instance = null;
+
+    private int refreshCount = 0;
+
+    public static AppListProvider getInstance() {
+        if (instance == null) {
+            synchronized (AppListProvider.class) {
+                if (instance == null) {
+                    instance = new AppListProvider();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public List<String> getmLockerApps() {
+        return lockerApps;
+    }
+
+    public void getShouldBoostAppList(boolean refresh, ResultListener listener) {
+        // Reloads when asked, when the cache is empty, or when it is older than 1,800,000 ms (30
+        // minutes). Otherwise the cached copy goes to the listener at once on the caller's thread.
+        if (refresh || boostAppList.size() == 0 || System.currentTimeMillis() - lastUpdateTime > 1800000) {
+            TaskScheduler.run(new Runnable() {
+                @Override
+                public void run() {
+                    final ArrayList<TaskRecord> list = CleanMonitor.getInstance().getCanCleanList(true, true);
+                    // Clearing and refilling happen under the list's own lock, the same lock the
+                    // cached path takes before cloning.
+                    synchronized (boostAppList) {
+                        boostAppList.clear();
+                        boostAppList.addAll(list);
+                        lastUpdateTime = System.currentTimeMillis();
+                        if (listener != null) {
+                            TaskScheduler.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // Listeners get a clone, so they can keep or change it without
+                                    // touching the cache.
+                                    listener.OnResultListener(boostAppList.clone());
+                                }
+                            });
+                        }
+                    }
+
+                }
+            });
+        } else if (listener != null) {
+            synchronized (boostAppList) {
+                listener.OnResultListener(boostAppList.clone());
+            }
+        }
+    }
+
+    public void getShouldAppLockerList(boolean refresh, final ResultListener listener) {
+        if (refresh) {
+            TaskScheduler.run(new Runnable() {
+                @Override
+                public void run() {
+                    lockerApps = new ArrayList<>();
+                    List<String> ignoreApps = new ArrayList<>();
+                    Set<String> existSet = new HashSet<>();
+                    List<PackageInfo> appList = InstalledAppsProvider.getInstance().getPackageInfoList(false);
+                    List<String> lockedList = LockerAppDao.getLockerAppList();
+                    for (int i = 0; i < appList.size(); i++) {
+                        PackageInfo info = appList.get(i);
+                        String phone = info.packageName;
+                        Intent intent = context.getPackageManager().getLaunchIntentForPackage(info.packageName);
+                        // Skips apps with no launch intent, this app itself, apps already locked,
+                        // a few system packages and duplicates.
+                        if (intent == null || info.packageName.equals(context.getPackageName()) || lockedList.contains(phone)
+                                || phone.equals("com.android.systemui") || phone.equals("com.android.dialer") || phone.equals("com.android.settings")
+                                || phone.equals("com.android.packageinstaller") || existSet.contains(phone)) {
+                            continue;
+                        }
+                        // Only packages in recommendedLockApps reach the result. existSet only
+                        // guards against repeats.
+                        if (DisplayUtils.recommendedLockApps.contains(phone)) {
+                            ignoreApps.add(phone);
+                        }
+                        existSet.add(phone);
+                    }
+                    lockerApps.addAll(ignoreApps);
+                    if (listener != null) {
+                        TaskScheduler.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.OnResultListener(lockerApps.clone());
+                            }
+                        });
+                    }
+
+                }
+            });
+        } else {
+            // Without refresh the last built list is returned. lockerApps stays null until a
+            // refreshing call has run.
+            if (listener != null) {
+                listener.OnResultListener(lockerApps.clone());
+            }
+        }
+    }
+
+
+    public interface ResultListener {
+        void OnResultListener(Object obj);
+    }
+}

@@ -1,0 +1,90 @@
+package smart.booster.antivirus.manager;
+
+import com.battery.model.DrainInfo;
+import com.battery.model.RealTimeStatsData;
+import com.battery.model.StatsEntry;
+import com.battery.stats.BatteryUsageListener;
+import com.battery.stats.RealTimeStatsListener;
+import com.battery.stats.StatsLock;
+import com.battery.stats.StatsManager;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+import smart.booster.antivirus.app.ApplicationEx;
+import smart.booster.antivirus.util.Logger;
+import smart.booster.antivirus.model.holder.ClientHolder;
+import event.EventBus;
+
+/**
+ * Counts the callers of real-time battery stats, so StatsManager runs while at least one caller
+ * holds it.
+ */
+public class BatteryInstantManager {
+
+    private static BatteryInstantManager instance;
+    private ConcurrentHashMap<Integer, Integer> ownerHashes = new ConcurrentHashMap<>();
+    private RealTimeStatsListener realTimeStatsListener = new RealTimeStatsListener() {
+        @Override
+        public void onRealTimeStatsDataUpdated(RealTimeStatsData data) {
+            for (StatsEntry one : data.entries) {
+                Logger.debug("instant", one.name + ", " + one.value + ", " + one.value);
+            }
+            EventBus.getDefault().post(new ClientHolder(data));
+        }
+    };
+    private BatteryUsageListener batteryUsageListener = new BatteryUsageListener() {
+        @Override
+        public void onBatteryDrainFast(DrainInfo power) {
+            Logger.debug("instant", "Drain Fast: " + power.value);
+            NotificationHelper.getInstance().sendBatteryDrainFastNotification(power.value);
+        }
+    };
+
+    private BatteryInstantManager() {
+    }
+
+    public static BatteryInstantManager getInstance() {
+        // Locks on the StatsLock class, which is shared with any other code that synchronizes on
+        // it.
+        synchronized (StatsLock.class) {
+            if (instance == null) {
+                instance = new BatteryInstantManager();
+            }
+        }
+        return instance;
+    }
+
+    public void startRealTimeStats(Object caller) {
+        // Callers are keyed by hashCode. A second start from the same caller does not add to the
+        // count, and one stop releases it.
+        int hash = caller.hashCode();
+        if (!ownerHashes.containsKey(hash)) {
+            ownerHashes.put(hash, 1);
+        }
+        Logger.debug("BatteryInstantManager", "startRealTimeStats: " + ownerHashes.size());
+        // Only the first caller starts the stats and attaches the listeners. Later callers reuse
+        // the running session.
+        if (ownerHashes.size() <= 1) {
+            StatsManager statsManager = StatsManager.getInstance(ApplicationEx.getInstance().getApplicationContext());
+            statsManager.addRealTimeStatsListener(realTimeStatsListener);
+            statsManager.setBatteryUsageListener(batteryUsageListener);
+            statsManager.startRealTimeStats();
+            Logger.debug("BatteryInstantManager", "startRealTimeStats internal start");
+        }
+    }
+
+    public void stopRealTimeStats(Object caller) {
+        int hash = caller.hashCode();
+        if (ownerHashes.containsKey(hash)) {
+            ownerHashes.remove(hash);
+        }
+        Logger.debug("BatteryInstantManager", "stopRealTimeStats: " + ownerHashes.size());
+        // The stats stop only when no callers remain.
+        if (ownerHashes.size() <= 0) {
+            StatsManager statsManager = StatsManager.getInstance(ApplicationEx.getInstance().getApplicationContext());
+            statsManager.stopRealTimeStats();
+            statsManager.removeRealTimeStatsListener(realTimeStatsListener);
+            Logger.debug("BatteryInstantManager", "stopRealTimeStats internal stop");
+        }
+    }
+}

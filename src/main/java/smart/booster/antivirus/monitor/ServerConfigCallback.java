@@ -1,0 +1,40 @@
+package smart.booster.antivirus.monitor;
+
+import java.io.IOException;
+
+import smart.booster.antivirus.util.Logger;
+
+/**
+ * A 200 body counts as an update; any other status or a failure counts as no update. loading is
+ * cleared after the callback on every path.
+ */
+final class ServerConfigCallback implements b.f {
+    final ServerConfigUtil.DataCallback callback;
+
+    ServerConfigCallback(ServerConfigUtil.DataCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onFailure(b.e call, IOException e) {
+        ServerConfigUtil.notifyNoUpdate(callback);
+        ServerConfigUtil.loading.set(false);
+        Logger.d("ServerConfigUtil", "load server config network fail");
+    }
+
+
+    @Override
+    public void onResponse(b.e call, b.ab response) throws IOException {
+        final int responseStatusCode = response.code();
+
+        if (200 == responseStatusCode) {
+            ServerConfigUtil.notifyUpdate(callback, response.body().string());
+        } else {
+            ServerConfigUtil.notifyNoUpdate(callback);
+        }
+
+        ServerConfigUtil.loading.set(false);
+        Logger.d("ServerConfigUtil", "load server config suc-" + response.code() + "\n" + response.body().string());
+
+    }
+}
