@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.batterystats.model.AppPowerInfo;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 

@@ -16,7 +16,7 @@ import com.batterystats.manager.StatsManager;
 import com.batterystats.model.AppPowerInfo;
 import com.batterystats.model.PowerStatsData;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 

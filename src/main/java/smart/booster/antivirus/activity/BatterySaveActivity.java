@@ -29,7 +29,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 import smart.booster.antivirus.R;
 import smart.booster.antivirus.util.Logger;
 import smart.booster.antivirus.manager.BatteryTracker;

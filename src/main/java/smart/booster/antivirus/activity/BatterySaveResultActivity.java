@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.common.battery.BatteryUtils;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -506,7 +506,7 @@ public class ChildLockerActivity extends BaseActivity  implements View.OnClickLi
      * locked-first and shows its count.
      */
     private void refreshUi() {
-        Logger.debug("ChildLockerActivity", "updateUI start");
+        Logger.d("ChildLockerActivity", "updateUI start");
         if(recommendedAdapter.items.size() == 0){
             findViewById(R.id.recommendgames).setVisibility(View.GONE);
         }else {
@@ -535,7 +535,7 @@ public class ChildLockerActivity extends BaseActivity  implements View.OnClickLi
         otherAppsAdapter.notifyDataSetChanged();
         systemAppsAdapter.notifyDataSetChanged();
         pendingRefreshCount = 0;
-        Logger.debug("ChildLockerActivity", "updateUI end");
+        Logger.d("ChildLockerActivity", "updateUI end");
     }
 
     /**
@@ -628,7 +628,7 @@ public class ChildLockerActivity extends BaseActivity  implements View.OnClickLi
         TaskScheduler.schedule(500L, new Runnable() {
             @Override
             public void run() {
-                Logger.debug("ChildLockerActivity", "start parseApps");
+                Logger.d("ChildLockerActivity", "start parseApps");
                 List<PackageInfo> packages = InstalledAppsProvider.getInstance().getPackageInfoList(false);
                 // Aims for about 30 batches with at least 5 per batch. 300 packages give 10, and
                 // 90 packages give 5 (90/30 is 3).
@@ -664,7 +664,7 @@ public class ChildLockerActivity extends BaseActivity  implements View.OnClickLi
                         EventBus.getDefault().post(new AppScanFinishedEvent());
                     }
                 });
-                Logger.debug("ChildLockerActivity", "end parseApps");
+                Logger.d("ChildLockerActivity", "end parseApps");
             }
         });
     }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 import smart.booster.antivirus.R;
 import smart.booster.antivirus.util.Logger;
 import smart.booster.antivirus.manager.FontHelper;

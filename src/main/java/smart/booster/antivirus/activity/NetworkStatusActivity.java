@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -304,7 +304,7 @@ public class NetworkStatusActivity extends BaseActivity{
                     public void onClick(View view) {
                         int pos = (int) view.getTag();
                         final AppEntry app = (AppEntry) getItem(pos);
-                        Logger.debug("speed", "item: " + app.name);
+                        Logger.d("speed", "item: " + app.name);
                         IntentUtil.showAppDetailPage(NetworkStatusActivity.this, 2, app.name, false, "App详情页-从实时网络进入");
                     }
                 });
@@ -348,7 +348,7 @@ public class NetworkStatusActivity extends BaseActivity{
      */
     public void onEventMainThread(EntryList list)
     {
-        Logger.debug("Speedxx", "OnNetworkSpeedDataUpdated: " + list.totalBytes + " " + list.totalCount);
+        Logger.d("Speedxx", "OnNetworkSpeedDataUpdated: " + list.totalBytes + " " + list.totalCount);
         this.items = (ArrayList<AppEntry>) list.entries.clone();
         this.totalDown = list.totalCount;
         this.totalUp = list.totalBytes;

@@ -12,7 +12,7 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import smart.booster.antivirus.R;
 import smart.booster.antivirus.util.Logger;
@@ -56,7 +56,7 @@ public class QuickChargingActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Logger.debug("memory_detect", getClass().getName()+"-"+ StackTraceUtil._FUNC_());
+        Logger.d("memory_detect", getClass().getName()+"-"+ StackTraceUtil._FUNC_());
     }
 
     @Override

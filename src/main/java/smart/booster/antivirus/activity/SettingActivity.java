@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 import smart.booster.antivirus.R;
 import smart.booster.antivirus.app.ApplicationEx;
 import smart.booster.antivirus.manager.PrefsHelper;

@@ -23,7 +23,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 import smart.booster.antivirus.R;
 import smart.booster.antivirus.ads.AdDisplayController;
 import smart.booster.antivirus.ads.AdViewConfig;

@@ -20,7 +20,7 @@ class AdDisplayController$5 implements NativeContentAd.OnContentAdLoadedListener
     public void onContentAdLoaded(NativeContentAd contentAd) {
         // A null ad is ignored, leaving the load flags untouched.
         if (contentAd != null) {
-            Logger.debug("Advertisement", "admob advanced - content ad loaded");
+            Logger.d("Advertisement", "admob advanced - content ad loaded");
             controller.host.onAdLoaded();
             controller.adLoaded = true;
             controller.admobAdLoaded = true;

@@ -27,7 +27,7 @@ class AdDisplayController$6 extends AdListener {
      */
     @Override
     public void onAdFailedToLoad(int i) {
-        Logger.debug("Advertisement", "admob advanced load fail: " + i);
+        Logger.d("Advertisement", "admob advanced load fail: " + i);
     }
 
     /**

@@ -341,7 +341,7 @@ public class AdDisplayController {
                     return;
                 }
 
-                Logger.debug("Advertisement", "onAdLoaded");
+                Logger.d("Advertisement", "onAdLoaded");
                 if (loadingProgress != null) {
                     loadingProgress.setVisibility(View.GONE);
                 }
@@ -384,7 +384,7 @@ public class AdDisplayController {
                 if (loadingProgress != null) {
                     loadingProgress.setVisibility(View.GONE);
                 }
-                Logger.debug("Advertisement", "onError: "+ adError.getErrorMessage());
+                Logger.d("Advertisement", "onError: "+ adError.getErrorMessage());
                 // Marks the request as a full interval old so a later refresh is not held back by
                 // this failure.
                 lastRequestTime = System.currentTimeMillis() - refreshInterval;
@@ -458,13 +458,13 @@ public class AdDisplayController {
         int width = ScreenUtil.px2Dp(host.getAdmobWidth());
         int height = ScreenUtil.px2Dp(host.getAdmobHeight());
         AdSize adSize = new AdSize(width, height);
-        Logger.debug("Advertisement", "init admob(" + width +", " + height +")");
+        Logger.d("Advertisement", "init admob(" + width +", " + height +")");
         admobAdView.setAdSize(adSize);
         admobAdView.setAdUnitId(host.getAdmobKey());
         admobAdView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                Logger.debug("Advertisement", "on Admob Loaded");
+                Logger.d("Advertisement", "on Admob Loaded");
                 adLoaded = true;
                 lastAdLoadedTime = System.currentTimeMillis();
                 admobAdLoaded = true;
@@ -480,7 +480,7 @@ public class AdDisplayController {
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                Logger.debug("Advertisement", "onError Admob " + errorCode);
+                Logger.d("Advertisement", "onError Admob " + errorCode);
                 // Backdates by a fixed 60 s, not by refreshInterval, so the next load counts as
                 // due.
                 lastLoadTime = System.currentTimeMillis() - 60 * 1000;
@@ -569,7 +569,7 @@ public class AdDisplayController {
         expressAdView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                Logger.debug("Advertisement", "admob advanced - app install ad loaded");
+                Logger.d("Advertisement", "admob advanced - app install ad loaded");
                 host.onAdLoaded();
                 adLoaded = true;
                 admobAdLoaded = true;

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 import smart.booster.antivirus.manager.InstalledAppsProvider;
 import smart.booster.antivirus.model.holder.TextHolder;
 import smart.booster.antivirus.model.holder.ValueHolder;

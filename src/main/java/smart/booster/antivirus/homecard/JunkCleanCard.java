@@ -34,7 +34,7 @@ import smart.booster.antivirus.activity.CpuUsageListActivity;
 import smart.booster.antivirus.activity.JunkCleanActivity;
 import smart.booster.antivirus.app.ApplicationEx;
 import smart.booster.antivirus.whitelist.InstalledPackageFilter;
-import smart.booster.antivirus.log.LogUtil;
+import smart.booster.antivirus.util.Logger;
 import smart.booster.antivirus.manager.FontHelper;
 import smart.booster.antivirus.manager.JunkPreScanner;
 import smart.booster.antivirus.manager.PrefsHelper;
@@ -260,7 +260,7 @@ public class JunkCleanCard extends BasePage implements View.OnClickListener, Mai
     };
     // 刷新CPU总占用及占用最高的前三个应用
     private void refreshCpuCard(List<AppItem> data) {
-        LogUtil.d("cpu-card", "update card view!");
+        Logger.d("cpu-card", "update card view!");
         long i = 0;
         for (AppItem item : data) {
             i += item.flags;

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 import smart.booster.antivirus.app.ApplicationEx;
 import smart.booster.antivirus.monitor.AppListUtil;
 import smart.booster.antivirus.model.dao.SecurityProblemDao;

@@ -76,11 +76,11 @@ public class BatteryChangeManager {
                                 } catch (Exception e) {
                                 }
                                 boolean shouldShowNote = !isBLInstalled && !PrefsHelper.getBoolean("boost_charging_note", false);
-                                Logger.debug(TAG, "shouldShowNote: " + shouldShowNote + " isHome:" + isHome() + " screenLocked:" + ScreenStateManager.getInstance().isScreenLocked() + " isCoverOpen:" + ScreenStateManager.getInstance().isCoverOpen());
+                                Logger.d(TAG, "shouldShowNote: " + shouldShowNote + " isHome:" + isHome() + " screenLocked:" + ScreenStateManager.getInstance().isScreenLocked() + " isCoverOpen:" + ScreenStateManager.getInstance().isCoverOpen());
                                 // The charging screen is only considered when a launcher is in
                                 // front or the screen is locked, and the cover is open.
                                 if ((isHome() || ScreenStateManager.getInstance().isScreenLocked()) && ScreenStateManager.getInstance().isCoverOpen()) {
-                                    Logger.debug(TAG, "shouldShow: " + shouldShow);
+                                    Logger.d(TAG, "shouldShow: " + shouldShow);
                                     if (shouldShow) {
                                         try {
                                             // The activity starts only when both quick_charging

@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import smart.booster.antivirus.app.ApplicationEx;
 import smart.booster.antivirus.util.Logger;
 import smart.booster.antivirus.model.holder.ClientHolder;
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Counts the callers of real-time battery stats, so StatsManager runs while at least one caller
@@ -27,7 +27,7 @@ public class BatteryInstantManager {
         @Override
         public void onRealTimeStatsDataUpdated(RealTimeStatsData data) {
             for (StatsEntry one : data.entries) {
-                Logger.debug("instant", one.name + ", " + one.value + ", " + one.value);
+                Logger.d("instant", one.name + ", " + one.value + ", " + one.value);
             }
             EventBus.getDefault().post(new ClientHolder(data));
         }
@@ -35,7 +35,7 @@ public class BatteryInstantManager {
     private BatteryUsageListener batteryUsageListener = new BatteryUsageListener() {
         @Override
         public void onBatteryDrainFast(DrainInfo power) {
-            Logger.debug("instant", "Drain Fast: " + power.value);
+            Logger.d("instant", "Drain Fast: " + power.value);
             NotificationHelper.getInstance().sendBatteryDrainFastNotification(power.value);
         }
     };
@@ -61,7 +61,7 @@ public class BatteryInstantManager {
         if (!ownerHashes.containsKey(hash)) {
             ownerHashes.put(hash, 1);
         }
-        Logger.debug("BatteryInstantManager", "startRealTimeStats: " + ownerHashes.size());
+        Logger.d("BatteryInstantManager", "startRealTimeStats: " + ownerHashes.size());
         // Only the first caller starts the stats and attaches the listeners. Later callers reuse
         // the running session.
         if (ownerHashes.size() <= 1) {
@@ -69,7 +69,7 @@ public class BatteryInstantManager {
             statsManager.addRealTimeStatsListener(realTimeStatsListener);
             statsManager.setBatteryUsageListener(batteryUsageListener);
             statsManager.startRealTimeStats();
-            Logger.debug("BatteryInstantManager", "startRealTimeStats internal start");
+            Logger.d("BatteryInstantManager", "startRealTimeStats internal start");
         }
     }
 
@@ -78,13 +78,13 @@ public class BatteryInstantManager {
         if (ownerHashes.containsKey(hash)) {
             ownerHashes.remove(hash);
         }
-        Logger.debug("BatteryInstantManager", "stopRealTimeStats: " + ownerHashes.size());
+        Logger.d("BatteryInstantManager", "stopRealTimeStats: " + ownerHashes.size());
         // The stats stop only when no callers remain.
         if (ownerHashes.size() <= 0) {
             StatsManager statsManager = StatsManager.getInstance(ApplicationEx.getInstance().getApplicationContext());
             statsManager.stopRealTimeStats();
             statsManager.removeRealTimeStatsListener(realTimeStatsListener);
-            Logger.debug("BatteryInstantManager", "stopRealTimeStats internal stop");
+            Logger.d("BatteryInstantManager", "stopRealTimeStats internal stop");
         }
     }
 }

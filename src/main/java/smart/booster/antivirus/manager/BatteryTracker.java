@@ -1,6 +1,6 @@
 package smart.booster.antivirus.manager;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 import smart.booster.antivirus.app.ApplicationEx;
 import smart.booster.antivirus.util.Logger;
 import smart.booster.antivirus.model.holder.BatteryInfo;
@@ -14,11 +14,11 @@ public class BatteryTracker {
     private static double batteryCapacity;
 
     private BatteryTracker() {
-        Logger.debug("battery", "before init -----");
+        Logger.d("battery", "before init -----");
         batteryCapacity = BatteryUtils.getBatteryCapacity(ApplicationEx.getInstance()
                 .getApplicationContext());
         EventBus.getDefault().register(this);
-        Logger.debug("battery", "init -----");
+        Logger.d("battery", "init -----");
     }
 
     public static BatteryTracker getInstance() {
@@ -40,7 +40,7 @@ public class BatteryTracker {
         batteryPercent = event.batteryPercent();
         currentCharge = batteryPercent * batteryCapacity / 100;
 
-        Logger.debug("battery", "avail: " + batteryPercent);
+        Logger.d("battery", "avail: " + batteryPercent);
 
     }
 

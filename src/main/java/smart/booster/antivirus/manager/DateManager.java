@@ -1,6 +1,6 @@
 package smart.booster.antivirus.manager;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 import smart.booster.antivirus.app.ApplicationEx;
 import smart.booster.antivirus.util.Logger;
 import smart.booster.antivirus.model.holder.NewDayEvent;
@@ -23,7 +23,7 @@ public class DateManager implements ApplicationEx.AppCloseListener {
                 EventBus.getDefault().post(new NewDayEvent());
                 PrefsHelper.setInt("last_date_check", current);
                 lastDayInYear = current;
-                Logger.debug("DateManager", "OnNewDayComing: " + current);
+                Logger.d("DateManager", "OnNewDayComing: " + current);
             }
         }
     };

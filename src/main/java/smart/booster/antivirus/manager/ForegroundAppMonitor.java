@@ -13,7 +13,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TreeMap;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 import smart.booster.antivirus.app.ApplicationEx;
 import smart.booster.antivirus.lock.AppLockUtil;
 import smart.booster.antivirus.util.Logger;
@@ -145,11 +145,11 @@ public class ForegroundAppMonitor implements ApplicationEx.AppCloseListener {
     private void startMonitor() {
         // Leaves a running timer alone, so repeated calls start only one.
         if (monitorTimer != null) {
-            Logger.debug(TAG, "startGetForegroundPackage: has started");
+            Logger.d(TAG, "startGetForegroundPackage: has started");
         } else if (Build.VERSION.SDK_INT >= 21 && !UsageAccessHelper.isStatAccessPermissionAllow(ApplicationEx.getInstance(), false)) {
-            Logger.debug(TAG, "startGetForegroundPackage: no permission");
+            Logger.d(TAG, "startGetForegroundPackage: no permission");
         } else {
-            Logger.debug(TAG, "startGetForegroundPackage: start");
+            Logger.d(TAG, "startGetForegroundPackage: start");
             monitorTimer = new Timer();
             // The first poll runs at once, then every 1000 ms on the Timer's own thread.
             monitorTimer.schedule(new TimerTask() {
@@ -167,7 +167,7 @@ public class ForegroundAppMonitor implements ApplicationEx.AppCloseListener {
                     // thread.
                     if (Build.VERSION.SDK_INT >= 21 && StringUtils.isEmpty(currPackage)) {
                         if (!UsageAccessHelper.isStatAccessPermissionAllow(ApplicationEx.getInstance(), false)) {
-                            Logger.debug(TAG, "startGetForegroundPackage: user cancel permission out of APP");
+                            Logger.d(TAG, "startGetForegroundPackage: user cancel permission out of APP");
                             EventBus.getDefault().post(new UsagePermissionRevokedEvent());
                             stopMonitor();
                         }
@@ -184,7 +184,7 @@ public class ForegroundAppMonitor implements ApplicationEx.AppCloseListener {
         if (monitorTimer != null) {
             monitorTimer.cancel();
             monitorTimer = null;
-            Logger.debug(TAG, "stop foreground monitor");
+            Logger.d(TAG, "stop foreground monitor");
             return true;
         }
         return false;

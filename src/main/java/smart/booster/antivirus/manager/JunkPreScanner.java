@@ -7,7 +7,7 @@ import com.garbage.api.JunkScanManagerListener;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 import smart.booster.antivirus.activity.JunkCleanActivity;
 import smart.booster.antivirus.app.ApplicationEx;
 import smart.booster.antivirus.util.Logger;
@@ -77,7 +77,7 @@ public class JunkPreScanner implements JunkScanManagerListener {
             if (!DateUtil.isToday(PrefsHelper.getLong("last_junk_clean", 0))) {
                 preScanDataSize = JunkScanManager.getInstance(context).getTotalJunkSize();
                 EventBus.getDefault().post(new TimestampHolder(JunkScanManager.getInstance(context).getTotalJunkSize()));
-                Logger.debug("JunkPreScanManager", "pre scan finish: " + FormatUtils.formatFileSize(context, JunkScanManager.getInstance(context).getTotalJunkSize(), true));
+                Logger.d("JunkPreScanManager", "pre scan finish: " + FormatUtils.formatFileSize(context, JunkScanManager.getInstance(context).getTotalJunkSize(), true));
             }
         }
     }
@@ -86,7 +86,7 @@ public class JunkPreScanner implements JunkScanManagerListener {
     public void onScanInterrupted(int sectionIndex) {
         scanning.set(false);
 
-        Logger.debug("JunkPreScanManager", "pre scan interrupted");
+        Logger.d("JunkPreScanManager", "pre scan interrupted");
     }
 
     public long getLastPreScanJunkSize() {
@@ -129,7 +129,7 @@ public class JunkPreScanner implements JunkScanManagerListener {
                     scanning.set(JunkScanManager.getInstance(context).startPreload(29, JunkPreScanner.this));
                 }
             });
-            Logger.debug("JunkPreScanManager", "start pre scan: " + scanning.get());
+            Logger.d("JunkPreScanManager", "start pre scan: " + scanning.get());
         }
     }
 }

@@ -106,7 +106,7 @@ public class NotificationHelper {
                 setButtonBackground(notificationContent, R.id.tv_action, R.drawable.btn_red_selector_round100dp);
                 notificationContent.setTextViewText(R.id.tv_action, ResourceUtil.getString(R.string.boost_do_boost));
 
-                android.support.v4.app.u.d builder = new android.support.v4.app.u.d(context)
+                android.app.Notification.Builder builder = new android.app.Notification.Builder(context)
                         .setSmallIcon(R.drawable.ico_notify_small)
                         .setAutoCancel(true)
                         .setContent(notificationContent)
@@ -139,7 +139,7 @@ public class NotificationHelper {
         notificationContent.setTextViewText(R.id.tv_action, ResourceUtil.getString(R.string.notify_save_battery_action));
         notificationContent.setImageViewResource(R.id.iv_icon, R.drawable.ico_notify_battery);
 
-        android.support.v4.app.u.d builder = new android.support.v4.app.u.d(context)
+        android.app.Notification.Builder builder = new android.app.Notification.Builder(context)
                 .setSmallIcon(R.drawable.ico_notify_small)
                 .setAutoCancel(true)
                 .setContent(notificationContent)
@@ -173,7 +173,7 @@ public class NotificationHelper {
                     notificationContent.setTextViewText(R.id.tv_notification_content, Html.fromHtml(String.format(ResourceUtil.getString(R.string.notify_cooler_content), FormatUtils.formatLocaleInteger(temperature))));
                     notificationContent.setTextViewText(R.id.tv_action, ResourceUtil.getString(R.string.notify_cooler_action));
 
-                    android.support.v4.app.u.d builder = new android.support.v4.app.u.d(context)
+                    android.app.Notification.Builder builder = new android.app.Notification.Builder(context)
                             .setSmallIcon(R.drawable.ico_notify_small)
                             .setAutoCancel(true)
                             .setContent(notificationContent)
@@ -237,7 +237,7 @@ public class NotificationHelper {
             // notification keeps its own extras.
             PendingIntent notifyIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
-            android.support.v4.app.u.d builder = new android.support.v4.app.u.d(context)
+            android.app.Notification.Builder builder = new android.app.Notification.Builder(context)
                     .setSmallIcon(R.drawable.ico_notify_small)
                     .setAutoCancel(true)
                     .setContent(notificationContent)
@@ -266,7 +266,7 @@ public class NotificationHelper {
         notificationContent.setTextViewText(R.id.tv_action, ResourceUtil.getString(R.string.notify_low_battery_action));
         notificationContent.setImageViewResource(R.id.iv_icon, R.drawable.ico_notify_battery);
 
-        android.support.v4.app.u.d builder = new android.support.v4.app.u.d(context)
+        android.app.Notification.Builder builder = new android.app.Notification.Builder(context)
                 .setSmallIcon(R.drawable.ico_notify_small)
                 .setAutoCancel(true)
                 .setContent(notificationContent)
@@ -296,7 +296,7 @@ public class NotificationHelper {
                 // posted and no analytics event is logged.
                 RemoteViews notifyViews = createAppCheckViews(packageName);
                 if (notifyViews != null) {
-                    android.support.v4.app.u.d builder = new android.support.v4.app.u.d(context)
+                    android.app.Notification.Builder builder = new android.app.Notification.Builder(context)
                             .setSmallIcon(R.drawable.ico_notify_small)
                             .setAutoCancel(true)
                             .setContent(notifyViews)
@@ -326,7 +326,7 @@ public class NotificationHelper {
                 // nothing.
                 RemoteViews notifyViews = createJunkViews(junkSize);
                 if (notifyViews != null) {
-                    android.support.v4.app.u.d builder = new android.support.v4.app.u.d(context)
+                    android.app.Notification.Builder builder = new android.app.Notification.Builder(context)
                             .setSmallIcon(R.drawable.ico_notify_small)
                             .setAutoCancel(true)
                             .setContent(notifyViews)
@@ -366,7 +366,7 @@ public class NotificationHelper {
                     PendingIntent notifyIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                     RemoteViews notifyViews = createBatteryDrainViews(packageName);
                     if (notifyViews != null) {
-                        android.support.v4.app.u.d builder = new android.support.v4.app.u.d(context)
+                        android.app.Notification.Builder builder = new android.app.Notification.Builder(context)
                                 .setSmallIcon(R.drawable.ico_notify_small)
                                 .setAutoCancel(true)
                                 .setContent(notifyViews)
@@ -409,7 +409,7 @@ public class NotificationHelper {
                     PendingIntent notifyIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                     RemoteViews notifyViews = createNetworkViews(packageName);
                     if (notifyViews != null) {
-                        android.support.v4.app.u.d builder = new android.support.v4.app.u.d(context)
+                        android.app.Notification.Builder builder = new android.app.Notification.Builder(context)
                                 .setSmallIcon(R.drawable.ico_notify_small)
                                 .setAutoCancel(true)
                                 .setContent(notifyViews)
@@ -465,7 +465,7 @@ public class NotificationHelper {
                 if (notifyViews == null) {
                     return;
                 }
-                android.support.v4.app.u.d builder = new android.support.v4.app.u.d(context)
+                android.app.Notification.Builder builder = new android.app.Notification.Builder(context)
                         .setSmallIcon(R.drawable.ico_notify_small)
                         .setAutoCancel(true)
                         .setContent(notifyViews)

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 import smart.booster.antivirus.activity.MainActivity;
 import smart.booster.antivirus.app.ApplicationEx;
 import smart.booster.antivirus.model.holder.BatteryInfo;

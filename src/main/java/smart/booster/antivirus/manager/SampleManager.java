@@ -2,7 +2,7 @@ package smart.booster.antivirus.manager;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 import smart.booster.antivirus.util.Logger;
 import smart.booster.antivirus.model.holder.RecoverFrequencyHolder;
 import smart.booster.antivirus.model.holder.SlowFrequencyHolder;
@@ -40,7 +40,7 @@ public class SampleManager {
     }
 
     private void log(String msg) {
-        Logger.debug("sample-manager", msg);
+        Logger.d("sample-manager", msg);
     }
 
     private void postSample(TrafficStats2 stats) {

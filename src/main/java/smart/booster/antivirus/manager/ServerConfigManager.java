@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 import smart.booster.antivirus.util.Logger;
 import smart.booster.antivirus.model.dao.ServerConfigDao;
 import smart.booster.antivirus.model.holder.ServerConfigUpdatedEvent;

@@ -46,7 +46,7 @@ class UpdateNotifyTask implements Runnable {
         notificationContent.setTextViewText(R.id.tv_action, ResourceUtil.getString(R.string.notification_update));
         notificationContent.setImageViewResource(R.id.iv_icon, R.drawable.ic_security_center);
 
-        android.support.v4.app.u.d builder = new android.support.v4.app.u.d(notificationHelper.context)
+        android.app.Notification.Builder builder = new android.app.Notification.Builder(notificationHelper.context)
                 .setSmallIcon(R.drawable.ico_notify_small)
                 .setAutoCancel(true)
                 .setContent(notificationContent)

@@ -2,7 +2,7 @@ package smart.booster.antivirus.manager;
 
 import android.util.Log;
 
-import b.ab;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -14,14 +14,14 @@ import smart.booster.antivirus.monitor.DateUtil;
  * Handles the upload reply. The body is read and logged before the status check, so failed replies
  * are logged too.
  */
-final class UploadResponseCallback implements b.f {
+final class UploadResponseCallback implements okhttp3.Callback {
     @Override
-    public void onFailure(b.e call, IOException ex) {
+    public void onFailure(okhttp3.Call call, IOException ex) {
         Logger.e("UploadScanResultManager", "send fail." + ex.getMessage());
     }
 
     @Override
-    public void onResponse(b.e call, ab response) throws IOException {
+    public void onResponse(okhttp3.Call call, Response response) throws IOException {
         String resultJson = response.body().string();
         Log.d("UploadScanResultManager", "response is: " + resultJson);
         UploadScanResultManager.checkUploadResponse(resultJson);
@@ -31,7 +31,7 @@ final class UploadResponseCallback implements b.f {
             UploadScanResultManager.lastUploadDay = DateUtil.getDateStringForToday();
             PrefsHelper.setString("day_of_virus_upload", UploadScanResultManager.lastUploadDay);
             Log.d("UploadScanResultManager", "send request successfully.");
-            b.r headers = response.headers();
+            okhttp3.Headers headers = response.headers();
             for (int i = 0; i < headers.size(); i++) {
                 Log.d("UploadScanResultManager", headers.name(i) + ": " + headers.value(i));
             }

@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 import smart.booster.antivirus.util.Logger;
 import smart.booster.antivirus.model.holder.ItemGroup;
 

@@ -8,7 +8,7 @@ import smart.booster.antivirus.util.Logger;
  * A 200 body counts as an update; any other status or a failure counts as no update. loading is
  * cleared after the callback on every path.
  */
-final class ServerConfigCallback implements b.f {
+final class ServerConfigCallback implements okhttp3.Callback {
     final ServerConfigUtil.DataCallback callback;
 
     ServerConfigCallback(ServerConfigUtil.DataCallback callback) {
@@ -16,7 +16,7 @@ final class ServerConfigCallback implements b.f {
     }
 
     @Override
-    public void onFailure(b.e call, IOException e) {
+    public void onFailure(okhttp3.Call call, IOException e) {
         ServerConfigUtil.notifyNoUpdate(callback);
         ServerConfigUtil.loading.set(false);
         Logger.d("ServerConfigUtil", "load server config network fail");
@@ -24,7 +24,7 @@ final class ServerConfigCallback implements b.f {
 
 
     @Override
-    public void onResponse(b.e call, b.ab response) throws IOException {
+    public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
         final int responseStatusCode = response.code();
 
         if (200 == responseStatusCode) {

@@ -1,15 +1,15 @@
 package smart.booster.antivirus.scan;
 
-import b.ab;
-import b.e;
-import b.f;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.IOException;
 
 import smart.booster.antivirus.manager.PrefsHelper;
 import smart.booster.antivirus.monitor.DateUtil;
 
-class RetentionReportTask$1 implements f {
+class RetentionReportTask$1 implements Callback {
 	final RetentionReportTask task;
 
 	RetentionReportTask$1(RetentionReportTask task) {
@@ -17,14 +17,14 @@ class RetentionReportTask$1 implements f {
 	}
 
 	@Override
-	public void onFailure(e call, IOException e) {
+	public void onFailure(Call call, IOException e) {
 		if (task.callback != null) {
 			task.callback.postFinish(false);
 		}
 	}
 
 	@Override
-	public void onResponse(e call, ab response)
+	public void onResponse(Call call, Response response)
 			throws IOException {
 
 		String token = "";

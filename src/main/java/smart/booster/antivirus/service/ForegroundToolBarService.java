@@ -8,12 +8,12 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.IBinder;
-import android.support.v4.app.NotificationCompat;
+import android.app.Notification;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import smart.booster.antivirus.R;
 import smart.booster.antivirus.activity.MainActivity;
@@ -47,7 +47,7 @@ import smart.booster.antivirus.view.PowerBoostProgressBar;
  */
 public class ForegroundToolBarService extends Service {
     private View notifyView;
-    private NotificationCompat.Builder notificationBuilder;
+    private Notification.Builder notificationBuilder;
     /**
      * 12 h = 43,200,000 ms, which still fits in an int.
      */
@@ -132,7 +132,7 @@ public class ForegroundToolBarService extends Service {
 
             CharSequence title = rr.getText(R.string.app_name);
 
-            notificationBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ico_notify_small).setLargeIcon(BitmapFactory.decodeResource(rr, R.drawable.ic_launcher)).setContentTitle(title)
+            notificationBuilder = new Notification.Builder(this).setSmallIcon(R.drawable.ico_notify_small).setLargeIcon(BitmapFactory.decodeResource(rr, R.drawable.ic_launcher)).setContentTitle(title)
                     .setContentIntent(pendingIntent);
             RemoteViews remoteViews = buildRemoteViews();
             notificationBuilder.setContent(remoteViews);

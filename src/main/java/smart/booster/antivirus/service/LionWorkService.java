@@ -7,7 +7,7 @@ import android.view.WindowManager;
 
 import com.power.stats.StatsManager;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import smart.booster.antivirus.app.ApplicationEx;
 import smart.booster.antivirus.applock.AppLockUtil;

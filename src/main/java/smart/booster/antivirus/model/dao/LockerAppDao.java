@@ -6,7 +6,7 @@ import com.activeandroid.query.Select;
 import java.util.ArrayList;
 import java.util.List;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 import smart.booster.antivirus.model.holder.LockerAppChangedEvent;
 import smart.booster.antivirus.model.pojo.LockerApp;
 import smart.booster.antivirus.thread.TaskScheduler;

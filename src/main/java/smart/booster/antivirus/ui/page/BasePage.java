@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
 
@@ -33,7 +33,7 @@ abstract public class BasePage{
         if(!lazyInit) {
             setUpListeners();
         }
-        Logger.debug("memory_detect", this.getClass().getName() + "-"+StackTraceUtil._FUNC_());
+        Logger.d("memory_detect", this.getClass().getName() + "-"+StackTraceUtil._FUNC_());
     }
 
     public View getView() {
@@ -104,7 +104,7 @@ abstract public class BasePage{
     protected void finalize()
             throws Throwable{
         super.finalize();
-        Logger.debug("memory_detect", this.getClass().getName() + "-"+StackTraceUtil._FUNC_());
+        Logger.d("memory_detect", this.getClass().getName() + "-"+StackTraceUtil._FUNC_());
     }
 
     public boolean onBackPressed(){
