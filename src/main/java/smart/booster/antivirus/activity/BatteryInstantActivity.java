@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.batterystats.manager.StatsManager;
+import com.batterystats.core.StatsManager;
 import com.batterystats.model.AppPowerInfo;
 import com.batterystats.model.PowerStatsData;
 

@@ -395,7 +395,20 @@ public class BatterySaveActivity extends BaseActivity implements CleanMonitor.Cl
                             TaskScheduler.scheduleTaskOnUiThread(i * 100, new Runnable() {
                                 @Override
                                 public void run() {
-                                    final View v = batteryList.getChildAt(li);
+                                    final View v = batteryList.getChildAt(li - batteryList.getFirstVisiblePosition());
+                                    // A row outside the visible part has no child view: nothing
+                                    // to animate, and the last one counts as done at once.
+                                    if (v == null) {
+                                        if (li == lastEnableIndex) {
+                                            animDone.set(true);
+                                            if (animDone.get() && cleanDone.get()) {
+                                                animDone.set(false);
+                                                cleanDone.set(false);
+                                                showAnimResult();
+                                            }
+                                        }
+                                        return;
+                                    }
                                     v.clearAnimation();
                                     animateItemRemoval(v, li == lastEnableIndex);
                                 }
@@ -558,14 +571,14 @@ public class BatterySaveActivity extends BaseActivity implements CleanMonitor.Cl
         intent.putExtra("back_to_main", shouldBackToMain());
         startActivity(intent);
         resultOpened = true;
-        EventBus.getDefault().post(new FlagCount(false, getIntent().getIntExtra(FeatureFillView.EXTRA_KEY, 0)));
+        EventBus.getDefault().post(new FlagCount(false, getIntent().getIntExtra(FeatureFillView.EXTRA_FEATURE_ID, 0)));
         onFinish();
     }
 
     @Override
     public void onBackPressed() {
         Analytics.logEvent("省电页面-点击返回的次数");
-        EventBus.getDefault().post(new FlagCount(true, getIntent().getIntExtra(FeatureFillView.EXTRA_KEY, 0)));
+        EventBus.getDefault().post(new FlagCount(true, getIntent().getIntExtra(FeatureFillView.EXTRA_FEATURE_ID, 0)));
         onFinish();
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.common.battery.BatteryUtils;
+import com.batterystats.core.BatteryUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -98,7 +98,7 @@ public class BatterySaveResultActivity extends BaseActivity {
             public void onFeatureSelected(int count, Intent intent) {
                 // Kept so a later FlagCount with the same count closes this page.
                 selectedFeature = count;
-                intent.putExtra(FeatureFillView.EXTRA_FEATURE, count);
+                intent.putExtra(FeatureFillView.EXTRA_FEATURE_ID, count);
                 startActivity(intent);
                 finish();
             }

@@ -63,14 +63,14 @@ import smart.booster.antivirus.thread.TaskScheduler;
 import smart.booster.antivirus.view.ListViewForScrollView;
 import smart.booster.antivirus.view.ViewCache;
 import smart.booster.antivirus.view.dialog.EmailSetDialog;
-import thirdparty.locker.prefs.LockerPreferences;
+import thirdparty.locker.util.LockerPreferences;
 
 /**
  * Lets the user lock apps behind a password or pattern. Installed apps are shown in three
  * collapsible lists: recommended, other and system. The lists fill in batches as a background scan
  * posts each package through EventBus.
  */
-public class ChildLockerActivity extends BaseActivity  implements View.OnClickListener, AppLockUtil.OnPasswordViewListener, EmailSetDialog.OnEmailSetListener {
+public class ChildLockerActivity extends BaseActivity  implements View.OnClickListener, AppLockUtil.OnPasswordViewListener, EmailSetDialog.Listener {
     private EditText searchInput;
     private ListViewForScrollView recommendedListView;
     private ListViewForScrollView otherAppsListView;
@@ -431,7 +431,7 @@ public class ChildLockerActivity extends BaseActivity  implements View.OnClickLi
             result = new ArrayList<>();
             for (String item : appList) {
                 String appName = InstalledAppsProvider.getInstance().getAppNameFromCache(item);
-                if (appName.contains(searchText)) {
+                if (appName.toLowerCase().contains(searchText)) {
                     result.add(item);
                 }
             }

@@ -20,7 +20,7 @@ import java.util.List;
 
 import smart.booster.antivirus.R;
 import smart.booster.antivirus.app.ApplicationEx;
-import smart.booster.antivirus.lock.AppLockUtil;
+import smart.booster.antivirus.locker.AppLockUtil;
 import smart.booster.antivirus.manager.FontHelper;
 import smart.booster.antivirus.monitor.StringUtils;
 import smart.booster.antivirus.monitor.ToastUtil;

@@ -149,7 +149,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
             Analytics.logEvent("\u5783\u573e\u6e05\u7406\u70b9\u51fbback\u952e\u6b21\u6570");
         }
         // Back posts FlagCount with true, while finishClean posts it with false.
-        EventBus.getDefault().post(new FlagCount(true, getIntent().getIntExtra(FeatureFillView.EXTRA_FEATURE, 0)));
+        EventBus.getDefault().post(new FlagCount(true, getIntent().getIntExtra(FeatureFillView.EXTRA_FEATURE_ID, 0)));
         finishPage();
     }
 
@@ -453,7 +453,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
         // resultOpened must be set before finishPage so that it does not also open the back
         // destination.
         resultOpened = true;
-        EventBus.getDefault().post(new FlagCount(false, getIntent().getIntExtra(FeatureFillView.EXTRA_FEATURE, 0)));
+        EventBus.getDefault().post(new FlagCount(false, getIntent().getIntExtra(FeatureFillView.EXTRA_FEATURE_ID, 0)));
         finishPage();
     }
 

@@ -366,8 +366,8 @@ public class NetworkStatusActivity extends BaseActivity{
         {
             case "default":
             {
-                if(NetworkTypeNames.names.containsKey(item.getNetworkType()))
-                nameText.setText(NetworkTypeNames.names.get(item.getNetworkType()));
+                if(NetworkTypeNames.typeNames.containsKey(item.getNetworkType()))
+                nameText.setText(NetworkTypeNames.typeNames.get(item.getNetworkType()));
                 else
                     nameText.setText(R.string.network_disconnect);
             }

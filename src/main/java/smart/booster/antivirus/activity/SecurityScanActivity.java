@@ -157,7 +157,7 @@ public class SecurityScanActivity extends BaseActivity {
 
     public void onBackPressed() {
         // Back posts FlagCount with true; a completed scan posts it with false in showResult.
-        EventBus.getDefault().post(new FlagCount(true, getIntent().getIntExtra(FeatureFillView.a, 0)));
+        EventBus.getDefault().post(new FlagCount(true, getIntent().getIntExtra(FeatureFillView.EXTRA_FEATURE_ID, 0)));
         onFinish();
     }
 
@@ -431,7 +431,7 @@ public class SecurityScanActivity extends BaseActivity {
         nextIntent.putExtra("scan_result", results);
         nextIntent.putExtra("parent_type", parent);
         // Passes 32 for a Wi-Fi scan and 64 for every other type.
-        nextIntent.putExtra(FeatureFillView.a, 1 == scanType ? 32 : 64);
+        nextIntent.putExtra(FeatureFillView.EXTRA_FEATURE_ID, 1 == scanType ? 32 : 64);
         nextIntent.putExtra("back_to_main", shouldBackToMain());
         // Set before the delayed start so onFinish does not also open the back destination.
         resultOpened = true;
@@ -474,7 +474,7 @@ public class SecurityScanActivity extends BaseActivity {
 				openResultScreen(true, results);
 			}
 
-            EventBus.getDefault().post(new FlagCount(false, getIntent().getIntExtra(FeatureFillView.a, 0)));
+            EventBus.getDefault().post(new FlagCount(false, getIntent().getIntExtra(FeatureFillView.EXTRA_FEATURE_ID, 0)));
             // Set again here because the nothing-found path sets it only when its animation ends.
             this.resultOpened = true;
         }

@@ -40,7 +40,7 @@ import smart.booster.antivirus.monitor.PackageUtil;
 import smart.booster.antivirus.monitor.ScreenUtil;
 import smart.booster.antivirus.thread.TaskScheduler;
 import smart.booster.antivirus.scan.ScanSession;
-import smart.booster.antivirus.thread.scan.Scanner;
+import smart.booster.antivirus.scan.ScanAction;
 import smart.booster.antivirus.view.FeatureFillView;
 import smart.booster.antivirus.view.MyGridView;
 import smart.booster.antivirus.view.ViewCache;
@@ -237,7 +237,7 @@ public class ShortcutSecurityActivity extends BaseActivity {
 		String parentType = getIntent().getStringExtra("parent_type");
 		intent.putExtra("scan_result", results);
 		intent.putExtra("parent_type", parentType);
-		intent.putExtra(FeatureFillView.EXTRA_FEATURE_TYPE, 64);
+		intent.putExtra(FeatureFillView.EXTRA_FEATURE_ID, 64);
 
 		intent.putExtra("back_to_main", shouldBackToMain());
 
@@ -387,7 +387,7 @@ public class ShortcutSecurityActivity extends BaseActivity {
 		// A running session is cancelled before it is replaced.
 		if (this.scanManager != null)
 			this.scanManager.cancel();
-		this.scanManager = new ScanSession(new Scanner.ScanListener() {
+		this.scanManager = new ScanSession(new ScanAction.ScanListener() {
 			@Override
 			public void onError(final CheckResult cResult) {
 				// Results are keyed by check type, so a later callback for the same type replaces

@@ -232,7 +232,22 @@ public class AdDisplayController {
         refreshPending = true;
     }
 
+    /**
+     * Loads again once the last request is a full interval old. Only a banner or Facebook view
+     * sets adReady; the advanced AdMob view loads itself and type 0 shows nothing.
+     */
     public void refreshAD() {
+        if (!adReady) {
+            return;
+        }
+        long now = System.currentTimeMillis();
+        if (admobActive) {
+            if (now - lastLoadTime >= refreshInterval) {
+                requestAd();
+            }
+        } else if (now - lastRequestTime >= refreshInterval) {
+            loadFacebookAd();
+        }
     }
 
     /**

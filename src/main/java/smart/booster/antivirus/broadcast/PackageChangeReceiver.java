@@ -26,7 +26,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
             // of the change.
             InstalledAppsProvider.getInstance().removePackageInfo(pname);
             ValueHolder holder = new ValueHolder();
-            holder.packageName = pname;
+            holder.value = pname;
             EventBus.getDefault().post(holder);
         }
         if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
@@ -34,9 +34,9 @@ public class PackageChangeReceiver extends BroadcastReceiver {
             // Subscribers tell the two cases apart by class: a ValueHolder means a removal and a
             // TextHolder means an addition.
             TextHolder holder = new TextHolder();
-            holder.packageName = pname;
+            holder.text = pname;
             InstalledAppsProvider.getInstance().addPackageInfo(context,
-                    holder.packageName);
+                    holder.text);
             EventBus.getDefault().post(
                     holder);
 

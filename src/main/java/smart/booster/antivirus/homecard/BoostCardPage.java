@@ -29,7 +29,7 @@ import smart.booster.antivirus.R;
 import smart.booster.antivirus.activity.BatteryInstantActivity;
 import smart.booster.antivirus.activity.BatteryRankActivity;
 import smart.booster.antivirus.activity.BatterySaveActivity;
-import smart.booster.antivirus.activity.BoostResultActivity;
+import smart.booster.antivirus.activity.ShortcutActivity;
 import smart.booster.antivirus.activity.CoolerActivity;
 import smart.booster.antivirus.activity.NetworkStatusActivity;
 import smart.booster.antivirus.ads.AdDisplayController;
@@ -512,8 +512,8 @@ public class BoostCardPage extends BasePage implements View.OnClickListener, Mai
                         uploadSpeed = 0;
 
                         for (AppEntry appEntry : showList) {
-                            downloadSpeed += appEntry.downloadSpeed;
-                            uploadSpeed += appEntry.uploadSpeed;
+                            downloadSpeed += appEntry.size;
+                            uploadSpeed += appEntry.time;
                         }
 
                         downSpeedText.setText(" " + SpeedFormatter.speedToStringForColor(downloadSpeed, R.color.color_7A00C858));
@@ -732,7 +732,7 @@ public class BoostCardPage extends BasePage implements View.OnClickListener, Mai
         // More than 30 minutes since the last boost. A missing time reads as 0 and also takes this
         // branch.
         if (timeElapsed > 1800000L) {
-            final Intent intent = IntentUtil.createActivityStartIntent(activityRef.get(), BoostResultActivity.class);
+            final Intent intent = IntentUtil.createActivityStartIntent(activityRef.get(), ShortcutActivity.class);
             intent.putExtra("parent_type", "加速页面-主页");
             synchronized (canCleanList) {
                 intent.putExtra("intent_data", canCleanList);
@@ -747,10 +747,10 @@ public class BoostCardPage extends BasePage implements View.OnClickListener, Mai
             // Records are cleared only when a boost has happened before (time not 0) and more than
             // 3600000 ms (one hour) have passed since it.
             if (lastBoostTime != 0 && timeElapsed > 3600000L) {
-                PrefsHelper.boostRecords.clear();
+                PrefsHelper.runningTasks.clear();
             }
         } else {
-            final Intent intent = IntentUtil.createActivityStartIntent(activityRef.get(), BoostResultActivity.class);
+            final Intent intent = IntentUtil.createActivityStartIntent(activityRef.get(), ShortcutActivity.class);
             intent.putExtra("parent_type", "加速页面-主页");
             synchronized (canCleanList) {
                 intent.putExtra("intent_data", (ArrayList) canCleanList.clone());
@@ -769,9 +769,7 @@ public class BoostCardPage extends BasePage implements View.OnClickListener, Mai
         if (timeElapsed > 1800000L) {
             final Intent intent = IntentUtil.createActivityStartIntent(activityRef.get(), CoolerActivity.class);
             intent.putExtra("parent_type", "降温页面-主页");
-            // AtomicInteger extends Number, which is Serializable, so this uses the Serializable
-            // overload of putExtra.
-            intent.putExtra("org_temperature", temperature);
+            intent.putExtra("org_temperature", temperature.get());
             TaskScheduler.scheduleTaskOnUiThread(200, new Runnable() {
                 @Override
                 public void run() {
@@ -781,12 +779,12 @@ public class BoostCardPage extends BasePage implements View.OnClickListener, Mai
             // Same rule as for boost records: clear only if a cooling happened before and more
             // than one hour has passed.
             if (lastCoolerTime != 0 && timeElapsed > 3600000L) {
-                PrefsHelper.coolerRecords.clear();
+                PrefsHelper.recentTasks.clear();
             }
         } else {
             final Intent intent = IntentUtil.createActivityStartIntent(activityRef.get(), CoolerActivity.class);
             intent.putExtra("parent_type", "降温页面-主页");
-            intent.putExtra("org_temperature", temperature);
+            intent.putExtra("org_temperature", temperature.get());
             TaskScheduler.scheduleTaskOnUiThread(200, new Runnable() {
                 @Override
                 public void run() {
@@ -923,14 +921,14 @@ public class BoostCardPage extends BasePage implements View.OnClickListener, Mai
             // back to the generic text.
             if (System.currentTimeMillis() - PrefsHelper.getLong("last_drain_fast_time", 0) >= 1800000L) {
                 PrefsHelper.setString("draining_fast_package_name", "");
-                PrefsHelper.setLong("last_drain_fast_time", 0);
+                PrefsHelper.setLong("last_drain_fast_time", 0L);
             }
             String fastPackageName = PrefsHelper.getString("draining_fast_package_name", "");
             // An empty stored package name shows the generic title. Otherwise the tips string is
             // formatted with a count of 1 and parsed by Html.fromHtml.
             scrollView.findViewById(TextView.class, R.id.tv_instant_battery_title).setText(StringUtils.isEmpty(fastPackageName) ? ResourceUtil.getString(R.string.page_battery_instant) : Html.fromHtml(String.format(ResourceUtil.getString(R.string.battery_harmful_app_tips), FormatUtils.formatLocaleInteger(1))));
-            double power = instantHolder.client.power;
-            double mah = instantHolder.client.drain;
+            double power = instantHolder.client.totalPower;
+            double mah = instantHolder.client.totalDrain;
             scrollView.findViewById(TextView.class, R.id.tv_realtime_power).setText(BatteryFormatter.powerFormat(power));
             scrollView.findViewById(TextView.class, R.id.tv_realtime_drain).setText(BatteryFormatter.drainFormat(mah));
         }
@@ -940,7 +938,7 @@ public class BoostCardPage extends BasePage implements View.OnClickListener, Mai
      */
     private void updateBatteryRankCard() {
         ArrayList<AppUsage> usageList = new ArrayList<AppUsage>();
-        usageList.addAll(StatsManager.getInstance(ApplicationEx.getInstance().getApplicationContext()).getStatsData().usageList);
+        usageList.addAll(StatsManager.getInstance(ApplicationEx.getInstance().getApplicationContext()).getStatsData().appUsages);
         // Fills up to three rows from the copied list and hides rows that have no entry. An empty
         // list shows the no-data tip instead.
         if (usageList.size() > 0) {

@@ -22,7 +22,7 @@ import java.util.Random;
 
 import smart.booster.antivirus.R;
 import smart.booster.antivirus.activity.BatterySaveActivity;
-import smart.booster.antivirus.activity.BoostResultActivity;
+import smart.booster.antivirus.activity.ShortcutActivity;
 import smart.booster.antivirus.activity.ChildLockerActivity;
 import smart.booster.antivirus.activity.JunkCleanActivity;
 import smart.booster.antivirus.activity.SecurityScanActivity;
@@ -214,7 +214,7 @@ public class SecurityScanCard extends BasePage implements View.OnClickListener, 
 				return true;
 			}
 			case R.id.layout_main_boost: {
-				Intent intent = new Intent(activityRef.get(), BoostResultActivity.class);
+				Intent intent = new Intent(activityRef.get(), ShortcutActivity.class);
 				activityRef.get().startActivity(intent);
 				return true;
 			}

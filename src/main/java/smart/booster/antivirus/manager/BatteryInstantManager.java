@@ -1,12 +1,11 @@
 package smart.booster.antivirus.manager;
 
-import com.battery.model.DrainInfo;
-import com.battery.model.RealTimeStatsData;
-import com.battery.model.StatsEntry;
-import com.battery.stats.BatteryUsageListener;
-import com.battery.stats.RealTimeStatsListener;
-import com.battery.stats.StatsLock;
-import com.battery.stats.StatsManager;
+import com.batterystats.model.DrainInfo;
+import com.batterystats.model.PowerStatsData;
+import com.batterystats.model.AppPowerInfo;
+import com.batterystats.core.BatteryUsageListener;
+import com.batterystats.core.RealTimeStatsListener;
+import com.batterystats.core.StatsManager;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -25,9 +24,9 @@ public class BatteryInstantManager {
     private ConcurrentHashMap<Integer, Integer> ownerHashes = new ConcurrentHashMap<>();
     private RealTimeStatsListener realTimeStatsListener = new RealTimeStatsListener() {
         @Override
-        public void onRealTimeStatsDataUpdated(RealTimeStatsData data) {
-            for (StatsEntry one : data.entries) {
-                Logger.d("instant", one.name + ", " + one.value + ", " + one.value);
+        public void onRealTimeStatsDataUpdated(PowerStatsData data) {
+            for (AppPowerInfo one : data.appList) {
+                Logger.d("instant", one.packageName + ", " + one.power + ", " + one.drain);
             }
             EventBus.getDefault().post(new ClientHolder(data));
         }
@@ -44,9 +43,9 @@ public class BatteryInstantManager {
     }
 
     public static BatteryInstantManager getInstance() {
-        // Locks on the StatsLock class, which is shared with any other code that synchronizes on
+        // Locks on the StatsManager class, which is shared with any other code that synchronizes on
         // it.
-        synchronized (StatsLock.class) {
+        synchronized (StatsManager.class) {
             if (instance == null) {
                 instance = new BatteryInstantManager();
             }

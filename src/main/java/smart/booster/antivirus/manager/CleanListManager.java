@@ -30,7 +30,7 @@ public class CleanListManager implements ApplicationEx.AppCloseListener {
 
 
     /**
-     * Fetches a fresh cleanable list on every call. It drops entries recorded in killedProcesses
+     * Fetches a fresh cleanable list on every call. It drops entries recorded in cachedTasks
      * under the same name and pid, i.e. processes already killed that have not restarted.
      */
     public List<TaskRecord> getCleanList() {
@@ -39,8 +39,8 @@ public class CleanListManager implements ApplicationEx.AppCloseListener {
         // unchanged.
         for (int i = cleanList.size() - 1; i >= 0; i--) {
             TaskRecord record = cleanList.get(i);
-            if (PrefsHelper.killedProcesses.containsKey(record.name)) {
-                if (PrefsHelper.killedProcesses.get(record.name).pid == record.pid) {
+            if (PrefsHelper.cachedTasks.containsKey(record.name)) {
+                if (PrefsHelper.cachedTasks.get(record.name).pid == record.pid) {
                     cleanList.remove(record);
                 }
             }

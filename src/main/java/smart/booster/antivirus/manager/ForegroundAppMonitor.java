@@ -15,7 +15,7 @@ import java.util.TreeMap;
 
 import de.greenrobot.event.EventBus;
 import smart.booster.antivirus.app.ApplicationEx;
-import smart.booster.antivirus.lock.AppLockUtil;
+import smart.booster.antivirus.locker.AppLockUtil;
 import smart.booster.antivirus.util.Logger;
 import smart.booster.antivirus.model.dao.LockerAppDao;
 import smart.booster.antivirus.model.holder.MonitorPauseEvent;

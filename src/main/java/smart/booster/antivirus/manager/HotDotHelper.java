@@ -84,7 +84,7 @@ public class HotDotHelper {
         // leaves the dot in place.
         if(lastFeature == featrue) { // Disapper
             PrefsHelper.setInt("last_hot_dot_feature", 0);
-            thirdparty.a.c_2.applyCount(ApplicationEx.getInstance(), 0);
+            me.leolin.shortcutbadger.ShortcutBadger.applyCount(ApplicationEx.getInstance(), 0);
 
             Logger.d("hotDot", "resetHotDotInfo: " + featrue);
         }
@@ -94,7 +94,7 @@ public class HotDotHelper {
 
         // Time and feature are stored only on success. After a failure, shouldShowHotDot can
         // return true again the same day.
-        boolean success = thirdparty.a.c_2.applyCount(ApplicationEx.getInstance(), 1);
+        boolean success = me.leolin.shortcutbadger.ShortcutBadger.applyCount(ApplicationEx.getInstance(), 1);
         if(success) {
             PrefsHelper.setLong("last_show_hot_dot_time", System.currentTimeMillis());
             PrefsHelper.setInt("last_hot_dot_feature", featrue);

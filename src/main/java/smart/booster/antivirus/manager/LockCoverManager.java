@@ -635,13 +635,13 @@ public class LockCoverManager implements View.OnKeyListener {
                     ResourceUtil.getString(R.string.send_password_suc_tips),
                     maskEmail));
             if (ConnectionState.ConnectResult.SUCCCESS == connResult.result) {
-                emailDialog.showStust(EmailSendDialog.STATUS_SUCCESS);
+                emailDialog.showStust(EmailSendDialog.STATE_SUCCESS);
             } else if (ConnectionState.ConnectResult.HANGON == connResult.result) {
-                emailDialog.showStust(EmailSendDialog.STATUS_FAILED);
+                emailDialog.showStust(EmailSendDialog.STATE_FAIL);
             } else if (ConnectionState.ConnectResult.UNCONNECTED == connResult.result) {
-                emailDialog.showStust(EmailSendDialog.STATUS_FAILED);
+                emailDialog.showStust(EmailSendDialog.STATE_FAIL);
             } else {
-                emailDialog.showStust(EmailSendDialog.STATUS_FAILED);
+                emailDialog.showStust(EmailSendDialog.STATE_FAIL);
             }
             TaskScheduler.scheduleTaskOnUiThread(3000, new Runnable() {
                 @Override

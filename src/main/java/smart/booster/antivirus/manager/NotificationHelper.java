@@ -14,7 +14,7 @@ import java.util.List;
 import smart.booster.antivirus.R;
 import smart.booster.antivirus.activity.BatteryInstantActivity;
 import smart.booster.antivirus.activity.BatterySaveActivity;
-import smart.booster.antivirus.activity.BoostResultActivity;
+import smart.booster.antivirus.activity.ShortcutActivity;
 import smart.booster.antivirus.activity.CoolerActivity;
 import smart.booster.antivirus.activity.CpuUsageListActivity;
 import smart.booster.antivirus.activity.JunkCleanActivity;
@@ -81,7 +81,7 @@ public class NotificationHelper {
         TaskScheduler.run(new Runnable() {
             @Override
             public void run() {
-                Intent i = IntentUtil.createActivityStartIntent(context, BoostResultActivity.class);
+                Intent i = IntentUtil.createActivityStartIntent(context, ShortcutActivity.class);
                 i.putExtra("parent_type", "加速页面-通知栏");
                 i.putExtra("back_to_main", true);
                 // The request code comes from the current time, cast to int, so it keeps only the

@@ -120,7 +120,7 @@ public class NotificationScheduler implements ApplicationEx.AppCloseListener {
 
     //网络流量开销过大通知
     public void onEventAsync(EntryHolder holder) {
-        NotificationHelper.getInstance().sendNetWorkOccupantNotification(holder.entry.value);
+        NotificationHelper.getInstance().sendNetWorkOccupantNotification(holder.entry.name);
     }
 
 

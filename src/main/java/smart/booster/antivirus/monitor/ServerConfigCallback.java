@@ -26,15 +26,16 @@ final class ServerConfigCallback implements okhttp3.Callback {
     @Override
     public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
         final int responseStatusCode = response.code();
+        final String body = response.body().string();
 
         if (200 == responseStatusCode) {
-            ServerConfigUtil.notifyUpdate(callback, response.body().string());
+            ServerConfigUtil.notifyUpdate(callback, body);
         } else {
             ServerConfigUtil.notifyNoUpdate(callback);
         }
 
         ServerConfigUtil.loading.set(false);
-        Logger.d("ServerConfigUtil", "load server config suc-" + response.code() + "\n" + response.body().string());
+        Logger.d("ServerConfigUtil", "load server config suc-" + response.code() + "\n" + body);
 
     }
 }

@@ -88,7 +88,8 @@ public class WifiHelper {
         DhcpInfo info = wifiManager.getDhcpInfo();
 
         if (info != null) {
-            int dns1 = info.dns1;
+            // dns1 holds the first octet in its lowest byte; the ranges below are built with it highest.
+            int dns1 = Integer.reverseBytes(info.dns1);
             String[][] pairs = {{"85.255.112.0", "85.255.127.255"}, {"67.210.0.0", "67.210.15.255"},
                     {"93.188.160.0", "93.188.167.255"}, {"77.67.83.0", "77.67.83.255"},
                     {"213.109.64.0", "213.109.79.255"}, {"64.28.176.0", "64.28.191.255"}};

@@ -239,9 +239,9 @@ public class ForegroundToolBarService extends Service {
             }
         }
 
-        // Memory counts as normal when usage is below alertPercent, or a boost ran within 30 min,
+        // Memory counts as normal when usage is below boostThreshold, or a boost ran within 30 min,
         // or a toolbar boost was recorded today.
-        boolean lastBoostLowPressure = percent < BoostCardPage.alertPercent || (System.currentTimeMillis() - PrefsHelper.getLong("last_boost_time", 0) < shortRefreshInterval);
+        boolean lastBoostLowPressure = percent < BoostCardPage.boostThreshold || (System.currentTimeMillis() - PrefsHelper.getLong("last_boost_time", 0) < shortRefreshInterval);
         boolean isBoosted = !DateUtil.isToday(PrefsHelper.getLong("toolbar_boost_action_time", 0));
         boolean memoryNormal = lastBoostLowPressure || !isBoosted;
 

@@ -5,12 +5,12 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.view.WindowManager;
 
-import com.power.stats.StatsManager;
+import com.batterystats.core.StatsManager;
 
 import de.greenrobot.event.EventBus;
 
 import smart.booster.antivirus.app.ApplicationEx;
-import smart.booster.antivirus.applock.AppLockUtil;
+import smart.booster.antivirus.locker.AppLockUtil;
 import smart.booster.antivirus.thread.TaskScheduler;
 import smart.booster.antivirus.util.Logger;
 import smart.booster.antivirus.util.StackTraceUtil;

@@ -99,6 +99,8 @@ public class TaskScheduler2 {
             return false;
         }
 
+        mainHandler.removeCallbacks(task);
+
         synchronized (futuresLock) {
             if(futures.containsKey(task.hashCode())) {
                 Object future = futures.get(task.hashCode());

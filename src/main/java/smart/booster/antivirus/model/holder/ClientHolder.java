@@ -1,14 +1,14 @@
 package smart.booster.antivirus.model.holder;
 
-import com.clientlib.net.Client;
+import com.batterystats.model.PowerStatsData;
 
 /**
- * Wraps a Client; the public field can be replaced at any time.
+ * Wraps a real-time PowerStatsData reading; the public field can be replaced at any time.
  */
 public class ClientHolder {
-    public Client client;
+    public PowerStatsData client;
 
-    public ClientHolder(Client client) {
+    public ClientHolder(PowerStatsData client) {
         this.client = client;
     }
 }

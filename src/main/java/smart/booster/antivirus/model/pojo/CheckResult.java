@@ -2,7 +2,7 @@ package smart.booster.antivirus.model.pojo;
 
 import java.io.Serializable;
 
-import smart.booster.antivirus.scan.ActionType;
+import smart.booster.antivirus.scan.ScanAction.ActionType;
 
 /**
  * A result starts as passing; hasProblem is simply the inverse of ok.

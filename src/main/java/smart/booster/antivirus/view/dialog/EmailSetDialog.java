@@ -15,7 +15,7 @@ import smart.booster.antivirus.model.holder.ViewHolder;
 import smart.booster.antivirus.monitor.ResourceUtil;
 import smart.booster.antivirus.monitor.StringUtils;
 import smart.booster.antivirus.monitor.ToastUtil;
-import thirdparty.locker.prefs.LockerPreferences;
+import thirdparty.locker.util.LockerPreferences;
 
 /**
  * Asks for an email twice and stores it in locker preferences when the first entry is a valid

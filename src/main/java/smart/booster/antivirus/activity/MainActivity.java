@@ -1,0 +1,122 @@
+package smart.booster.antivirus.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import smart.booster.antivirus.R;
+import smart.booster.antivirus.homecard.BoostCardPage;
+import smart.booster.antivirus.homecard.JunkCleanCard;
+import smart.booster.antivirus.homecard.SecurityScanCard;
+import smart.booster.antivirus.manager.HotDotHelper;
+import smart.booster.antivirus.manager.PrefsHelper;
+import smart.booster.antivirus.monitor.ResourceUtil;
+import smart.booster.antivirus.monitor.ShortcutUtils;
+import smart.booster.antivirus.ui.page.BasePage;
+import smart.booster.antivirus.ui.page.PageAdapter;
+
+/**
+ * Home screen: the junk (0), boost (1) and security (2) pages in a ViewPager. The start page comes
+ * from the "jump_target" extra, else from HotDotHelper.
+ */
+public class MainActivity extends BaseActivity {
+    public static volatile boolean isInForeground = false;
+    private BasePage[] pages;
+    private ViewPager viewPager;
+    private int current = -1;
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_main);
+        pages = new BasePage[]{
+                new JunkCleanCard(this, R.layout.layout_junk_clean_page, false),
+                new BoostCardPage(this, R.layout.layout_boost_page, false),
+                new SecurityScanCard(this, R.layout.layout_security_page, false)};
+        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager.setOffscreenPageLimit(2);
+        viewPager.setAdapter(new PageAdapter(pages.length, new PageAdapter.PageProvider() {
+            @Override
+            public View getViewPage(int position) {
+                return pages[position].getView();
+            }
+        }));
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                selectPage(position);
+            }
+        });
+        findViewById(R.id.iv_setting).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, SettingActivity.class));
+            }
+        });
+        if (!PrefsHelper.getBoolean("shortcut_create", false)) {
+            ShortcutUtils.createShortcut(ResourceUtil.getString(R.string.boost_page), ShortcutActivity.class.getName(), R.drawable.ico_notify_boost, "");
+            ShortcutUtils.createShortcut(ResourceUtil.getString(R.string.security_page), ShortcutSecurityActivity.class.getName(), R.drawable.ico_notify_security, "");
+        }
+        showStartPage(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        showStartPage(intent);
+    }
+
+    private void showStartPage(Intent intent) {
+        int page = intent.getIntExtra("jump_target", HotDotHelper.getHotDotFeaturePageInfo());
+        viewPager.setCurrentItem(page, false);
+        selectPage(page);
+    }
+
+    private void selectPage(int position) {
+        if (position == current) {
+            return;
+        }
+        if (current >= 0) {
+            pages[current].becomeInVisible();
+        }
+        current = position;
+        pages[current].becomeVisible();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isInForeground = true;
+        for (BasePage page : pages) {
+            page.pageOnResume();
+        }
+        pages[current].becomeVisible();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        isInForeground = false;
+        pages[current].becomeInVisible();
+        for (BasePage page : pages) {
+            page.pageOnPause();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (BasePage page : pages) {
+            page.onDestroy();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!pages[current].onBackPressed()) {
+            super.onBackPressed();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package smart.booster.antivirus.model.holder;
+
+/**
+ * Gives every BasePage an onEvent method, so it can register with the bus; it carries no data.
+ */
+public class EmptyHolderM {
+}

@@ -1,0 +1,7 @@
+package smart.booster.antivirus.model.holder;
+
+/**
+ * Posted by DateManager when the day of the year changes; it carries no data.
+ */
+public class NewDayEvent {
+}

@@ -1,0 +1,376 @@
+// Stand-in for the junk-scan engine (not served): walks app caches, external storage and running apps for real.
+package com.garbage.api;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.garbage.pojo.ItemNode;
+import com.garbage.pojo.JunkListModel;
+import com.garbage.pojo.JunkRunningAppInfo;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Sections: 1 app caches, 2 APK files, 3 folders left by removed apps, 4 junk of no app (temp, log,
+ * thumbnail files, empty folders), 5 one item listing the running apps. The scan mask is not
+ * read: every scan covers all five sections.
+ */
+public class JunkScanManager {
+    private static JunkScanManager instance;
+    final Context context;
+    final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** Packages whose processes are never listed for stopping (set through JunkCleanApi). */
+    volatile List<String> whiteList = new ArrayList<>();
+    private List<File> roots;
+    @SuppressWarnings("unchecked")
+    private final List<ItemNode<JunkListModel>>[] sections = new List[6];
+    private int version;
+    private boolean valid;
+    private Job job;
+
+    private JunkScanManager(Context context) {
+        this.context = context.getApplicationContext();
+        clearJunkCacheInfo();
+    }
+
+    public static synchronized JunkScanManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new JunkScanManager(context);
+        }
+        return instance;
+    }
+
+    public synchronized boolean hasValidCache() {
+        return valid;
+    }
+
+    public synchronized List<ItemNode<JunkListModel>> getSectionJunkData(int section) {
+        return new ArrayList<>(sections[section]);
+    }
+
+    public synchronized long getSectionJunkSize(int section) {
+        long size = 0;
+        for (ItemNode<JunkListModel> item : sections[section]) {
+            size += item.getContent().size;
+        }
+        return size;
+    }
+
+    public synchronized long getTotalJunkSize() {
+        long size = 0;
+        for (int section = 1; section <= 5; section++) {
+            size += getSectionJunkSize(section);
+        }
+        return size;
+    }
+
+    public synchronized int getScanVersion() {
+        return version;
+    }
+
+    /** A scan still running is interrupted; the new one starts from empty sections. */
+    public synchronized void startScan(int mask, JunkScanManagerListener listener) {
+        if (job != null && !job.done) {
+            final Job old = job;
+            final JunkScanManagerListener oldListener = old.listener;
+            old.stopped = true;
+            old.listener = null;
+            if (oldListener != null) {
+                mainHandler.post(() -> oldListener.onScanInterrupted(old.version));
+            }
+        }
+        clearJunkCacheInfo();
+        job = new Job(++version, listener);
+        new Thread(job, "junk-scan").start();
+    }
+
+    /** Starts a scan unless one is running; true when it started. */
+    public synchronized boolean startPreload(int mask, JunkScanManagerListener listener) {
+        if (job != null && !job.done) {
+            return false;
+        }
+        startScan(mask, listener);
+        return true;
+    }
+
+    /** Ends the walk early; what was found is kept and onScanEnd still comes with the same version. */
+    public synchronized void stopAllJob() {
+        if (job != null) {
+            job.stopped = true;
+        }
+    }
+
+    public synchronized void clearJunkCacheInfo() {
+        for (int section = 1; section <= 5; section++) {
+            sections[section] = new ArrayList<>();
+        }
+        sections[5].add(memoryItem(new ArrayList<>()));
+        valid = false;
+    }
+
+    public synchronized void setSectionData(int section, List<ItemNode<JunkListModel>> items) {
+        sections[section] = new ArrayList<>(items);
+        // Section 5 always holds its one memory item.
+        if (section == 5 && items.isEmpty()) {
+            sections[5].add(memoryItem(new ArrayList<>()));
+        }
+        valid = true;
+    }
+
+    /** Nothing more is delivered to the current listener; the walk itself goes on and keeps its data. */
+    synchronized void detachListener() {
+        if (job != null) {
+            job.listener = null;
+        }
+    }
+
+    /** The root of every mounted storage volume, found once. */
+    synchronized List<File> roots() {
+        if (roots == null) {
+            roots = new ArrayList<>();
+            for (File dir : context.getExternalFilesDirs(null)) {
+                // Each dir is <root>/Android/data/<package>/files.
+                if (dir != null && dir.getPath().contains("/Android/")) {
+                    roots.add(new File(dir.getPath().substring(0, dir.getPath().indexOf("/Android/"))));
+                }
+            }
+        }
+        return roots;
+    }
+
+    private static ItemNode<JunkListModel> memoryItem(List<JunkRunningAppInfo> apps) {
+        JunkListModel model = new JunkListModel();
+        model.memoryJunkList = apps;
+        for (JunkRunningAppInfo app : apps) {
+            model.size += app.memorySize;
+        }
+        return new ItemNode<>(model);
+    }
+
+    static long sizeOf(File file) {
+        File[] children = file.listFiles();
+        long size = file.isFile() ? file.length() : 0;
+        if (children != null) {
+            for (File child : children) {
+                size += sizeOf(child);
+            }
+        }
+        return size;
+    }
+
+    private interface Call {
+        void on(JunkScanManagerListener listener);
+    }
+
+    private class Job implements Runnable {
+        final int version;
+        volatile JunkScanManagerListener listener;
+        volatile boolean stopped;
+        boolean done;
+        final boolean[] updatePending = new boolean[6];
+        final PackageManager pm = context.getPackageManager();
+
+        Job(int version, JunkScanManagerListener listener) {
+            this.version = version;
+            this.listener = listener;
+        }
+
+        private void post(Call call) {
+            mainHandler.post(() -> {
+                JunkScanManagerListener l = listener;
+                if (l != null) {
+                    call.on(l);
+                }
+            });
+        }
+
+        /** Adds an item and posts one update per section until the main thread has taken it. */
+        private void add(final int section, JunkListModel model) {
+            synchronized (JunkScanManager.this) {
+                if (job != this || stopped) {
+                    return;
+                }
+                sections[section].add(new ItemNode<>(model));
+                if (updatePending[section]) {
+                    return;
+                }
+                updatePending[section] = true;
+            }
+            mainHandler.post(() -> {
+                synchronized (JunkScanManager.this) {
+                    updatePending[section] = false;
+                }
+                JunkScanManagerListener l = listener;
+                if (l != null) {
+                    l.onJunkDataUpdate(version, section);
+                }
+            });
+        }
+
+        private void endSection(int section) {
+            if (!stopped) {
+                post(l -> l.onScanSectionEnd(version, section));
+            }
+        }
+
+        private JunkListModel model(String appName, String packageName, File file) {
+            JunkListModel model = new JunkListModel();
+            model.appName = appName;
+            model.packageName = packageName;
+            if (file != null) {
+                model.paths.add(file.getPath());
+                model.size = sizeOf(file);
+            }
+            return model;
+        }
+
+        @Override
+        public void run() {
+            post(l -> l.onScanStart(version));
+            String own = context.getPackageName();
+            Set<String> installed = new HashSet<>();
+            // 1: per app, what its cache folders hold (the folders themselves stay).
+            for (ApplicationInfo app : pm.getInstalledApplications(0)) {
+                installed.add(app.packageName);
+                List<File> dirs = new ArrayList<>();
+                for (File root : roots()) {
+                    dirs.add(new File(root, "Android/data/" + app.packageName + "/cache"));
+                }
+                if (app.packageName.equals(own)) {
+                    dirs.add(context.getCacheDir());
+                }
+                JunkListModel model = model(null, app.packageName, null);
+                for (File dir : dirs) {
+                    File[] files = stopped ? null : dir.listFiles();
+                    if (files != null) {
+                        post(l -> l.onSucScanOnePath(version, dir.getPath()));
+                        for (File file : files) {
+                            model.paths.add(file.getPath());
+                            model.size += sizeOf(file);
+                        }
+                    }
+                }
+                if (model.size > 0) {
+                    model.appName = app.loadLabel(pm).toString();
+                    add(1, model);
+                }
+            }
+            endSection(1);
+            // 2 and 4 in one walk of every volume (its Android folder is left to 1 and 3).
+            for (File root : roots()) {
+                walk(root, 0);
+            }
+            endSection(2);
+            // 3: Android/data and Android/obb folders of packages no longer installed.
+            Map<String, JunkListModel> residuals = new LinkedHashMap<>();
+            for (File root : roots()) {
+                for (String area : new String[]{"Android/data", "Android/obb"}) {
+                    File[] dirs = stopped ? null : new File(root, area).listFiles();
+                    for (int i = 0; dirs != null && i < dirs.length; i++) {
+                        if (dirs[i].isDirectory() && !installed.contains(dirs[i].getName())) {
+                            JunkListModel model = residuals.get(dirs[i].getName());
+                            if (model == null) {
+                                residuals.put(dirs[i].getName(), model = model(dirs[i].getName(), dirs[i].getName(), null));
+                            }
+                            model.paths.add(dirs[i].getPath());
+                            model.size += sizeOf(dirs[i]);
+                        }
+                    }
+                }
+            }
+            for (JunkListModel model : residuals.values()) {
+                add(3, model);
+            }
+            endSection(3);
+            endSection(4);
+            // 5: running apps other than this one and the white-listed ones.
+            if (!stopped) {
+                ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+                Map<String, JunkRunningAppInfo> apps = new LinkedHashMap<>();
+                List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+                for (int i = 0; processes != null && i < processes.size(); i++) {
+                    ActivityManager.RunningAppProcessInfo process = processes.get(i);
+                    String pkg = process.pkgList != null && process.pkgList.length > 0 ? process.pkgList[0] : process.processName.split(":")[0];
+                    if (pkg.equals(own) || whiteList.contains(pkg)) {
+                        continue;
+                    }
+                    JunkRunningAppInfo app = apps.get(pkg);
+                    if (app == null) {
+                        app = new JunkRunningAppInfo();
+                        app.packageName = pkg;
+                        apps.put(pkg, app);
+                    }
+                    app.memorySize += am.getProcessMemoryInfo(new int[]{process.pid})[0].getTotalPss() * 1024L;
+                }
+                synchronized (JunkScanManager.this) {
+                    if (job == this && !stopped) {
+                        sections[5] = new ArrayList<>();
+                        sections[5].add(memoryItem(new ArrayList<>(apps.values())));
+                    }
+                }
+                post(l -> l.onJunkDataUpdate(version, 5));
+                endSection(5);
+            }
+            synchronized (JunkScanManager.this) {
+                done = true;
+                valid |= job == this && !stopped;
+            }
+            post(l -> l.onScanEnd(version));
+        }
+
+        /** APK files go to section 2; temp and log files, thumbnail and empty folders to section 4. */
+        private void walk(File dir, int depth) {
+            File[] files = stopped ? null : dir.listFiles();
+            if (files == null) {
+                return;
+            }
+            post(l -> l.onSucScanOnePath(version, dir.getPath()));
+            // Empty folders right under a root (Music, Movies...) are the system's and stay.
+            if (files.length == 0 && depth > 1) {
+                add(4, junk(dir));
+            }
+            for (File file : files) {
+                String name = file.getName().toLowerCase(Locale.US);
+                if (file.isDirectory()) {
+                    if (name.equals(".thumbnails")) {
+                        add(4, junk(file));
+                    } else if (!(depth == 0 && name.equals("android")) && depth < 8) {
+                        walk(file, depth + 1);
+                    }
+                } else if (name.endsWith(".apk")) {
+                    add(2, apk(file));
+                } else if (name.endsWith(".tmp") || name.endsWith(".temp") || name.endsWith(".log")) {
+                    add(4, junk(file));
+                }
+            }
+        }
+
+        private JunkListModel junk(File file) {
+            JunkListModel model = model(file.getName(), "", file);
+            model.mJunkType = 10;
+            return model;
+        }
+
+        private JunkListModel apk(File file) {
+            PackageInfo info = pm.getPackageArchiveInfo(file.getPath(), 0);
+            if (info == null || info.applicationInfo == null) {
+                return model(file.getName(), "", file);
+            }
+            info.applicationInfo.sourceDir = file.getPath();
+            info.applicationInfo.publicSourceDir = file.getPath();
+            return model(info.applicationInfo.loadLabel(pm).toString(), info.packageName, file);
+        }
+    }
+}
