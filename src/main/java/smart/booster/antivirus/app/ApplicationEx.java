@@ -164,10 +164,9 @@ public class ApplicationEx  extends Application {
     }
 
     private void doInitWork2() {
-        // The tasks are only queued here. initLibraries then runs on this thread, so the tasks can
-        // overlap with it.
-        scheduleBackgroundTasks();
+        // initLibraries opens the database first, so the queued tasks can use it.
         initLibraries();
+        scheduleBackgroundTasks();
     }
 
     private void scheduleBackgroundTasks() {

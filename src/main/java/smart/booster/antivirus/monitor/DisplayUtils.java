@@ -9,15 +9,15 @@ import java.util.List;
 public class DisplayUtils {
 
     /**
-     * Screen height below the main screen's title bar and page tabs (48dp each).
+     * Screen height below the main screen's 48dp title bar.
      */
-    private static final int pageHeight = ScreenUtil.getScreenHeight() - ScreenUtil.dp2Px(96);
+    private static final int pageHeight = ScreenUtil.getScreenHeight() - ScreenUtil.dp2Px(48);
 
     /**
      * Transparent space above a home card: the page's header (wave, circle, status) shows through
-     * it, and the card peeks from the bottom.
+     * it (240dp high in the page layouts), and the card follows below.
      */
-    public static int stubHeight = pageHeight * 3 / 5;
+    public static int stubHeight = ScreenUtil.dp2Px(240);
     public static int cardStubHeight = stubHeight;
 
     /**
