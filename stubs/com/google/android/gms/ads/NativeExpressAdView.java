@@ -2,35 +2,11 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.util.AttributeSet;
-import android.widget.FrameLayout;
 
-/** An empty frame: no ad is ever loaded into it. */
-public class NativeExpressAdView extends FrameLayout {
-    private AdListener adListener;
+/** An empty frame, like AdView: no ad is ever loaded into it. */
+public class NativeExpressAdView extends AdView {
 
     public NativeExpressAdView(Context context) {
         super(context);
-    }
-
-    public NativeExpressAdView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public void setAdSize(AdSize adSize) {
-    }
-
-    public void setAdUnitId(String adUnitId) {
-    }
-
-    public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
-    }
-
-    /** Reports "no fill" (error code 3) to the listener set at this time, if any. */
-    public void loadAd(AdRequest adRequest) {
-        if (adListener != null) {
-            adListener.onAdFailedToLoad(3);
-        }
     }
 }

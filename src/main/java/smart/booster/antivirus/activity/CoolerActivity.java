@@ -3,7 +3,6 @@ package smart.booster.antivirus.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import smart.booster.antivirus.manager.CleanMonitor;
@@ -23,8 +22,7 @@ public class CoolerActivity extends BaseActivity implements CleanMonitor.CleanLi
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        Serializable temp = getIntent().getSerializableExtra("org_temperature");
-        orgTemperature = temp instanceof Number ? ((Number) temp).intValue() : BatteryUtils.getDeviceTemperature(this);
+        orgTemperature = getIntent().getIntExtra("org_temperature", BatteryUtils.getDeviceTemperature(this));
         if (System.currentTimeMillis() - PrefsHelper.getLong("last_cooler_time", 0) < 1800000L) {
             onCleanFinish();
             return;
