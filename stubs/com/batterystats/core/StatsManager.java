@@ -28,24 +28,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Apps share the battery by their time in the foreground (usage stats): since the last unplug for
  * getStatsData, over the last hour for the real-time readings, whose totals come from the battery's
  * current and voltage. Without usage access the app lists stay empty.
+ * An app that draws over DRAIN_FAST_MW on battery drains fast; it is reported once, when it starts
+ * to, and none is reported within an hour after the user opened a report.
  */
 public class StatsManager {
-    private static final long REFRESH_MS = 5 * 60 * 1000L;
     private static final long TICK_MS = 3000L;
     private static final long HOUR_MS = 60 * 60 * 1000L;
-    /** An app over DRAIN_FAST_MW for DRAIN_FAST_TICKS readings in a row drains fast. */
     private static final double DRAIN_FAST_MW = 1000;
-    private static final int DRAIN_FAST_TICKS = 5;
-    /** Quiet time after a drain-fast report, and after the user opened one. */
-    private static final long DRAIN_QUIET_MS = 30 * 60 * 1000L;
-    private static final long CLICK_QUIET_MS = HOUR_MS;
 
     private static StatsManager instance;
     private final Context context;
     private final Handler handler;
     private final List<RealTimeStatsListener> listeners = new CopyOnWriteArrayList<>();
     private volatile BatteryUsageListener usageListener;
-    private volatile StatsData statsData = new StatsData();
     private volatile PowerStatsData realTimeData = new PowerStatsData();
     private volatile boolean statsStarted;
     private volatile boolean realTimeStarted;
@@ -55,8 +50,6 @@ public class StatsManager {
     private long lastTick;
     private double drainMah;
     private String drainingPackage;
-    private int drainingTicks;
-    private long lastDrainReport;
 
     private StatsManager(Context context) {
         this.context = context.getApplicationContext();
@@ -72,7 +65,7 @@ public class StatsManager {
         return instance;
     }
 
-    /** Follows unplugging (start of the stats window) and refreshes the usage figures every 5 minutes. */
+    /** Follows unplugging, the start of getStatsData's window. */
     public synchronized void startStats() {
         if (statsStarted) {
             return;
@@ -90,33 +83,40 @@ public class StatsManager {
                 plugged = nowPlugged;
             }
         }, new IntentFilter(Intent.ACTION_BATTERY_CHANGED), null, handler);
-        handler.post(refresh);
     }
 
-    /** Screen off: no refreshing and no real-time readings. */
+    /** Screen off: no real-time readings. */
     public void enterPowerSaveStatus() {
         powerSave = true;
-        handler.removeCallbacks(refresh);
         handler.removeCallbacks(tick);
     }
 
     public void exitPowerSaveStatus() {
         powerSave = false;
-        if (statsStarted) {
-            handler.removeCallbacks(refresh);
-            handler.post(refresh);
-        }
         if (realTimeStarted) {
             handler.removeCallbacks(tick);
             handler.post(tick);
         }
     }
 
+    /** Shares since the last unplug (or of the last day when no unplug was seen), highest first. */
     public StatsData getStatsData() {
-        if (statsData.updateTime == 0) {
-            statsData = computeStats();
+        StatsData data = new StatsData();
+        long now = System.currentTimeMillis();
+        Map<String, Long> times = foregroundTimes(unplugTime > 0 ? unplugTime : now - 24 * HOUR_MS);
+        long sum = 0;
+        for (long time : times.values()) {
+            sum += time;
         }
-        return statsData;
+        for (Map.Entry<String, Long> entry : times.entrySet()) {
+            AppUsage usage = new AppUsage();
+            usage.packageName = entry.getKey();
+            usage.percent = (double) entry.getValue() / sum;
+            data.appUsages.add(usage);
+        }
+        Collections.sort(data.appUsages, (a, b) -> Double.compare(b.percent, a.percent));
+        data.updateTime = now;
+        return data;
     }
 
     public synchronized void startRealTimeStats() {
@@ -159,20 +159,10 @@ public class StatsManager {
         return copy;
     }
 
-    /** The user opened a drain-fast report: no new one for an hour. */
+    /** The user opened a drain-fast report. */
     public void markClickNotifyTime() {
         clickNotifyTime = System.currentTimeMillis();
     }
-
-    private final Runnable refresh = new Runnable() {
-        @Override
-        public void run() {
-            statsData = computeStats();
-            if (!powerSave) {
-                handler.postDelayed(this, REFRESH_MS);
-            }
-        }
-    };
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -218,40 +208,13 @@ public class StatsManager {
                 break;
             }
         }
-        if (charging || top == null || top.power < DRAIN_FAST_MW) {
-            drainingTicks = 0;
-            return;
-        }
-        drainingTicks = top.packageName.equals(drainingPackage) ? drainingTicks + 1 : 1;
-        drainingPackage = top.packageName;
-        long now = System.currentTimeMillis();
+        String fast = !charging && top != null && top.power >= DRAIN_FAST_MW ? top.packageName : null;
         BatteryUsageListener listener = usageListener;
-        if (listener != null && drainingTicks >= DRAIN_FAST_TICKS
-                && now - lastDrainReport >= DRAIN_QUIET_MS && now - clickNotifyTime >= CLICK_QUIET_MS) {
-            lastDrainReport = now;
-            drainingTicks = 0;
-            listener.onBatteryDrainFast(new DrainInfo(top.packageName));
+        if (fast != null && !fast.equals(drainingPackage) && listener != null
+                && System.currentTimeMillis() - clickNotifyTime >= HOUR_MS) {
+            listener.onBatteryDrainFast(new DrainInfo(fast));
         }
-    }
-
-    /** Shares since the last unplug (or of the last day when no unplug was seen), highest first. */
-    private StatsData computeStats() {
-        StatsData data = new StatsData();
-        long now = System.currentTimeMillis();
-        Map<String, Long> times = foregroundTimes(unplugTime > 0 ? unplugTime : now - 24 * HOUR_MS);
-        long sum = 0;
-        for (long time : times.values()) {
-            sum += time;
-        }
-        for (Map.Entry<String, Long> entry : times.entrySet()) {
-            AppUsage usage = new AppUsage();
-            usage.packageName = entry.getKey();
-            usage.percent = (double) entry.getValue() / sum;
-            data.appUsages.add(usage);
-        }
-        Collections.sort(data.appUsages, (a, b) -> Double.compare(b.percent, a.percent));
-        data.updateTime = now;
-        return data;
+        drainingPackage = fast;
     }
 
     /** Foreground ms per package from the given time until now; apps never in front are left out. */

@@ -66,11 +66,7 @@ public class JunkCleanManager {
         listener = null;
     }
 
-    private interface Call {
-        void on(JunkCleanListener listener);
-    }
-
-    private void post(Call call) {
+    private void post(JunkScanManager.Call<JunkCleanListener> call) {
         JunkScanManager.getInstance(context).mainHandler.post(() -> {
             JunkCleanListener l = listener;
             if (l != null) {

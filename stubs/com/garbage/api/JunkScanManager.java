@@ -159,7 +159,7 @@ public class JunkScanManager {
         return new ItemNode<>(model);
     }
 
-    static long sizeOf(File file) {
+    private static long sizeOf(File file) {
         File[] children = file.listFiles();
         long size = file.isFile() ? file.length() : 0;
         if (children != null) {
@@ -170,8 +170,9 @@ public class JunkScanManager {
         return size;
     }
 
-    private interface Call {
-        void on(JunkScanManagerListener listener);
+    /** One callback to a listener (of the scan here, of the clean in JunkCleanManager). */
+    interface Call<L> {
+        void on(L listener);
     }
 
     private class Job implements Runnable {
@@ -187,7 +188,7 @@ public class JunkScanManager {
             this.listener = listener;
         }
 
-        private void post(Call call) {
+        private void post(Call<JunkScanManagerListener> call) {
             mainHandler.post(() -> {
                 JunkScanManagerListener l = listener;
                 if (l != null) {
@@ -346,7 +347,7 @@ public class JunkScanManager {
                 if (file.isDirectory()) {
                     if (name.equals(".thumbnails")) {
                         add(4, junk(file));
-                    } else if (!(depth == 0 && name.equals("android")) && depth < 8) {
+                    } else if (!(depth == 0 && name.equals("android"))) {
                         walk(file, depth + 1);
                     }
                 } else if (name.endsWith(".apk")) {

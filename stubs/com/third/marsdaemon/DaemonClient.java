@@ -1,13 +1,11 @@
-// Stand-in for the MarsDaemon keep-alive library (not served): keeps the configuration, watches no process.
+// Stand-in for the MarsDaemon keep-alive library (not served): takes the configuration, watches no process.
 package com.third.marsdaemon;
 
 import android.content.Context;
 
 public class DaemonClient {
-    private final DaemonConfigurations configurations;
 
     public DaemonClient(DaemonConfigurations configurations) {
-        this.configurations = configurations;
     }
 
     /** The library would start its native process watcher here; this stand-in starts nothing. */

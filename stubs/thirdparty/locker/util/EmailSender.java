@@ -1,6 +1,6 @@
 // Stand-in for the app-lock library's mail sender (not served). It is to send the mail through a served
 // mail package to an SMTP server that a setting names; a later issue wires that package. For this round it
-// sends nothing and reports UNCONNECTED, from a background thread, the way the real sender reports its result.
+// sends nothing and reports UNCONNECTED from a background thread (the caller shows its dialog after the call).
 package thirdparty.locker.util;
 
 import java.io.File;
@@ -18,7 +18,7 @@ public class EmailSender {
         reportUnconnected();
     }
 
-    // Posted off the caller's thread: the caller shows its dialog after this call returns.
+    // Posted off the caller's thread, so it arrives after the caller's dialog is up.
     private static void reportUnconnected() {
         new Thread(new Runnable() {
             @Override

@@ -11,6 +11,7 @@ public class LockerSettings {
     public int lockMode;
     public String password;
     public String pattern;
+    /** Nothing sets these two: the keypad has no haptics and its usual button order. */
     public boolean tactileFeedbackEnabled;
     public boolean switchButtons;
 
@@ -21,8 +22,6 @@ public class LockerSettings {
         lockMode = preferences.getInt("lock_mode", 0);
         password = preferences.getString("password", "");
         pattern = preferences.getString("pattern", "");
-        tactileFeedbackEnabled = preferences.getBoolean("tactile_feedback", true);
-        switchButtons = preferences.getBoolean("switch_buttons", false);
     }
 
     public void save() {

@@ -21,13 +21,10 @@ public class a_2 implements PkgInfoPopulator {
     // The EICAR anti-virus test string, joined at run time so that this code does not hold it whole.
     private static final byte[] EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$"
             .concat("EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*").getBytes();
-    // Labels of often-faked apps and the package each really has.
+    // Labels of often-faked apps and the package each really has (a sham-app check needs some).
     private static final String[][] BRANDS = {
             {"WhatsApp", "com.whatsapp"},
             {"Facebook", "com.facebook.katana"},
-            {"Messenger", "com.facebook.orca"},
-            {"Instagram", "com.instagram.android"},
-            {"YouTube", "com.google.android.youtube"},
             {"Google Play Store", "com.android.vending"},
     };
 

@@ -1,4 +1,4 @@
-// Stand-in for the virus engine (not served): the verdicts of one scan, index-aligned with its input.
+// Stand-in for the virus engine (not served): the verdicts of one scan (the local check's are index-aligned with its input).
 package com.c.a.a;
 
 import java.util.List;

@@ -23,10 +23,6 @@ public class HomeWatcherReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intent.getAction())) {
-            return;
-        }
-
         String reason = intent.getStringExtra(SYSTEM_DIALOG_REASON_KEY);
         if (SYSTEM_DIALOG_REASON_HOME_KEY.equals(reason)) {
             EventBus.getDefault().post(new LongPressState().setLongPress(false));

@@ -213,13 +213,6 @@ public class AppLockUtil implements PasswordView.PasswordListener, PatternView.P
 
     @Override
     public void onPatternDetected() {
-        String pattern = patternView.getPatternString();
-        // A new pattern needs at least 4 cells.
-        if (PasswordMode.LOG_IN != mode && pattern.length() < 4) {
-            Toast.makeText(activity, R.string.locker_pattern_too_short, Toast.LENGTH_SHORT).show();
-            patternView.clearPattern();
-        } else {
-            onEntry(pattern);
-        }
+        onEntry(patternView.getPatternString());
     }
 }

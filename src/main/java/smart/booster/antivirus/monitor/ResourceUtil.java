@@ -38,15 +38,9 @@ public class ResourceUtil {
     }
 
     /**
-     * The regular sans face of the app's texts (assets/fonts/DejaVuSans.ttf). FontHelper loads it
-     * while its class initialises, so a missing asset falls back to the default face instead of
-     * failing.
+     * The regular sans face of the app's texts (assets/fonts/DejaVuSans.ttf).
      */
     public static Typeface getFontProductScansRegular() {
-        try {
-            return Typeface.createFromAsset(ApplicationEx.getInstance().getAssets(), "fonts/DejaVuSans.ttf");
-        } catch (RuntimeException e) {
-            return Typeface.DEFAULT;
-        }
+        return Typeface.createFromAsset(ApplicationEx.getInstance().getAssets(), "fonts/DejaVuSans.ttf");
     }
 }

@@ -4,27 +4,14 @@ package com.google.android.gms.ads.formats;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.FrameLayout;
 
-/** Layout root for an app-install ad; with no ad ever loaded, the asset views are not tracked. */
-public class NativeAppInstallAdView extends FrameLayout {
+/** Layout root for an app-install ad. */
+public class NativeAppInstallAdView extends NativeAdViewBase {
 
     public NativeAppInstallAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setHeadlineView(View view) {
-    }
-
-    public void setBodyView(View view) {
-    }
-
-    public void setCallToActionView(View view) {
-    }
-
     public void setIconView(View view) {
-    }
-
-    public void setNativeAd(NativeAd ad) {
     }
 }
