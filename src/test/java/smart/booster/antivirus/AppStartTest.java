@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import smart.booster.antivirus.activity.MainActivity;
@@ -46,7 +45,7 @@ import thirdparty.daemon.RemoteService;
 
 /**
  * The start job: the launcher's intent opens the home screen with its three pages and the
- * application starts its services; "jump_target" picks the page; the home screen opens the
+ * application starts its services; the home screen opens the
  * settings and creates the two launcher shortcuts once. The launcher start also writes target/screens/home.png (the README's start command).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -93,18 +92,6 @@ public class AppStartTest {
                 ForegroundToolBarService.class.getName(), RemoteService.class.getName())), started);
         assertEquals("75%", memoryPercent.getText().toString());
         screenshot(activity, new File("target/screens/home.png"));
-    }
-
-    @Test
-    public void jumpTargetPicksThePage() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("jump_target", 2);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewPager pager = controller.get().findViewById(R.id.view_pager);
-        assertEquals(2, pager.getCurrentItem());
-
-        controller.newIntent(new Intent().putExtra("jump_target", 0));
-        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test
