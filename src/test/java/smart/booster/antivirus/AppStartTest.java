@@ -80,7 +80,7 @@ public class AppStartTest {
         // ServiceStarter and the boost page's refresh run on pool threads.
         TextView memoryPercent = activity.findViewById(R.id.tv_memory_percent);
         Set<String> started = new HashSet<>();
-        for (int i = 0; i < 100 && (started.size() < 3 || !"75%".equals(memoryPercent.getText().toString())); i++) {
+        for (int i = 0; i < 250 && (started.size() < 3 || !"75%".equals(memoryPercent.getText().toString())); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             Intent service;

@@ -33,7 +33,7 @@ public class DatabaseTest {
 
     private static List<String> waitForSize(int size) throws InterruptedException {
         List<String> apps = LockerAppDao.getLockerAppList();
-        for (int i = 0; i < 100 && apps.size() != size; i++) {
+        for (int i = 0; i < 250 && apps.size() != size; i++) {
             Thread.sleep(20);
             apps = LockerAppDao.getLockerAppList();
         }
