@@ -1,20 +1,24 @@
 // Stand-in for the junk-scan engine (not served): walks app caches, external storage and running apps for real.
 package com.garbage.api;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.garbage.pojo.ItemNode;
 import com.garbage.pojo.JunkListModel;
 import com.garbage.pojo.JunkRunningAppInfo;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,6 +32,7 @@ import java.util.Set;
  * read: every scan covers all five sections.
  */
 public class JunkScanManager {
+    private static final long CACHE_MILLIS = 10 * 60 * 1000;
     private static JunkScanManager instance;
     final Context context;
     final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -37,7 +42,8 @@ public class JunkScanManager {
     @SuppressWarnings("unchecked")
     private final List<ItemNode<JunkListModel>>[] sections = new List[6];
     private int version;
-    private boolean valid;
+    /** Found data stands in for a new scan until this time; then the screen scans again. */
+    private long validUntil;
     private Job job;
 
     private JunkScanManager(Context context) {
@@ -53,7 +59,7 @@ public class JunkScanManager {
     }
 
     public synchronized boolean hasValidCache() {
-        return valid;
+        return SystemClock.elapsedRealtime() < validUntil;
     }
 
     public synchronized List<ItemNode<JunkListModel>> getSectionJunkData(int section) {
@@ -117,7 +123,7 @@ public class JunkScanManager {
             sections[section] = new ArrayList<>();
         }
         sections[5].add(memoryItem(new ArrayList<>()));
-        valid = false;
+        validUntil = 0;
     }
 
     public synchronized void setSectionData(int section, List<ItemNode<JunkListModel>> items) {
@@ -126,7 +132,7 @@ public class JunkScanManager {
         if (section == 5 && items.isEmpty()) {
             sections[5].add(memoryItem(new ArrayList<>()));
         }
-        valid = true;
+        validUntil = SystemClock.elapsedRealtime() + CACHE_MILLIS;
     }
 
     /** Nothing more is delivered to the current listener; the walk itself goes on and keeps its data. */
@@ -140,14 +146,37 @@ public class JunkScanManager {
     synchronized List<File> roots() {
         if (roots == null) {
             roots = new ArrayList<>();
-            for (File dir : context.getExternalFilesDirs(null)) {
-                // Each dir is <root>/Android/data/<package>/files.
-                if (dir != null && dir.getPath().contains("/Android/")) {
-                    roots.add(new File(dir.getPath().substring(0, dir.getPath().indexOf("/Android/"))));
+            roots.add(Environment.getExternalStorageDirectory());
+            File[] dirs = context.getExternalFilesDirs(null);
+            for (int i = 1; i < dirs.length; i++) {
+                // The first is on the primary volume; each other is <card root>/Android/data/<package>/files.
+                if (dirs[i] != null && dirs[i].getPath().contains("/Android/")) {
+                    roots.add(new File(dirs[i].getPath().substring(0, dirs[i].getPath().indexOf("/Android/"))));
                 }
             }
         }
         return roots;
+    }
+
+    /** {RSS in KB, name} of each app process (user u0_...) that the device's "ps" lists. */
+    private static List<String[]> processes() {
+        List<String[]> rows = new ArrayList<>();
+        try {
+            Process ps = Runtime.getRuntime().exec("ps");
+            BufferedReader reader = new BufferedReader(new InputStreamReader(ps.getInputStream()));
+            List<String> header = Arrays.asList(reader.readLine().trim().toUpperCase(Locale.US).split("\\s+"));
+            int rss = header.indexOf("RSS");
+            for (String line; (line = reader.readLine()) != null; ) {
+                String[] columns = line.trim().split("\\s+");
+                if (columns[0].startsWith("u0") && columns.length > rss) {
+                    rows.add(new String[]{columns[rss], columns[columns.length - 1]});
+                }
+            }
+            ps.waitFor();
+        } catch (Exception e) {
+            // No process table: no running apps.
+        }
+        return rows;
     }
 
     private static ItemNode<JunkListModel> memoryItem(List<JunkRunningAppInfo> apps) {
@@ -296,14 +325,11 @@ public class JunkScanManager {
             }
             endSection(3);
             endSection(4);
-            // 5: running apps other than this one and the white-listed ones.
+            // 5: running apps (the device's process table) other than this one and the white-listed ones.
             if (!stopped) {
-                ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 Map<String, JunkRunningAppInfo> apps = new LinkedHashMap<>();
-                List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
-                for (int i = 0; processes != null && i < processes.size(); i++) {
-                    ActivityManager.RunningAppProcessInfo process = processes.get(i);
-                    String pkg = process.pkgList != null && process.pkgList.length > 0 ? process.pkgList[0] : process.processName.split(":")[0];
+                for (String[] process : processes()) {
+                    String pkg = process[1].split(":")[0];
                     if (pkg.equals(own) || whiteList.contains(pkg)) {
                         continue;
                     }
@@ -313,7 +339,7 @@ public class JunkScanManager {
                         app.packageName = pkg;
                         apps.put(pkg, app);
                     }
-                    app.memorySize += am.getProcessMemoryInfo(new int[]{process.pid})[0].getTotalPss() * 1024L;
+                    app.memorySize += Long.parseLong(process[0]) * 1024L;
                 }
                 synchronized (JunkScanManager.this) {
                     if (job == this && !stopped) {
@@ -326,7 +352,9 @@ public class JunkScanManager {
             }
             synchronized (JunkScanManager.this) {
                 done = true;
-                valid |= job == this && !stopped;
+                if (job == this && !stopped) {
+                    validUntil = SystemClock.elapsedRealtime() + CACHE_MILLIS;
+                }
             }
             post(l -> l.onScanEnd(version));
         }
