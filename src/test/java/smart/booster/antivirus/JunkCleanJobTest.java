@@ -110,6 +110,20 @@ public class JunkCleanJobTest {
         assertEquals(app.getString(R.string.cleaned) + ": " + size(app, selected),
                 ((TextView) resultPage.findViewById(R.id.tv_clean_result_status)).getText().toString());
         screenshot(resultPage, "junk_result.png");
+
+        // Back during a new scan stops it: what is left stays unfound.
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(11));
+        JunkCleanActivity scanning = Robolectric.buildActivity(JunkCleanActivity.class).create().get();
+        scanning.onBackPressed();
+        assertTrue(scanning.isFinishing());
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, JunkScanManager.getInstance(app).getTotalJunkSize());
+
+        // After a full clean within two hours the page goes straight to the result.
+        PrefsHelper.setLong("last_junk_clean", System.currentTimeMillis());
+        JunkCleanActivity again = Robolectric.buildActivity(JunkCleanActivity.class).create().get();
+        assertEquals(JunkCleanResultActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     /**
