@@ -168,7 +168,9 @@ public class JunkScanManager {
             int rss = header.indexOf("RSS");
             for (String line; (line = reader.readLine()) != null; ) {
                 String[] columns = line.trim().split("\\s+");
-                if (columns[0].startsWith("u0") && columns.length > rss) {
+                // Apps run as users u0_...; the name of the table's own "ps" row is no package.
+                if (columns[0].startsWith("u0") && rss >= 0 && columns.length > rss && columns[rss].matches("\\d+")
+                        && columns[columns.length - 1].contains(".")) {
                     rows.add(new String[]{columns[rss], columns[columns.length - 1]});
                 }
             }

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.garbage.api.JunkScanManager;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
 
 import de.greenrobot.event.EventBus;
 import smart.booster.antivirus.activity.JunkCleanActivity;
@@ -43,6 +45,7 @@ public class JunkPreScanJobTest {
     public void startPreScanFeedsHomePageAndOneNotificationADay() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         JunkCleanJobTest.fill(app);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 8 << 20, 3 << 20, 3 << 20); // 32 GB, 12 GB free
         // The background service that the start launched makes the notification scheduler.
         Robolectric.buildService(LionWorkService.class).create();
         for (int i = 0; i < 250 && !EventBus.getDefault().hasSubscriberForEvent(TimestampHolder.class); i++) {
