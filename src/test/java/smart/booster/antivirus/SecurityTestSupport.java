@@ -1,0 +1,105 @@
+package smart.booster.antivirus;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** What the security job tests share: apps on the device, the scan sound, time and screenshots. */
+final class SecurityTestSupport {
+    /** The EICAR anti-virus test string, joined here so that no file holds it whole. */
+    static final byte[] EICAR = ("X5O!P%@AP[4\\PZX54(P^)7CC)7}$" + "EICAR-STANDARD-ANTIVIRUS-" + "TEST-FILE!$H+H*").getBytes();
+    /** Bytes whose MD5 the engine's shipped signature list holds. */
+    static final byte[] LISTED = "smart.booster.antivirus signature list sample\n".getBytes();
+
+    private SecurityTestSupport() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Installs a user app whose APK file holds the given bytes, then sends the system's broadcast. */
+    static void installApp(String pkg, String label, byte[] apk, String... permissions) throws Exception {
+        File file = new File("target/device/apks/" + pkg + ".apk");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(apk);
+        }
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.requestedPermissions = permissions;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = file.getAbsolutePath();
+        shadowOf(app().getPackageManager()).installPackage(info);
+        app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void removeApp(String pkg) {
+        shadowOf(app().getPackageManager()).deletePackage(pkg);
+        app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** MediaPlayer.create finds the scan sound only when the run knows its media. */
+    static void registerScanSound() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app().getPackageName() + "/" + R.raw.virusscan),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+    }
+
+    /** Lets pool threads work and main-looper time pass in small steps until done (at most 90 s of looper time). */
+    static void runUntil(BooleanSupplier done) throws InterruptedException {
+        boolean ok = done.getAsBoolean();
+        for (int i = 0; i < 900 && !ok; i++) {
+            Thread.sleep(5);
+            idleFor(100);
+            ok = done.getAsBoolean();
+        }
+        assertTrue(ok);
+    }
+
+    static void idleFor(long ms) {
+        ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** The next activity the given one (or the application) started, or null. */
+    static Intent nextStarted(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return next != null ? next : shadowOf(app()).getNextStartedActivity();
+    }
+
+    static void screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(854, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 854);
+        Bitmap bitmap = Bitmap.createBitmap(480, 854, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
