@@ -16,6 +16,8 @@ import javax.net.ssl.SSLException;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import smart.booster.antivirus.R;
+import smart.booster.antivirus.manager.PrefsHelper;
 
 public class WifiHelper {
     private Context context;
@@ -165,7 +167,8 @@ public class WifiHelper {
      * result is whether the failure was an SSLException.
      */
     public boolean checkHttpsHook() {
-        String[] sites = new String[]{ "https://www.yahoo.com", "https://www.wikipedia.org/", "https://www.amazon.com"};
+        // The sites come from the setting "ssl_check_sites" (space-separated), by default the string resource.
+        String[] sites = PrefsHelper.getString("ssl_check_sites", context.getString(R.string.ssl_check_sites)).split(" ");
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.readTimeout(3, TimeUnit.SECONDS);
