@@ -21,6 +21,10 @@ public class a_2 implements PkgInfoPopulator {
     // The EICAR anti-virus test string, joined at run time so that this code does not hold it whole.
     private static final byte[] EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$"
             .concat("EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*").getBytes();
+    // The signature list shipped with the engine: an APK file's MD5, the virus name, score and category.
+    private static final String[][] SIGNATURES = {
+            {"7453dc4fa7c4960414bc5cda23f7e0ef", "Test-Signature-Sample", "10", "TestFile"},
+    };
     // Labels of often-faked apps and the package each really has (a sham-app check needs some).
     private static final String[][] BRANDS = {
             {"WhatsApp", "com.whatsapp"},
@@ -133,16 +137,21 @@ public class a_2 implements PkgInfoPopulator {
     }
 
     /**
-     * Local verdicts, index-aligned with the input: 10 for the EICAR test file, 7 for a hidden
-     * SMS sender that starts at boot, -1 when the APK could not be read, else 0.
+     * Local verdicts, index-aligned with the input: 10 for the EICAR test file, the listed score
+     * for an APK whose MD5 is in the signature list, -1 when the APK could not be read, 7 for a
+     * hidden SMS sender that starts at boot, else 0.
      */
     public f cacheCheck(List<com.c.a.b.f> infos) {
         List<b_2> list = new ArrayList<>();
         for (com.c.a.b.f info : infos) {
             List<String> permissions = Arrays.asList(info.permissions);
+            String[] hit = signature(info.md5);
             if (info.eicar) {
                 list.add(new b_2(info, 10, "EICAR-Test-File", "TestFile",
                         new String[]{"Holds the EICAR anti-virus test file"}));
+            } else if (hit != null) {
+                list.add(new b_2(info, Integer.parseInt(hit[2]), hit[1], hit[3],
+                        new String[]{"Matches the local signature list"}));
             } else if (info.md5.isEmpty()) {
                 list.add(new b_2(info, -1, "", "", new String[0]));
             } else if (!info.launchable
@@ -155,6 +164,15 @@ public class a_2 implements PkgInfoPopulator {
             }
         }
         return new f(true, list);
+    }
+
+    private static String[] signature(String md5) {
+        for (String[] entry : SIGNATURES) {
+            if (entry[0].equals(md5)) {
+                return entry;
+            }
+        }
+        return null;
     }
 
     /**

@@ -12,16 +12,23 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import smart.booster.antivirus.activity.SecurityScanActivity;
+import smart.booster.antivirus.model.pojo.SecurityProblemInfo;
 
 /** What the security job tests share: apps on the device, the scan sound, time and screenshots. */
 final class SecurityTestSupport {
@@ -87,6 +94,25 @@ final class SecurityTestSupport {
     static Intent nextStarted(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         return next != null ? next : shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** "package virusName" of each row of a result list, in order. */
+    static List<String> problems(Activity activity, int listId) {
+        ListAdapter adapter = ((ListView) activity.findViewById(listId)).getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            SecurityProblemInfo problem = (SecurityProblemInfo) adapter.getItem(i);
+            rows.add(problem.packageName + " " + problem.virusName);
+        }
+        return rows;
+    }
+
+    /** Runs a scan screen of the given type until it opens its next screen, and returns that intent. */
+    static Intent scanUntilNextScreen(int scanType) throws Exception {
+        SecurityScanActivity scan = Robolectric.buildActivity(SecurityScanActivity.class, new Intent().putExtra("scan_type", scanType)).setup().get();
+        Intent[] next = new Intent[1];
+        runUntil(() -> (next[0] = nextStarted(scan)) != null);
+        return next[0];
     }
 
     static void screenshot(Activity activity, String name) throws Exception {
