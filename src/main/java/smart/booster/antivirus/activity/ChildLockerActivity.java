@@ -834,6 +834,7 @@ public class ChildLockerActivity extends BaseActivity  implements View.OnClickLi
                                 dialog.setListener(ChildLockerActivity.this);
                                 dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
                                 dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+                                dialog.show();
                             } else {
                                 toggleLock(packageName);
                             }
@@ -904,6 +905,7 @@ public class ChildLockerActivity extends BaseActivity  implements View.OnClickLi
                         dialog.setListener(this);
                         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
                         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+                        dialog.show();
                     } else {
                         systemAppsAdapter.toggleLock(pendingLockPackage);
                     }

@@ -179,6 +179,7 @@ public class LockCoverManager implements View.OnKeyListener {
                                                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                                 setDialog.getWindow().setSoftInputMode(
                                         WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+                                setDialog.show();
                             } else
                                 EventBus.getDefault().post(new ViewHolder(v));
                         }
@@ -413,6 +414,7 @@ public class LockCoverManager implements View.OnKeyListener {
             dialog.setContent(String.format(app.getResources().getString(R.string.illegal_access_countdown_message), failedAttempts, countdown));
             dialog.setCountdownTime(countdown);
             dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            dialog.show();
 
             if (passwordView != null)
                 passwordView.setPassword("");

@@ -4,6 +4,8 @@ import com.activeandroid.query.Select;
 
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
+import smart.booster.antivirus.model.holder.IllegalAccessUpdatedEvent;
 import smart.booster.antivirus.model.pojo.IllegalAccessInfo;
 import smart.booster.antivirus.thread.TaskScheduler;
 
@@ -29,6 +31,7 @@ public class IllegalAccessDao {
                 // The time is taken when the task runs, not when the method is called.
                 info.timeStamp = System.currentTimeMillis();
                 info.save();
+                EventBus.getDefault().post(new IllegalAccessUpdatedEvent());
             }
 
 

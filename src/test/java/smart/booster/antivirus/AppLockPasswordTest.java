@@ -1,0 +1,89 @@
+package smart.booster.antivirus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static smart.booster.antivirus.LockerDevice.*;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import smart.booster.antivirus.activity.ChildLockerActivity;
+import smart.booster.antivirus.activity.ChildLockerMenuActivity;
+import thirdparty.locker.util.LockerSettings;
+
+/**
+ * Job 1: the card's locker asks for a new PIN (twice), then asks it on each entry; the menu's lock
+ * type changes it to a pattern drawn by touch, and the switch button swaps the input kind.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLockPasswordTest {
+
+    @Test
+    public void setCheckAndChangeThePassword() throws Exception {
+        grantUsageAccess();
+        ChildLockerActivity locker = openFromCard();
+        View panel = locker.findViewById(R.id.layout_password_panel);
+        TextView tips = locker.findViewById(R.id.tv_password_tips);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        Dialog guide = ShadowDialog.getLatestDialog();
+        guide.findViewById(R.id.btn_locker_guide_confirm).performClick();
+        runFor(600);
+
+        typePin(locker.findViewById(R.id.lock_lionlockview), "1234");
+        assertEquals(locker.getString(R.string.locker_confirm_password), tips.getText().toString());
+        screenshot(locker, "locker_set_pin");
+        typePin(locker.findViewById(R.id.lock_lionlockview), "1234");
+        assertEquals(View.GONE, panel.getVisibility());
+        LockerSettings settings = new LockerSettings(app());
+        assertEquals(1, settings.lockMode);
+        assertEquals("1234", settings.password);
+
+        // The next entry asks for it: a wrong PIN keeps the panel, the right one opens the lists.
+        locker = Robolectric.buildActivity(ChildLockerActivity.class).setup().get();
+        panel = locker.findViewById(R.id.layout_password_panel);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        typePin(locker.findViewById(R.id.lock_lionlockview), "4321");
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        typePin(locker.findViewById(R.id.lock_lionlockview), "1234");
+        assertEquals(View.GONE, panel.getVisibility());
+
+        // Menu -> lock type -> pattern: the locker opens the change panel with the pattern grid.
+        locker.findViewById(R.id.img_right_titile).performClick();
+        Intent menuIntent = shadowOf(locker).getNextStartedActivityForResult().intent;
+        ChildLockerMenuActivity menu = Robolectric.buildActivity(ChildLockerMenuActivity.class, menuIntent).setup().get();
+        menu.findViewById(R.id.layout_change_password).performClick();
+        ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.list_of_pwdtype);
+        types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
+        assertTrue(menu.isFinishing());
+        shadowOf(locker).receiveResult(menuIntent, shadowOf(menu).getResultCode(), null);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertNotNull(locker.findViewById(R.id.passwordPatternView));
+
+        // The switch button swaps to the PIN pad and back.
+        locker.findViewById(R.id.switch_input_panel).performClick();
+        assertNotNull(locker.findViewById(R.id.passwordView));
+        locker.findViewById(R.id.switch_input_panel).performClick();
+        assertNotNull(locker.findViewById(R.id.passwordPatternView));
+
+        drawPattern(locker.findViewById(R.id.lock_lionlockview), "12369");
+        screenshot(locker, "locker_change_pattern");
+        drawPattern(locker.findViewById(R.id.lock_lionlockview), "12369");
+        assertEquals(View.GONE, panel.getVisibility());
+        settings = new LockerSettings(app());
+        assertEquals(2, settings.lockMode);
+        assertEquals("12369", settings.pattern);
+    }
+}

@@ -1,0 +1,179 @@
+package smart.booster.antivirus;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.usage.UsageStatsManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowUsageStatsManager;
+
+import smart.booster.antivirus.activity.ChildLockerActivity;
+import smart.booster.antivirus.activity.MainActivity;
+import smart.booster.antivirus.model.dao.LockerAppDao;
+import thirdparty.locker.view.PasswordView;
+import thirdparty.locker.view.PatternView;
+
+/**
+ * The device around the app-lock tests: installed launchable apps, usage access and the app in
+ * front (usage stats), the home page's app-lock card, touches on the PIN pad and the pattern
+ * grid, and screenshots.
+ */
+class LockerDevice {
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void install(String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app().getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    static void grantUsageAccess() {
+        AppOpsManager appOps = (AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, app().getApplicationInfo().uid,
+                app().getPackageName(), AppOpsManager.MODE_ALLOWED);
+        bringToFront("com.android.launcher");
+    }
+
+    /** The usage stats now name pkg as the last app used. */
+    static void bringToFront(String pkg) {
+        long now = System.currentTimeMillis();
+        UsageStatsManager usm = (UsageStatsManager) app().getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usm).addUsageStats(UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+                .setPackageName(pkg).setFirstTimeStamp(now - 1000).setLastTimeStamp(now).setLastTimeUsed(now).build());
+        SystemClock.sleep(10);
+    }
+
+    /** The home page's app-lock card, clicked as the user does; returns the locker it starts. */
+    static ChildLockerActivity openFromCard() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app(), MainActivity.class).putExtra("jump_target", 2)).setup().get();
+        runFor(500);
+        View card = main.findViewById(R.id.layout_card_locker);
+        assertNotNull(card);
+        card.performClick();
+        runFor(300);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(ChildLockerActivity.class, next).setup().get();
+    }
+
+    static void typePin(View root, String pin) {
+        PasswordView pad = root.findViewById(R.id.passwordView);
+        for (char digit : pin.toCharArray()) {
+            button(pad, String.valueOf(digit)).performClick();
+        }
+        idle();
+    }
+
+    private static Button button(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof Button && text.contentEquals(((Button) child).getText())) {
+                return (Button) child;
+            }
+            if (child instanceof ViewGroup) {
+                Button found = button((ViewGroup) child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Draws the cells ('1'..'9', row-major) with one finger, as a user does. */
+    static void drawPattern(View root, String cells) {
+        PatternView grid = root.findViewById(R.id.passwordPatternView);
+        if (grid.getWidth() == 0) {
+            grid.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 300, 300);
+        }
+        float cell = grid.getWidth() / 3f;
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < cells.length(); i++) {
+            int index = cells.charAt(i) - '1';
+            float x = (index % 3 + 0.5f) * cell;
+            float y = (index / 3 + 0.5f) * cell * grid.getHeight() / grid.getWidth();
+            grid.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 50, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+            if (i == cells.length() - 1) {
+                grid.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 50 + 10, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper in 20 ms steps for about ms (pool threads run in real time). */
+    static void runFor(long ms) throws Exception {
+        for (long t = 0; t < ms; t += 20) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Runs the main looper in 20 ms steps until done, at most 10 s. */
+    static void runUntil(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    static boolean locked(String pkg) {
+        return LockerAppDao.getLockerAppList().contains(pkg);
+    }
+
+    static void screenshot(View root, String name) throws Exception {
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(854, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 854);
+        Bitmap bitmap = Bitmap.createBitmap(480, 854, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    static void screenshot(Activity activity, String name) throws Exception {
+        screenshot(activity.getWindow().getDecorView(), name);
+    }
+}
