@@ -14,21 +14,40 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import smart.booster.antivirus.activity.ChildLockerActivity;
 import smart.booster.antivirus.activity.MainActivity;
@@ -48,17 +67,24 @@ class LockerDevice {
     }
 
     static void install(String pkg, String label) {
+        install(pkg, label, 0);
+    }
+
+    static void install(String pkg, String label, int flags) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = flags;
         shadowOf(app().getPackageManager()).installPackage(info);
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
         shadowOf(app().getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, filter);
+        app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+        idle();
     }
 
     static void grantUsageAccess() {
@@ -91,7 +117,7 @@ class LockerDevice {
     }
 
     static void typePin(View root, String pin) {
-        PasswordView pad = root.findViewById(R.id.passwordView);
+        PasswordView pad = last(root, PasswordView.class);
         for (char digit : pin.toCharArray()) {
             button(pad, String.valueOf(digit)).performClick();
         }
@@ -114,9 +140,21 @@ class LockerDevice {
         return null;
     }
 
+    /** The last view of the type under root: the one on top (the lock cover stacks a new pad each time it is shown). */
+    static <T extends View> T last(View root, Class<T> type) {
+        T found = type.isInstance(root) ? type.cast(root) : null;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T inChild = last(((ViewGroup) root).getChildAt(i), type);
+                found = inChild != null ? inChild : found;
+            }
+        }
+        return found;
+    }
+
     /** Draws the cells ('1'..'9', row-major) with one finger, as a user does. */
     static void drawPattern(View root, String cells) {
-        PatternView grid = root.findViewById(R.id.passwordPatternView);
+        PatternView grid = last(root, PatternView.class);
         if (grid.getWidth() == 0) {
             grid.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
@@ -156,6 +194,31 @@ class LockerDevice {
         }
     }
 
+    /** The names in a list's rows, laid out as on a 480x854 screen. */
+    static List<String> names(Activity activity, ListView list) throws Exception {
+        screenshot(activity, "last");
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_processname)).getText().toString());
+        }
+        return names;
+    }
+
+    static View row(Activity activity, ListView list, String name) throws Exception {
+        return list.getChildAt(names(activity, list).indexOf(name));
+    }
+
+    /** The lock cover, when it is in the window manager. */
+    static View cover() {
+        ShadowWindowManagerImpl windows = Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE));
+        for (View view : windows.getViews()) {
+            if (view.findViewById(R.id.layout_coverView) != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
     static boolean locked(String pkg) {
         return LockerAppDao.getLockerAppList().contains(pkg);
     }
@@ -175,5 +238,65 @@ class LockerDevice {
 
     static void screenshot(Activity activity, String name) throws Exception {
         screenshot(activity.getWindow().getDecorView(), name);
+    }
+
+    /**
+     * A small SMTP server at the host and port that the app's settings name (loopback); keeps the
+     * DATA of each mail it accepts.
+     */
+    static class SmtpServer implements Closeable {
+        final List<String> mails = new CopyOnWriteArrayList<>();
+        private final ServerSocket server = new ServerSocket();
+
+        SmtpServer() throws IOException {
+            server.setReuseAddress(true);
+            server.bind(new InetSocketAddress(InetAddress.getByName(app().getString(R.string.locker_smtp_host)),
+                    Integer.parseInt(app().getString(R.string.locker_smtp_port))), 5);
+            Thread thread = new Thread(this::serve);
+            thread.setDaemon(true);
+            thread.start();
+        }
+
+        private void serve() {
+            while (!server.isClosed()) {
+                try (Socket client = server.accept()) {
+                    client.setSoTimeout(10000);
+                    BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.US_ASCII));
+                    Writer out = new OutputStreamWriter(client.getOutputStream(), StandardCharsets.US_ASCII);
+                    reply(out, "220 localhost");
+                    StringBuilder data = null;
+                    String line;
+                    while ((line = in.readLine()) != null) {
+                        if (data != null && ".".equals(line)) {
+                            mails.add(data.toString());
+                            data = null;
+                            reply(out, "250 OK");
+                        } else if (data != null) {
+                            data.append(line).append('\n');
+                        } else if (line.startsWith("DATA")) {
+                            data = new StringBuilder();
+                            reply(out, "354 End data with <CR><LF>.<CR><LF>");
+                        } else if (line.startsWith("QUIT")) {
+                            reply(out, "221 Bye");
+                            break;
+                        } else {
+                            reply(out, "250 OK");
+                        }
+                    }
+                } catch (IOException e) {
+                    // closed
+                }
+            }
+        }
+
+        private static void reply(Writer out, String line) throws IOException {
+            out.write(line + "\r\n");
+            out.flush();
+        }
+
+        @Override
+        public void close() throws IOException {
+            server.close();
+        }
     }
 }
