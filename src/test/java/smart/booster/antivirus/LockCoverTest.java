@@ -31,7 +31,7 @@ import smart.booster.antivirus.service.LionWorkService;
 import smart.booster.antivirus.view.dialog.IllegalAccessDialog;
 
 /**
- * Job 3, run from the card: a PIN is set and two apps are locked; with the app's service running,
+ * Job 3, run from the card with the app's service running: a PIN is set and two apps are locked;
  * one locked app in front gets the cover with its icon and the PIN pad; each wrong PIN is stored
  * (and listed in the intrusion list), the 4th opens the countdown, the right PIN removes the cover.
  */
@@ -44,6 +44,7 @@ public class LockCoverTest {
         install("com.example.notes", "Notes");
         install("com.example.gallery", "Gallery");
         grantUsageAccess();
+        Robolectric.buildService(LionWorkService.class).create();
         ChildLockerActivity locker = openFromCard();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_locker_guide_confirm).performClick();
         runFor(600);
@@ -56,7 +57,6 @@ public class LockCoverTest {
         row(locker, others, "Gallery").findViewById(R.id.addBtn).performClick();
         runUntil(() -> locked("com.example.notes") && locked("com.example.gallery"));
 
-        Robolectric.buildService(LionWorkService.class).create();
         bringToFront("com.example.notes");
         runUntil(() -> cover() != null);
         View cover = cover();

@@ -861,6 +861,7 @@ public class ChildLockerActivity extends BaseActivity  implements View.OnClickLi
                         int position = (Integer)((ImageView) ViewCache.get(v, R.id.addBtn)).getTag();
                         String packageName = items.get(position);
                         if (lastIllegalAccessTimes.containsKey(packageName)) {
+                            startActivity(new Intent(ChildLockerActivity.this, IllegalAccessActivity.class).putExtra("package_name", packageName));
                         }
                     }
                 });
