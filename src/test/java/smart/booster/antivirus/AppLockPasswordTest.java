@@ -6,8 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static smart.booster.antivirus.LockerDevice.*;
 
-import android.app.Dialog;
+import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,10 +22,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import smart.booster.antivirus.activity.ChildLockerActivity;
 import smart.booster.antivirus.activity.ChildLockerMenuActivity;
+import smart.booster.antivirus.service.LionWorkService;
+import smart.booster.antivirus.view.dialog.LoadingDialog;
 import thirdparty.locker.util.LockerSettings;
 
 /**
- * Job 1: the card's locker asks for a new PIN (twice), then asks it on each entry; the menu's lock
+ * Job 1: on first use the card's locker gets usage access, then asks for a new PIN (twice), then asks it on each entry; the menu's lock
  * type changes it to a pattern drawn by touch, and the switch button swaps the input kind.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,14 +36,22 @@ public class AppLockPasswordTest {
 
     @Test
     public void setCheckAndChangeThePassword() throws Exception {
-        grantUsageAccess();
+        Robolectric.buildService(LionWorkService.class).create();
         ChildLockerActivity locker = openFromCard();
         View panel = locker.findViewById(R.id.layout_password_panel);
         TextView tips = locker.findViewById(R.id.tv_password_tips);
-        assertEquals(View.VISIBLE, panel.getVisibility());
-        Dialog guide = ShadowDialog.getLatestDialog();
-        guide.findViewById(R.id.btn_locker_guide_confirm).performClick();
+        assertEquals(View.GONE, panel.getVisibility());
+
+        // Without usage access the guide's confirm opens its settings with the service's guide
+        // over them; back with access granted, the locker asks for a new password.
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_locker_guide_confirm).performClick();
         runFor(600);
+        Intent settingsIntent = shadowOf(locker).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, settingsIntent.getAction());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+        grantUsageAccess();
+        shadowOf(locker).receiveResult(settingsIntent, Activity.RESULT_CANCELED, null);
+        assertEquals(View.VISIBLE, panel.getVisibility());
 
         typePin(locker.findViewById(R.id.lock_lionlockview), "1234");
         assertEquals(locker.getString(R.string.locker_confirm_password), tips.getText().toString());

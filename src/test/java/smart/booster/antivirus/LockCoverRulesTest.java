@@ -18,14 +18,11 @@ import java.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import smart.booster.antivirus.model.dao.IllegalAccessDao;
-import smart.booster.antivirus.model.dao.LockerAppDao;
-import smart.booster.antivirus.service.LionWorkService;
 import smart.booster.antivirus.view.dialog.EmailSendDialog;
 import thirdparty.locker.util.LockerPreferences;
 import thirdparty.locker.util.LockerSettings;
@@ -41,20 +38,12 @@ public class LockCoverRulesTest {
 
     @Test
     public void patternOrderCountdownAndPatternMail() throws Exception {
-        install("com.example.notes", "Notes");
         LockerSettings settings = new LockerSettings(app());
         settings.lockMode = 2;
         settings.pattern = "12369";
         settings.save();
         new LockerPreferences(app()).putString(R.string.pref_key_lock_emailaddr, "ab@example.com");
-        LockerAppDao.addLockerApp("com.example.notes");
-        runUntil(() -> locked("com.example.notes"));
-        grantUsageAccess();
-        Robolectric.buildService(LionWorkService.class).create();
-        bringToFront("com.example.notes");
-        runUntil(() -> cover() != null);
-        View cover = cover();
-        assertNotNull(cover);
+        View cover = lockedAppInFront("com.example.notes", "Notes");
 
         int[] waits = {0, 0, 0, 5, 7, 9, 11, 13, 15, 15};
         for (int attempt = 1; attempt <= waits.length; attempt++) {

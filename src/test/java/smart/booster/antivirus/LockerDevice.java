@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import smart.booster.antivirus.activity.ChildLockerActivity;
 import smart.booster.antivirus.activity.MainActivity;
 import smart.booster.antivirus.model.dao.LockerAppDao;
+import smart.booster.antivirus.service.LionWorkService;
 import thirdparty.locker.view.PasswordView;
 import thirdparty.locker.view.PatternView;
 
@@ -217,6 +218,19 @@ class LockerDevice {
             }
         }
         return null;
+    }
+
+    /** Locks the installed app pkg, starts the app's service and brings pkg to the front; returns the cover. */
+    static View lockedAppInFront(String pkg, String label) throws Exception {
+        install(pkg, label);
+        LockerAppDao.addLockerApp(pkg);
+        runUntil(() -> locked(pkg));
+        grantUsageAccess();
+        Robolectric.buildService(LionWorkService.class).create();
+        bringToFront(pkg);
+        runUntil(() -> cover() != null);
+        assertNotNull(cover());
+        return cover();
     }
 
     static boolean locked(String pkg) {

@@ -1,7 +1,6 @@
 package smart.booster.antivirus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static smart.booster.antivirus.LockerDevice.*;
 
@@ -12,13 +11,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import smart.booster.antivirus.model.dao.LockerAppDao;
-import smart.booster.antivirus.service.LionWorkService;
 import smart.booster.antivirus.view.dialog.EmailSendDialog;
 import smart.booster.antivirus.view.dialog.EmailSetDialog;
 import thirdparty.locker.util.LockerSettings;
@@ -34,19 +30,11 @@ public class RecoveryMailTest {
 
     @Test
     public void forgotMailsThePin() throws Exception {
-        install("com.example.notes", "Notes");
         LockerSettings settings = new LockerSettings(app());
         settings.lockMode = 1;
         settings.password = "1234";
         settings.save();
-        LockerAppDao.addLockerApp("com.example.notes");
-        runUntil(() -> locked("com.example.notes"));
-        grantUsageAccess();
-        Robolectric.buildService(LionWorkService.class).create();
-        bringToFront("com.example.notes");
-        runUntil(() -> cover() != null);
-        View cover = cover();
-        assertNotNull(cover);
+        View cover = lockedAppInFront("com.example.notes", "Notes");
 
         try (SmtpServer smtp = new SmtpServer()) {
             cover.findViewById(R.id.layout_app_lock_cover_more).performClick();
