@@ -834,6 +834,7 @@ public class ChildLockerActivity extends BaseActivity  implements View.OnClickLi
                                 dialog.setListener(ChildLockerActivity.this);
                                 dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
                                 dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+                                dialog.show();
                             } else {
                                 toggleLock(packageName);
                             }
@@ -860,6 +861,7 @@ public class ChildLockerActivity extends BaseActivity  implements View.OnClickLi
                         int position = (Integer)((ImageView) ViewCache.get(v, R.id.addBtn)).getTag();
                         String packageName = items.get(position);
                         if (lastIllegalAccessTimes.containsKey(packageName)) {
+                            startActivity(new Intent(ChildLockerActivity.this, IllegalAccessActivity.class).putExtra("package_name", packageName));
                         }
                     }
                 });
@@ -904,6 +906,7 @@ public class ChildLockerActivity extends BaseActivity  implements View.OnClickLi
                         dialog.setListener(this);
                         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
                         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+                        dialog.show();
                     } else {
                         systemAppsAdapter.toggleLock(pendingLockPackage);
                     }
