@@ -18,7 +18,9 @@ import smart.booster.antivirus.R;
 import smart.booster.antivirus.util.Logger;
 import smart.booster.antivirus.util.StackTraceUtil;
 import smart.booster.antivirus.model.holder.LongPressState;
+import smart.booster.antivirus.model.holder.PauseAnimationEvent;
 import smart.booster.antivirus.model.holder.QuickChargingEvent;
+import smart.booster.antivirus.model.holder.ResumeAnimationEvent;
 import smart.booster.antivirus.monitor.LocaleUtil;
 import smart.booster.antivirus.monitor.ScreenUtil;
 import smart.booster.antivirus.page.charging.QuickChargingPage;
@@ -70,6 +72,7 @@ public class QuickChargingActivity extends BaseActivity {
         }
 
         lockView.pageOnResume();
+        EventBus.getDefault().post(new ResumeAnimationEvent());
     }
 
     private void setupLockView() {
@@ -217,6 +220,7 @@ public class QuickChargingActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        EventBus.getDefault().post(new PauseAnimationEvent());
     }
 
     /**
