@@ -7,11 +7,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
+import smart.booster.antivirus.manager.AppInfoManager;
+import smart.booster.antivirus.manager.NotificationHelper;
 import smart.booster.antivirus.util.Logger;
 import smart.booster.antivirus.monitor.NetworkUtils;
 
 /**
- * Logs the BSSID when a Wi-Fi connection is established.
+ * Logs the BSSID when a Wi-Fi connection is established, and offers a security check of a Wi-Fi
+ * network that was not checked before.
  */
 public class NetworkChangeReceiver2 extends BroadcastReceiver {
 
@@ -41,6 +44,10 @@ public class NetworkChangeReceiver2 extends BroadcastReceiver {
                     // Connection WIFI
                     Logger.d("wifi",
                             "bssid: " + wifiManager.getConnectionInfo().getBSSID());
+                    // A network that no Wi-Fi scan has checked yet gets the check notification.
+                    if (!AppInfoManager.getInstance().isCheckedWifi(wifiManager.getConnectionInfo().getBSSID())) {
+                        NotificationHelper.getInstance().sendWifiSecurityCheckNotification(wifiManager.getConnectionInfo().getSSID());
+                    }
                 }
             }
 

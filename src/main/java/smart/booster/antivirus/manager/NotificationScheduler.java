@@ -13,6 +13,7 @@ import smart.booster.antivirus.model.holder.EmptyHolder;
 import smart.booster.antivirus.model.holder.EntryHolder;
 import smart.booster.antivirus.model.holder.TextHolder;
 import smart.booster.antivirus.model.holder.TimestampHolder;
+import smart.booster.antivirus.monitor.BatteryUtils;
 import smart.booster.antivirus.monitor.DateUtil;
 import smart.booster.antivirus.monitor.PackageUtil;
 import smart.booster.antivirus.util.Logger;
@@ -115,6 +116,11 @@ public class NotificationScheduler implements ApplicationEx.AppCloseListener {
                 PrefsHelper.setLong("notification_time_low_power", System.currentTimeMillis());
                 NotificationHelper.getInstance().sendBatteryLowPowerNotification();
             }
+        }
+        // Above 60 ℃ the boost card shows the temperature red; the notification keeps its own 2 h spacing.
+        int temperature = BatteryUtils.getDeviceTemperature(context);
+        if (temperature > 60) {
+            NotificationHelper.getInstance().sendHighTemperatureNotification(temperature);
         }
     }
 

@@ -1,7 +1,8 @@
 package smart.booster.antivirus.model.holder;
 
 /**
- * Posted by ScreenStatusReceiver when the screen turns on; starts NotificationScheduler's daily jobs.
+ * Posted by ScreenStatusReceiver when the screen turns on, and as NewDayEvent by DateManager; starts
+ * NotificationScheduler's daily jobs.
  */
 public class EmptyHolder {
 }
