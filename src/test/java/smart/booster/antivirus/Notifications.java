@@ -83,13 +83,15 @@ final class Notifications {
         return intent;
     }
 
-    /** Installs an ordinary (non-system) app with a label in the shadow package manager. */
+    /** Installs an ordinary (non-system) app with a label and an icon in the shadow package manager. */
     static void installApp(String packageName, String label) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).setApplicationIcon(packageName, app.getResources().getDrawable(R.drawable.ic_launcher));
     }
 }

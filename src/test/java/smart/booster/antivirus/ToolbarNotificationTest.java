@@ -15,6 +15,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -79,6 +80,7 @@ public class ToolbarNotificationTest {
         assertEquals("Boost", text(toolbar, R.id.tv_boost));
         assertEquals("Battery", text(toolbar, R.id.tv_battery));
         assertTrue(text(toolbar, R.id.tv_toolbar_down_speed).endsWith("/s"));
+        assertNotNull(((ImageView) toolbar.findViewById(R.id.iv_battery_progress)).getDrawable());
         screenshot(toolbar, new File("target/screens/toolbar.png"));
 
         int[] buttons = {R.id.layout_boost, R.id.layout_cpu, R.id.layout_clean, R.id.layout_security, R.id.layout_battery, R.id.layout_network};
