@@ -5,16 +5,26 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.update.sdk.client.Updater;
+import com.updater.client.model.UpdateCheckResult;
+
+import de.greenrobot.event.EventBus;
 import smart.booster.antivirus.R;
+import smart.booster.antivirus.app.ApplicationEx;
 import smart.booster.antivirus.homecard.BoostCardPage;
 import smart.booster.antivirus.homecard.JunkCleanCard;
 import smart.booster.antivirus.homecard.SecurityScanCard;
 import smart.booster.antivirus.manager.HotDotHelper;
 import smart.booster.antivirus.manager.PrefsHelper;
+import smart.booster.antivirus.manager.ServerConfigManager;
+import smart.booster.antivirus.model.holder.ServerConfigUpdatedEvent;
+import smart.booster.antivirus.monitor.LocaleUtil;
 import smart.booster.antivirus.monitor.ResourceUtil;
 import smart.booster.antivirus.monitor.ShortcutUtils;
 import smart.booster.antivirus.ui.page.BasePage;
 import smart.booster.antivirus.ui.page.PageAdapter;
+import smart.booster.antivirus.view.dialog.ProgressDialog;
+import smart.booster.antivirus.view.dialog.RateDialog;
 
 /**
  * Home screen: the junk (0), boost (1) and security (2) pages in a ViewPager. The start page comes
@@ -25,6 +35,7 @@ public class MainActivity extends BaseActivity {
     private BasePage[] pages;
     private ViewPager viewPager;
     private int current = -1;
+    private RateDialog rateDialog;
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -59,6 +70,45 @@ public class MainActivity extends BaseActivity {
             ShortcutUtils.createShortcut(ResourceUtil.getString(R.string.security_page), ShortcutSecurityActivity.class.getName(), R.drawable.ico_notify_security, "");
         }
         showStartPage(getIntent());
+        showUpdateDialog(getIntent());
+        showRateDialogIfAllowed();
+        EventBus.getDefault().register(this);
+    }
+
+    public void onEventMainThread(ServerConfigUpdatedEvent event) {
+        showRateDialogIfAllowed();
+    }
+
+    /**
+     * Once a screen, when the server config's rate switch is on and lists the app's language.
+     */
+    private void showRateDialogIfAllowed() {
+        ServerConfigManager config = ServerConfigManager.getInstance();
+        if (rateDialog != null || !config.isGoogleRateEnable()
+                || !config.getGoogleRateLanguageList().contains(LocaleUtil.get().getLanguage())) {
+            return;
+        }
+        rateDialog = new RateDialog(this, new RateDialog.Callback() {
+            @Override
+            public void onOk() {
+                ApplicationEx.getInstance().goToMarket(MainActivity.this, getPackageName());
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        rateDialog.show();
+    }
+
+    /**
+     * UpdateReceiver's "updateUrl": the update dialog, whose confirm opens the download.
+     */
+    private void showUpdateDialog(Intent intent) {
+        String updateUrl = intent.getStringExtra("updateUrl");
+        if (updateUrl != null) {
+            new ProgressDialog(this, new Updater(this, new UpdateCheckResult(updateUrl, false, null, null))).show();
+        }
     }
 
     @Override
@@ -66,6 +116,7 @@ public class MainActivity extends BaseActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         showStartPage(intent);
+        showUpdateDialog(intent);
     }
 
     private void showStartPage(Intent intent) {
@@ -108,6 +159,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         for (BasePage page : pages) {
             page.onDestroy();
         }

@@ -73,6 +73,7 @@ public class NotificationHelper {
 
     //region[ app update notify]
     public void sendAppUpdateNotification(UpdateCheckResult result) {
+        TaskScheduler.run(new UpdateNotifyTask(this, result));
     }
     //endregion
 

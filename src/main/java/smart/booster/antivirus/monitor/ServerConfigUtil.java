@@ -11,7 +11,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import smart.booster.antivirus.R;
 import smart.booster.antivirus.app.ApplicationEx;
+import smart.booster.antivirus.manager.PrefsHelper;
 
 public class ServerConfigUtil {
     /**
@@ -20,7 +26,31 @@ public class ServerConfigUtil {
      */
     static AtomicBoolean loading = new AtomicBoolean(false);
 
+    private static final OkHttpClient client = new OkHttpClient();
+
     public static void sendUpdateRequestPost(final DataCallback callback) {
+        // One request at a time: a call while one is loading does nothing.
+        if (loading.getAndSet(true)) {
+            return;
+        }
+        post("config", buildRequestBody(), new ServerConfigCallback(callback));
+    }
+
+    /**
+     * The server's base address: the "server_url" setting, else the server_url string resource.
+     */
+    public static String getServerUrl() {
+        return PrefsHelper.getString("server_url", ResourceUtil.getString(R.string.server_url));
+    }
+
+    /**
+     * Posts the JSON body to path under the server's base address; the answer goes to callback.
+     */
+    public static void post(String path, JSONObject body, okhttp3.Callback callback) {
+        Request request = new Request.Builder().url(getServerUrl() + path)
+                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString()))
+                .build();
+        client.newCall(request).enqueue(callback);
     }
 
     /**
@@ -45,7 +75,7 @@ public class ServerConfigUtil {
      * Only android_id, client_version, api_level and timezone vary; the other fields are fixed
      * strings. On a JSONException, the keys put so far are kept.
      */
-    private static JSONObject buildRequestBody() {
+    public static JSONObject buildRequestBody() {
         JSONObject postBody = new JSONObject();
 
         try {

@@ -2,6 +2,12 @@ package smart.booster.antivirus.monitor;
 
 import android.content.Context;
 
+import com.update.sdk.client.Updater;
+import com.updater.client.model.UpdateCheckResult;
+
+import smart.booster.antivirus.manager.NotificationHelper;
+import smart.booster.antivirus.thread.TaskScheduler;
+
 /**
  * Looks for a newer version of the app.
  */
@@ -13,9 +19,18 @@ public class UpdateChecker {
     }
 
     /**
-     * The app knows no update service (no address is configured anywhere), so there is nothing to
-     * ask: no newer version is found, and neither the update dialog nor the notification is shown.
+     * Asks the update service under the server's address on a pool thread; a newer version raises
+     * the update notification.
      */
-    public void checkUpdate(Context context) {
+    public void checkUpdate(final Context context) {
+        TaskScheduler.run(new Runnable() {
+            @Override
+            public void run() {
+                UpdateCheckResult result = Updater.checkUpdate(context, ServerConfigUtil.getServerUrl() + "update");
+                if (result != null) {
+                    NotificationHelper.getInstance().sendAppUpdateNotification(result);
+                }
+            }
+        });
     }
 }

@@ -1,5 +1,7 @@
 package smart.booster.antivirus.scan;
 
+import smart.booster.antivirus.monitor.ServerConfigUtil;
+
 /**
  * 留存上报流程
  */
@@ -19,6 +21,7 @@ public class RetentionReportTask extends BaseTask {
 
 	@Override
 	public void run() {
+		ServerConfigUtil.post("retention", ServerConfigUtil.buildRequestBody(), new RetentionReportTask$1(this));
 	}
 
 	public interface Callback {
