@@ -1,7 +1,6 @@
 package smart.booster.antivirus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -148,7 +145,7 @@ public class JunkCleanJobTest {
                 write(new File(root, "Android/obb/com.gone.app/main.obb"), 8 * 1024),
                 write(new File(root, "Documents/a.tmp"), 5 * 1024),
                 write(new File(root, "Documents/b.log"), 6 * 1024)};
-        write(new File("target/device/processes"), 0);
+        new File("target/device").mkdirs();
         try (FileOutputStream out = new FileOutputStream("target/device/processes")) {
             out.write("root 1 0 init\nu0_a12 1234 15 com.example.one\nu0_a40 2345 3 com.example.game:remote\n".getBytes());
         }
@@ -192,16 +189,6 @@ public class JunkCleanJobTest {
     }
 
     static void screenshot(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(854, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 854);
-        Bitmap bitmap = Bitmap.createBitmap(480, 854, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File file = new File("target/screens/" + name);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        AppStartTest.screenshot(activity, new File("target/screens/" + name));
     }
 }
