@@ -1,13 +1,16 @@
 package smart.booster.antivirus;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static smart.booster.antivirus.SecurityTestSupport.*;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,12 +21,14 @@ import org.robolectric.annotation.GraphicsMode;
 import smart.booster.antivirus.activity.MainActivity;
 import smart.booster.antivirus.activity.SecurityResultAdActivity;
 import smart.booster.antivirus.activity.SecurityScanActivity;
+import smart.booster.antivirus.activity.SecurityScanResultActivity;
 import smart.booster.antivirus.manager.PrefsHelper;
 
 /**
  * The security scan job: the security page's buttons open the scan screen with their scan type;
  * a virus scan over clean apps plays its looping sound (with its mute switch), writes its times
- * and ends on the nothing-found page with its feature cards.
+ * and ends on the nothing-found page with its feature cards; a scan of one new infected app ends
+ * on the result list.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,8 +61,8 @@ public class SecurityScanJobTest {
         scan.findViewById(R.id.audio_icon).performClick();
         assertTrue(sound.isPlaying());
 
-        runUntil(() -> scan.findViewById(R.id.lv_scan_process) != null
-                && ((android.widget.ListView) scan.findViewById(R.id.lv_scan_process)).getAdapter().getCount() == 1);
+        ListView rows = scan.findViewById(R.id.lv_scan_process);
+        runUntil(() -> rows.getAdapter().getCount() == 1);
         screenshot(scan, "security_scan_virus");
         runUntil(() -> PrefsHelper.getLong("last_security_scan", 0) > 0);
         assertTrue(PrefsHelper.getLong("last_virus_scan", 0) > 0);
@@ -69,6 +74,16 @@ public class SecurityScanJobTest {
 
         SecurityResultAdActivity ad = Robolectric.buildActivity(SecurityResultAdActivity.class, result[0]).setup().get();
         idleFor(3000);
+        assertTrue(((ViewGroup) ad.findViewById(R.id.view_feature_fill_view)).getChildCount() > 0);
         screenshot(ad, "security_result_nothing_found");
+
+        // A new app, as the new-app notification scans it: problems found open the result list.
+        installApp("com.example.eicar", "Eicar Game", EICAR);
+        Intent single = new Intent().putExtra("scan_type", 16).putExtra("package_name", "com.example.eicar");
+        SecurityScanActivity singleScan = Robolectric.buildActivity(SecurityScanActivity.class, single).setup().get();
+        runUntil(() -> (result[0] = nextStarted(singleScan)) != null);
+        assertEquals(SecurityScanResultActivity.class.getName(), result[0].getComponent().getClassName());
+        SecurityScanResultActivity list = Robolectric.buildActivity(SecurityScanResultActivity.class, result[0]).setup().get();
+        assertEquals(Collections.singletonList("com.example.eicar EICAR-Test-File"), problems(list, R.id.lv_virus));
     }
 }
