@@ -25,8 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 import smart.booster.antivirus.activity.SecurityScanResultActivity;
 
 /**
- * The virus scan over the installed apps, offline: the engine stand-in's local results alone name
- * exactly the infected apps; plus the engine's scoring rules.
+ * The virus and malware scans over the installed apps, offline: the engine stand-in's local
+ * results alone name exactly the infected apps, each scan its own kind; plus the engine's scoring
+ * rules.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,7 +36,7 @@ public class VirusScanJobTest {
     private static final String BOOT = "android.permission.RECEIVE_BOOT_COMPLETED";
 
     @Test
-    public void offlineVirusScanListsExactlyTheInfectedApps() throws Exception {
+    public void offlineScansListExactlyTheInfectedApps() throws Exception {
         registerScanSound();
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         installApp("com.example.eicar", "Eicar Game", apk(70000, EICAR));
@@ -51,6 +52,12 @@ public class VirusScanJobTest {
                 problems(result, R.id.lv_virus));
         assertEquals(Collections.emptyList(), problems(result, R.id.lv_malware));
         screenshot(result, "security_scan_result");
+
+        // The malware scan keeps only the suspected apps.
+        SecurityScanResultActivity malware = Robolectric.buildActivity(SecurityScanResultActivity.class, scanUntilNextScreen(32)).setup().get();
+        assertEquals(Collections.emptyList(), problems(malware, R.id.lv_virus));
+        assertEquals(Collections.singletonList("com.example.hiddensms Suspicious.HiddenSms"), problems(malware, R.id.lv_malware));
+        screenshot(malware, "security_scan_result_malware");
     }
 
     /** EICAR anywhere in the file (also across read chunks) 10, a listed digest its listed score,
