@@ -5,12 +5,14 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import de.greenrobot.event.EventBus;
 import smart.booster.antivirus.R;
 import smart.booster.antivirus.homecard.BoostCardPage;
 import smart.booster.antivirus.homecard.JunkCleanCard;
 import smart.booster.antivirus.homecard.SecurityScanCard;
 import smart.booster.antivirus.manager.HotDotHelper;
 import smart.booster.antivirus.manager.PrefsHelper;
+import smart.booster.antivirus.model.holder.StartTimeHolder;
 import smart.booster.antivirus.monitor.ResourceUtil;
 import smart.booster.antivirus.monitor.ShortcutUtils;
 import smart.booster.antivirus.ui.page.BasePage;
@@ -59,6 +61,15 @@ public class MainActivity extends BaseActivity {
             ShortcutUtils.createShortcut(ResourceUtil.getString(R.string.security_page), ShortcutSecurityActivity.class.getName(), R.drawable.ico_notify_security, "");
         }
         showStartPage(getIntent());
+        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * Posted by the settings on a language change: the home screen is built again in the new
+     * language.
+     */
+    public void onEventMainThread(StartTimeHolder holder) {
+        recreate();
     }
 
     @Override
@@ -108,6 +119,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         for (BasePage page : pages) {
             page.onDestroy();
         }
