@@ -69,11 +69,14 @@ public class QuickChargingTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(QuickChargingActivity.class.getName(), started.getComponent().getClassName());
 
+        SimpleDateFormat clock = new SimpleDateFormat("HH:mm");
+        String before = clock.format(new Date());
         ActivityController<QuickChargingActivity> controller = Robolectric.buildActivity(QuickChargingActivity.class, started).setup();
         step(1500);
         QuickChargingActivity activity = controller.get();
         assertEquals("40", text(activity, R.id.tv_battery_percent));
-        assertEquals(new SimpleDateFormat("HH:mm").format(new Date()), text(activity, R.id.tv_time));
+        String time = text(activity, R.id.tv_time);
+        assertTrue(time, time.equals(before) || time.equals(clock.format(new Date())));
         assertTrue(text(activity, R.id.tv_date).startsWith(new SimpleDateFormat("EEEE", Locale.ENGLISH).format(new Date())));
         long minutes = BatteryUtils.getChargingTimeForOnePercent(true) * 60;
         assertEquals(String.format("%02dh %02dmin", minutes / 60, minutes % 60), text(activity, R.id.tv_charging_time_left));
