@@ -49,7 +49,7 @@ public class SettingsTest {
         assertTrue(PrefsHelper.getBoolean("quick_charging_enable", false));
 
         settings.findViewById(R.id.layout_selectTab).performClick();
-        pick(2);
+        pick(R.id.list_selectTab, 2);
         assertEquals("Security", ((TextView) settings.findViewById(R.id.tv_current_tab)).getText().toString());
         ViewPager pager = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.view_pager);
         assertEquals(2, pager.getCurrentItem());
@@ -57,7 +57,7 @@ public class SettingsTest {
 
         MainActivity oldHome = home.get();
         settings.findViewById(R.id.layout_language).performClick();
-        pick(3);
+        pick(R.id.list, 3);
         assertEquals("de", PrefsHelper.getString("lion_language", ""));
         assertTrue(settings.isFinishing());
         next = shadowOf(settings).getNextStartedActivity();
@@ -70,8 +70,8 @@ public class SettingsTest {
         assertLocale("de", Robolectric.buildActivity(MainActivity.class).setup().get());
     }
 
-    private static void pick(int position) {
-        ListView list = ShadowDialog.getLatestDialog().findViewById(position == 3 ? R.id.list : R.id.list_selectTab);
+    private static void pick(int listId, int position) {
+        ListView list = ShadowDialog.getLatestDialog().findViewById(listId);
         shadowOf(list).populateItems();
         list.performItemClick(list.getChildAt(position), position, position);
     }
