@@ -18,6 +18,7 @@ import smart.booster.antivirus.manager.HotDotHelper;
 import smart.booster.antivirus.manager.PrefsHelper;
 import smart.booster.antivirus.manager.ServerConfigManager;
 import smart.booster.antivirus.model.holder.ServerConfigUpdatedEvent;
+import smart.booster.antivirus.model.holder.StartTimeHolder;
 import smart.booster.antivirus.monitor.LocaleUtil;
 import smart.booster.antivirus.monitor.ResourceUtil;
 import smart.booster.antivirus.monitor.ShortcutUtils;
@@ -73,6 +74,14 @@ public class MainActivity extends BaseActivity {
         showUpdateDialog(getIntent());
         showRateDialogIfAllowed();
         EventBus.getDefault().register(this);
+    }
+
+    /**
+     * Posted by the settings on a language change: the home screen is built again in the new
+     * language.
+     */
+    public void onEventMainThread(StartTimeHolder holder) {
+        recreate();
     }
 
     public void onEventMainThread(ServerConfigUpdatedEvent event) {
