@@ -3,7 +3,7 @@ package smart.booster.antivirus.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,37 +51,19 @@ public class IllegalAccessActivity extends BaseActivity {
         });
         ListView listView = (ListView) findViewById(R.id.list_illegal_access);
         listView.setEmptyView(findViewById(R.id.tv_illegal_access_empty));
-        listView.setAdapter(new IllegalAccessAdapter());
-    }
-
-    private class IllegalAccessAdapter extends BaseAdapter {
-
-        @Override
-        public int getCount() {
-            return items.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return items.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (null == convertView) {
-                convertView = getLayoutInflater().inflate(R.layout.app_locker_list_item, parent, false);
-                ViewCache.get(convertView, R.id.addBtn).setVisibility(View.GONE);
+        listView.setAdapter(new ArrayAdapter<IllegalAccessInfo>(this, 0, items) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                if (null == convertView) {
+                    convertView = getLayoutInflater().inflate(R.layout.app_locker_list_item, parent, false);
+                    ViewCache.get(convertView, R.id.addBtn).setVisibility(View.GONE);
+                }
+                IllegalAccessInfo info = items.get(position);
+                ((ImageView) ViewCache.get(convertView, R.id.process_icon)).setImageDrawable(PackageUtil.getPackageIcon(info.packageName));
+                ((TextView) ViewCache.get(convertView, R.id.tv_processname)).setText(PackageUtil.getNameByPackage(info.packageName));
+                ((TextView) ViewCache.get(convertView, R.id.tv_illegal_access_count)).setText(DATE_FORMAT.format(new Date(info.timeStamp)));
+                return convertView;
             }
-            IllegalAccessInfo info = items.get(position);
-            ((ImageView) ViewCache.get(convertView, R.id.process_icon)).setImageDrawable(PackageUtil.getPackageIcon(info.packageName));
-            ((TextView) ViewCache.get(convertView, R.id.tv_processname)).setText(PackageUtil.getNameByPackage(info.packageName));
-            ((TextView) ViewCache.get(convertView, R.id.tv_illegal_access_count)).setText(DATE_FORMAT.format(new Date(info.timeStamp)));
-            return convertView;
-        }
+        });
     }
 }
