@@ -114,7 +114,7 @@ public class AppStartTest {
         Robolectric.buildActivity(SettingActivity.class, next).setup();
     }
 
-    private static void screenshot(Activity activity, File file) throws Exception {
+    static void screenshot(Activity activity, File file) throws Exception {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(854, View.MeasureSpec.EXACTLY));

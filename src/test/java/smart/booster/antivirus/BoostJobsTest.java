@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -31,7 +30,9 @@ import smart.booster.antivirus.manager.PrefsHelper;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = Device.Manager.class)
+// The screen is taller than the 854 px screenshot, as a status bar makes it on a phone: the result
+// panel starts one screen height down and slides to the middle.
+@Config(shadows = Device.Manager.class, qualifiers = "w480dp-h900dp")
 public class BoostJobsTest {
 
     @Before
@@ -39,9 +40,7 @@ public class BoostJobsTest {
         Device.processes("u0_a10 2001 30 com.example.game 120000", "u0_a11 2002 12 com.example.chat 80000",
                 "u0_a11 2003 2 com.example.chat:push 9000", "u0_a13 2004 8 co.vine.android 50000",
                 "u0_a14 2005 3 smart.booster.antivirus 40000", "u0_a15 2006 1 com.example.removed 7000", "root 1 1 init 1000", "system 500 6 system_server 90000");
-        Device.install("com.example.game", "Game", Color.RED, false);
-        Device.install("com.example.chat", "Chat", Color.BLUE, false);
-        Device.install("co.vine.android", "Vine", Color.GREEN, false);
+        Device.installApps();
     }
 
     @Test
@@ -59,11 +58,12 @@ public class BoostJobsTest {
         assertEquals(Arrays.asList("com.example.game", "com.example.chat"), Device.stopped);
         assertTrue(result.getText().toString(), result.getText().toString().matches("Memory freed by [2-6]%"));
         assertTrue(System.currentTimeMillis() - PrefsHelper.getLong("last_boost_time", 0) < 60000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         Device.screenshot(activity, "boost");
 
         Device.stopped.clear();
         ShortcutActivity again = Robolectric.buildActivity(ShortcutActivity.class, boost).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals("Your phone is at its best performance", ((TextView) again.findViewById(R.id.tvAppOptimization)).getText().toString());
         assertTrue(Device.stopped.isEmpty());
         Device.screenshot(again, "boost_best");

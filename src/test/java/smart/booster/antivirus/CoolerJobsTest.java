@@ -46,10 +46,8 @@ public class CoolerJobsTest {
         Device.processes("u0_a10 2001 30 com.example.game 120000", "u0_a11 2002 12 com.example.chat 80000",
                 "u0_a12 2003 9 com.example.news 60000", "u0_a13 2004 8 co.vine.android 50000",
                 "u0_a14 2005 3 smart.booster.antivirus 40000", "root 1 1 init 1000");
-        Device.install("com.example.game", "Game", Color.RED, false);
-        Device.install("com.example.chat", "Chat", Color.BLUE, false);
-        Device.install("com.example.news", "News", Color.YELLOW, false);
-        Device.install("co.vine.android", "Vine", Color.GREEN, false);
+        Device.installApps();
+        Device.install("com.example.news", "News", Color.YELLOW);
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_TEMPERATURE, 450).putExtra(BatteryManager.EXTRA_LEVEL, 55).putExtra(BatteryManager.EXTRA_SCALE, 100));
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -44,9 +43,7 @@ public class CpuJobsTest {
         Device.processes("u0_a10 2001 30 com.example.game 120000", "u0_a11 2002 12 com.example.chat 80000",
                 "u0_a13 2004 8 co.vine.android 50000", "u0_a14 2005 3 smart.booster.antivirus 40000",
                 "system 500 6 system_server 90000", "root 1 1 init 0");
-        Device.install("com.example.game", "Game", Color.RED, false);
-        Device.install("com.example.chat", "Chat", Color.BLUE, false);
-        Device.install("co.vine.android", "Vine", Color.GREEN, false);
+        Device.installApps();
         Intent junkPage = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("jump_target", 0);
         MainActivity home = Robolectric.buildActivity(MainActivity.class, junkPage).setup().get();
         TextView card = home.findViewById(R.id.tv_cpu_usage);

@@ -7,14 +7,12 @@ import android.app.ActivityManager;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Debug;
 import android.os.Looper;
-import android.view.View;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,8 +28,7 @@ import org.robolectric.shadows.ShadowActivityManager;
 
 /**
  * The device around the app in the process tests: the process table that stubs/bin/ps and top
- * print, the installed apps, each process's memory and the stopped packages (ActivityManager), and
- * screenshots.
+ * print, the installed apps, each process's memory and the stopped packages (ActivityManager).
  */
 class Device {
     static final File TABLE = new File("target/device/processes");
@@ -50,13 +47,19 @@ class Device {
         Files.write(TABLE.toPath(), table.toString().getBytes());
     }
 
-    static void install(String pkg, String label, int color, boolean system) {
+    /** Installs Game, Chat and Vine (a whitelisted app); this app is whitelisted too. */
+    static void installApps() {
+        install("com.example.game", "Game", Color.RED);
+        install("com.example.chat", "Chat", Color.BLUE);
+        install("co.vine.android", "Vine", Color.GREEN);
+    }
+
+    static void install(String pkg, String label, int color) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
         icon.eraseColor(color);
@@ -72,17 +75,7 @@ class Device {
     }
 
     static void screenshot(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(854, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 854);
-        Bitmap bitmap = Bitmap.createBitmap(480, 854, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File file = new File("target/screens/" + name + ".png");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        AppStartTest.screenshot(activity, new File("target/screens/" + name + ".png"));
     }
 
     /** Memory per process and stopped packages, as the device's ActivityManager gives and takes them. */
