@@ -45,6 +45,7 @@ class Device {
         }
         TABLE.getParentFile().mkdirs();
         Files.write(TABLE.toPath(), table.toString().getBytes());
+        TABLE.deleteOnExit(); // the next test class starts with no processes
     }
 
     /** Installs Game, Chat and Vine (a whitelisted app); this app is whitelisted too. */
