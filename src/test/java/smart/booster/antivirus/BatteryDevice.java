@@ -9,8 +9,16 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ScrollView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -18,11 +26,19 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import de.greenrobot.event.EventBus;
+import smart.booster.antivirus.model.holder.ItemHolder;
+import smart.booster.antivirus.model.pojo.TrafficSample;
+import smart.booster.antivirus.model.pojo.TrafficStats2;
 
 /**
  * The phone around the battery and network tests: installed apps running in the process table
- * (stubs/bin/ps), their foreground time in the usage stats, and the battery's readings.
+ * (stubs/bin/ps), their foreground time in the usage stats, the battery's readings, the network
+ * and the traffic counters' samples, and the user's swipe up on the boost page.
  */
 class BatteryDevice {
 
@@ -62,6 +78,50 @@ class BatteryDevice {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_VOLTAGE, 4000)
                 .putExtra(BatteryManager.EXTRA_TEMPERATURE, 300).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
+    }
+
+    /** Connected to a network of the given type (a Wi-Fi one named ssid): the sticky broadcast and the active network. */
+    static void network(int type, String ssid) {
+        Context app = RuntimeEnvironment.getApplication();
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID(ssid);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * One reading of the byte counters, as the sampler posts it every 3 s: received and sent
+     * bytes so far per package; this machine has no /proc/uid_stat for the sampler to read.
+     */
+    static void traffic(String[] packages, long[] rx, long[] tx) {
+        TrafficStats2 stats = new TrafficStats2();
+        stats.setDuration(3000);
+        long totalRx = 0;
+        long totalTx = 0;
+        for (int i = 0; i < packages.length; i++) {
+            stats.add(new TrafficSample(packages[i], rx[i], tx[i]));
+            totalRx += rx[i];
+            totalTx += tx[i];
+        }
+        stats.setTotalBytes(totalRx, totalTx);
+        EventBus.getDefault().post(new ItemHolder(stats));
+    }
+
+    /** The finger moves up on the page that holds the view, so the page's cards scroll into view. */
+    static void swipeUp(View inPage) {
+        View scroll = inPage;
+        while (!(scroll instanceof ScrollView)) {
+            scroll = (View) scroll.getParent();
+        }
+        long t = SystemClock.uptimeMillis();
+        int[] ys = {700, 600, 400, 200, 200};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            scroll.onTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 240, ys[i], 0));
+        }
     }
 
     /** Runs the main looper in 50 ms steps (pool threads run in real time) until done, at most 10 s. */

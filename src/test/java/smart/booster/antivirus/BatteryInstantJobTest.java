@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -45,16 +42,7 @@ public class BatteryInstantJobTest {
         BatteryDevice.apps(new String[]{"com.example.game", "com.example.video", "com.example.chat"}, new int[]{10, 30, 20});
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = home.get();
-        View scroll = main.findViewById(R.id.tv_realtime_power);
-        while (!(scroll instanceof ScrollView)) {
-            scroll = (View) scroll.getParent();
-        }
-        long t = SystemClock.uptimeMillis();
-        int[] ys = {700, 600, 400, 200, 200};
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            scroll.onTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 240, ys[i], 0));
-        }
+        BatteryDevice.swipeUp(main.findViewById(R.id.tv_realtime_power));
         tick();
         assertEquals("1200.0 mW", ((TextView) main.findViewById(R.id.tv_realtime_power)).getText().toString());
         // drawn since the page came into view, some seconds
