@@ -25,15 +25,19 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import de.greenrobot.event.EventBus;
+import smart.booster.antivirus.manager.SampleManager;
+import smart.booster.antivirus.model.holder.EntryList;
 import smart.booster.antivirus.model.holder.ItemHolder;
 import smart.booster.antivirus.model.pojo.TrafficSample;
 import smart.booster.antivirus.model.pojo.TrafficStats2;
+import smart.booster.antivirus.service.LionWorkService;
 
 /**
  * The phone around the battery and network tests: installed apps running in the process table
@@ -93,8 +97,29 @@ class BatteryDevice {
     }
 
     /**
+     * Starts the work service as the app does and waits for its network monitor's first sample;
+     * then stops the sampler, whose place the test's samples take (this machine has no
+     * /proc/uid_stat for it to read).
+     */
+    static void startNetworkMonitor() throws Exception {
+        EventBus.getDefault().register(new SpeedLists());
+        Robolectric.buildService(LionWorkService.class).create();
+        runUntil(() -> SpeedLists.count > 0);
+        SampleManager.instance().stop();
+    }
+
+    /** Counts the speed lists that the network monitor posts. */
+    public static class SpeedLists {
+        static volatile int count;
+
+        public void onEvent(EntryList list) {
+            count++;
+        }
+    }
+
+    /**
      * One reading of the byte counters, as the sampler posts it every 3 s: received and sent
-     * bytes so far per package; this machine has no /proc/uid_stat for the sampler to read.
+     * bytes so far per package.
      */
     static void traffic(String[] packages, long[] rx, long[] tx) {
         TrafficStats2 stats = new TrafficStats2();

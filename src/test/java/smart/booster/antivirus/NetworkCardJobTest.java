@@ -20,12 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import de.greenrobot.event.EventBus;
 import smart.booster.antivirus.activity.MainActivity;
-import smart.booster.antivirus.manager.SampleManager;
-import smart.booster.antivirus.model.holder.EntryList;
 import smart.booster.antivirus.service.ForegroundToolBarService;
-import smart.booster.antivirus.service.LionWorkService;
 
 /**
  * The boost page's network card follows the connection (Wi-Fi name, then the mobile network's
@@ -35,20 +31,11 @@ import smart.booster.antivirus.service.LionWorkService;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NetworkCardJobTest {
-    int speedLists;
-
-    public void onEvent(EntryList list) {
-        speedLists++;
-    }
-
     @Test
     public void networkCardAndToolbarShowNameAndSpeed() throws Exception {
         BatteryDevice.apps(NetworkStatusJobTest.APPS, new int[]{10, 30, 20});
-        EventBus.getDefault().register(this);
-        Robolectric.buildService(LionWorkService.class).create();
+        BatteryDevice.startNetworkMonitor();
         ForegroundToolBarService toolbar = Robolectric.buildService(ForegroundToolBarService.class).create().get();
-        BatteryDevice.runUntil(() -> speedLists > 0);
-        SampleManager.instance().stop(); // the test's samples stand in for the sampler's from here on
 
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = home.get();

@@ -19,12 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import de.greenrobot.event.EventBus;
 import smart.booster.antivirus.activity.NetworkStatusActivity;
 import smart.booster.antivirus.manager.PrefsHelper;
-import smart.booster.antivirus.manager.SampleManager;
-import smart.booster.antivirus.model.holder.EntryList;
-import smart.booster.antivirus.service.LionWorkService;
 
 /**
  * Network-hog alert: an app that starts taking 1 MB/s raises the network notification once;
@@ -33,27 +29,19 @@ import smart.booster.antivirus.service.LionWorkService;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NetworkHogJobTest {
-    int speedLists;
-
-    public void onEvent(EntryList list) {
-        speedLists++;
-    }
-
     @Test
     public void appTakingTheBandwidthRaisesTheNotificationOnce() throws Exception {
         String[] apps = NetworkStatusJobTest.APPS;
         BatteryDevice.apps(apps, new int[]{10, 30, 20});
-        EventBus.getDefault().register(this);
-        Robolectric.buildService(LionWorkService.class).create();
-        BatteryDevice.runUntil(() -> speedLists > 0);
-        SampleManager.instance().stop(); // the test's samples stand in for the sampler's from here on
+        BatteryDevice.startNetworkMonitor();
 
+        int lists = BatteryDevice.SpeedLists.count;
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         BatteryDevice.traffic(apps, new long[]{1000000, 2000000, 500000}, new long[]{100000, 50000, 80000});
         BatteryDevice.traffic(apps, new long[]{1030720, 5145728, 510240}, new long[]{110240, 50000, 80000});
         BatteryDevice.runUntil(() -> shadowOf(notifications).getNotification(1024) != null);
         BatteryDevice.traffic(apps, new long[]{1061440, 8291456, 520480}, new long[]{120480, 50000, 80000});
-        BatteryDevice.runUntil(() -> speedLists == 4);
+        BatteryDevice.runUntil(() -> BatteryDevice.SpeedLists.count == lists + 3);
         assertEquals(1, PrefsHelper.getInt("notification_network_high_count", 0));
         assertEquals("com.example.video", PrefsHelper.getString("network_high_use_package_name", ""));
 

@@ -22,14 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import de.greenrobot.event.EventBus;
 import smart.booster.antivirus.activity.AppDetailActivity;
 import smart.booster.antivirus.activity.MainActivity;
 import smart.booster.antivirus.activity.NetworkStatusActivity;
 import smart.booster.antivirus.manager.PrefsHelper;
-import smart.booster.antivirus.manager.SampleManager;
-import smart.booster.antivirus.model.holder.EntryList;
-import smart.booster.antivirus.service.LionWorkService;
 
 /**
  * Network status from the boost page's card: the network's name, the download and upload speed
@@ -40,21 +36,12 @@ import smart.booster.antivirus.service.LionWorkService;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NetworkStatusJobTest {
     static final String[] APPS = {"com.example.game", "com.example.video", "com.example.chat"};
-    int speedLists;
-
-    public void onEvent(EntryList list) {
-        speedLists++;
-    }
-
     @Test
     public void boostCardOpensPerAppSpeedsFastestFirst() throws Exception {
         BatteryDevice.apps(APPS, new int[]{10, 30, 20});
         PrefsHelper.setString("network_high_use_package_name", "com.example.video");
         PrefsHelper.setLong("last_high_network_use_time", System.currentTimeMillis());
-        EventBus.getDefault().register(this);
-        Robolectric.buildService(LionWorkService.class).create();
-        BatteryDevice.runUntil(() -> speedLists > 0);
-        SampleManager.instance().stop(); // the test's samples stand in for the sampler's from here on
+        BatteryDevice.startNetworkMonitor();
 
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = home.get();
