@@ -59,6 +59,7 @@ public class BatterySaveJobTest {
 
     @Test
     public void boostCardSaverStopsCheckedAppsAndShowsMinutes() throws Exception {
+        stopped.clear();
         CleanListManager.cleanedApps.clear();
         PrefsHelper.setLong("last_battery_save", 0L);
         BatteryDevice.battery(55, 4000, 20);
@@ -132,5 +133,24 @@ public class BatterySaveJobTest {
         ListView all = Robolectric.buildActivity(BatterySaveActivity.class).setup().get().findViewById(R.id.battery_list);
         BatteryDevice.runUntil(() -> all.getAdapter().getCount() == 3);
         assertEquals(3, all.getAdapter().getCount());
+    }
+
+    /** Rows past the screen have no view to slide out: stopping more apps than fit still opens the result. */
+    @Test
+    public void stopWithMoreAppsThanFitOpensTheResult() throws Exception {
+        String[] apps = new String[8];
+        for (int i = 0; i < apps.length; i++) {
+            apps[i] = "com.example.app" + i;
+        }
+        BatteryDevice.apps(apps, new int[]{8, 7, 6, 5, 4, 3, 2, 1});
+        CleanListManager.cleanedApps.clear();
+        PrefsHelper.setLong("last_battery_save", 0L);
+        BatterySaveActivity save = Robolectric.buildActivity(BatterySaveActivity.class).setup().get();
+        ListView list = save.findViewById(R.id.battery_list);
+        BatteryDevice.runUntil(() -> list.getAdapter().getCount() == 8);
+        assertTrue(list.getChildCount() < 8);
+        save.findViewById(R.id.stop_btn).performClick();
+        BatteryDevice.runUntil(() -> shadowOf(save).peekNextStartedActivity() != null);
+        assertEquals(BatterySaveResultActivity.class.getName(), shadowOf(save).getNextStartedActivity().getComponent().getClassName());
     }
 }
