@@ -1,13 +1,11 @@
 package smart.booster.antivirus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -138,11 +135,7 @@ public class BatterySaveJobTest {
     /** Rows past the screen have no view to slide out: stopping more apps than fit still opens the result. */
     @Test
     public void stopWithMoreAppsThanFitOpensTheResult() throws Exception {
-        String[] apps = new String[8];
-        for (int i = 0; i < apps.length; i++) {
-            apps[i] = "com.example.app" + i;
-        }
-        BatteryDevice.apps(apps, new int[]{8, 7, 6, 5, 4, 3, 2, 1});
+        BatteryDevice.apps("a.a0 a.a1 a.a2 a.a3 a.a4 a.a5 a.a6 a.a7".split(" "), new int[]{8, 7, 6, 5, 4, 3, 2, 1});
         CleanListManager.cleanedApps.clear();
         PrefsHelper.setLong("last_battery_save", 0L);
         BatterySaveActivity save = Robolectric.buildActivity(BatterySaveActivity.class).setup().get();

@@ -2,6 +2,7 @@ package smart.booster.antivirus;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static smart.booster.antivirus.NetworkStatusJobTest.text;
 
 import android.app.Notification;
 import android.content.Context;
@@ -41,16 +42,16 @@ public class NetworkCardJobTest {
         MainActivity main = home.get();
         shadowOf(Looper.getMainLooper()).idle();
         BatteryDevice.network(ConnectivityManager.TYPE_WIFI, "HomeNet");
-        assertEquals("HomeNet", NetworkStatusJobTest.text(main, R.id.tv_network_name));
+        assertEquals("HomeNet", text(main, R.id.tv_network_name));
         shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         BatteryDevice.network(ConnectivityManager.TYPE_MOBILE, "");
-        assertEquals("4G", NetworkStatusJobTest.text(main, R.id.tv_network_name));
+        assertEquals("4G", text(main, R.id.tv_network_name));
 
         BatteryDevice.swipeUp(main.findViewById(R.id.tv_network_name));
         BatteryDevice.traffic(NetworkStatusJobTest.APPS, new long[]{1000000, 2000000, 500000}, new long[]{100000, 50000, 80000});
         BatteryDevice.traffic(NetworkStatusJobTest.APPS, new long[]{1614400, 3536000, 530720}, new long[]{130720, 53072, 141440});
-        BatteryDevice.runUntil(() -> NetworkStatusJobTest.text(main, R.id.down_network_speed_txt).contains("710"));
-        assertEquals(" 710 KB/s  31 KB/s", NetworkStatusJobTest.text(main, R.id.down_network_speed_txt) + " " + NetworkStatusJobTest.text(main, R.id.up_network_speed_txt));
+        BatteryDevice.runUntil(() -> text(main, R.id.down_network_speed_txt).contains("710"));
+        assertEquals(" 710 KB/s  31 KB/s", text(main, R.id.down_network_speed_txt) + " " + text(main, R.id.up_network_speed_txt));
         AppStartTest.screenshot(main, new File("target/screens/network_card.png"));
 
         home.pause().stop();
@@ -59,8 +60,8 @@ public class NetworkCardJobTest {
             Notification bar = shadowOf(toolbar).getLastForegroundNotification();
             if (bar != null) {
                 View view = bar.contentView.apply(RuntimeEnvironment.getApplication(), null);
-                shown[0] = NetworkStatusJobTest.text(view, R.id.tv_toolbar_down_speed);
-                shown[1] = NetworkStatusJobTest.text(view, R.id.tv_toolbar_up_speed);
+                shown[0] = text(view, R.id.tv_toolbar_down_speed);
+                shown[1] = text(view, R.id.tv_toolbar_up_speed);
             }
             return "710KB/s".equals(shown[0]);
         });

@@ -2,6 +2,7 @@ package smart.booster.antivirus;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static smart.booster.antivirus.NetworkStatusJobTest.text;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -52,7 +53,7 @@ public class NetworkHogJobTest {
         ListView list = status.findViewById(R.id.block_list);
         BatteryDevice.runUntil(() -> list.getChildCount() == 3);
         View top = list.getChildAt(0);
-        assertEquals("video 1.0MB/s", NetworkStatusJobTest.text(top, R.id.id_netspeed_title) + " " + NetworkStatusJobTest.text(top, R.id.id_netspeed_down_speed));
+        assertEquals("video 1.0MB/s", text(top, R.id.id_netspeed_title) + " " + text(top, R.id.id_netspeed_down_speed));
         assertEquals(R.drawable.btn_red_selector_round4dp, shadowOf(top.findViewById(R.id.tv_action).getBackground()).getCreatedFromResId());
         AppStartTest.screenshot(status, new File("target/screens/network_hog.png"));
     }
