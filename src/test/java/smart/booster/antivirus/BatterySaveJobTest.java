@@ -1,13 +1,11 @@
 package smart.booster.antivirus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -59,6 +56,7 @@ public class BatterySaveJobTest {
 
     @Test
     public void boostCardSaverStopsCheckedAppsAndShowsMinutes() throws Exception {
+        stopped.clear();
         CleanListManager.cleanedApps.clear();
         PrefsHelper.setLong("last_battery_save", 0L);
         BatteryDevice.battery(55, 4000, 20);
@@ -132,5 +130,20 @@ public class BatterySaveJobTest {
         ListView all = Robolectric.buildActivity(BatterySaveActivity.class).setup().get().findViewById(R.id.battery_list);
         BatteryDevice.runUntil(() -> all.getAdapter().getCount() == 3);
         assertEquals(3, all.getAdapter().getCount());
+    }
+
+    /** Rows past the screen have no view to slide out: stopping more apps than fit still opens the result. */
+    @Test
+    public void stopWithMoreAppsThanFitOpensTheResult() throws Exception {
+        BatteryDevice.apps("a.a0 a.a1 a.a2 a.a3 a.a4 a.a5 a.a6 a.a7".split(" "), new int[]{8, 7, 6, 5, 4, 3, 2, 1});
+        CleanListManager.cleanedApps.clear();
+        PrefsHelper.setLong("last_battery_save", 0L);
+        BatterySaveActivity save = Robolectric.buildActivity(BatterySaveActivity.class).setup().get();
+        ListView list = save.findViewById(R.id.battery_list);
+        BatteryDevice.runUntil(() -> list.getAdapter().getCount() == 8);
+        assertTrue(list.getChildCount() < 8);
+        save.findViewById(R.id.stop_btn).performClick();
+        BatteryDevice.runUntil(() -> shadowOf(save).peekNextStartedActivity() != null);
+        assertEquals(BatterySaveResultActivity.class.getName(), shadowOf(save).getNextStartedActivity().getComponent().getClassName());
     }
 }
