@@ -20,8 +20,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ScrollView;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -67,9 +65,7 @@ class BatteryDevice {
                             .setFirstTimeStamp(now - 50 * 60000L).setLastTimeStamp(now - 60000L)
                             .setTotalTimeInForeground(minutes[i] * 60000L).build());
         }
-        File file = new File("target/device/processes");
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), table.toString().getBytes());
+        Device.table(table.toString());
     }
 
     /** Battery at level % of a capacityMah battery, drawing currentMa at 4 V, unplugged. */

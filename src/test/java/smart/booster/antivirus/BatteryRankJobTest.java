@@ -1,6 +1,7 @@
 package smart.booster.antivirus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.usage.UsageStatsManager;
@@ -73,8 +74,11 @@ public class BatteryRankJobTest {
                     + " " + ((TextView) row.findViewById(R.id.tv_battery_percent)).getText());
         }
         assertEquals(Arrays.asList("1 game 50%", "2 video 30%", "3 chat 20%"), rows);
-        assertEquals("Last updated: " + new SimpleDateFormat("MM/dd/yyyy HH:mm").format(new Date(now)),
-                ((TextView) rank.findViewById(R.id.tv_update_time)).getText().toString());
+        // The stats' time of the computation, which lies between the test's start and now.
+        SimpleDateFormat minutes = new SimpleDateFormat("MM/dd/yyyy HH:mm");
+        String shown = ((TextView) rank.findViewById(R.id.tv_update_time)).getText().toString();
+        assertTrue(shown, shown.equals("Last updated: " + minutes.format(new Date(now)))
+                || shown.equals("Last updated: " + minutes.format(new Date())));
         AppStartTest.screenshot(rank, new File("target/screens/battery_rank.png"));
     }
 }

@@ -14,8 +14,6 @@ import android.content.IntentFilter;
 import android.os.Debug;
 import android.os.Looper;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.SimpleTimeZone;
@@ -99,9 +97,7 @@ public class DailyAlarmsTest {
             }
             assertTrue(DateUtil.isToday(PrefsHelper.getLong("passive_base_time", 0)));
 
-            File processes = new File("target/device/processes");
-            processes.getParentFile().mkdirs();
-            Files.write(processes.toPath(), "u0_a12 2345 15 com.example.game\nu0_a13 1234 5 com.example.video\n".getBytes());
+            Device.table("u0_a12 2345 15 com.example.game\nu0_a13 1234 5 com.example.video\n");
             Notifications.installApp("com.example.game", "Example Game");
             Notifications.installApp("com.example.video", "Example Video");
             for (ScheduledAlarm alarm : alarmManager().getScheduledAlarms()) {
@@ -116,7 +112,6 @@ public class DailyAlarmsTest {
             Notification cpu = Notifications.await(16384);
             assertEquals("High CPU use | Example Game is using a lot of CPU | Stop", Notifications.texts(cpu));
             Notifications.opens(cpu, CpuUsageListActivity.class);
-            processes.delete();
         } finally {
             TimeZone.setDefault(zone);
         }

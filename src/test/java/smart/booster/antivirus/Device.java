@@ -43,8 +43,13 @@ class Device {
             table.append(column[0]).append(' ').append(column[1]).append(' ').append(column[2]).append(' ').append(column[3]).append('\n');
             pssKb.put(Integer.valueOf(column[1]), Integer.valueOf(column[4]));
         }
+        table(table.toString());
+    }
+
+    /** Writes the table that stubs/bin/ps and top print, rows "USER PID CPU% NAME". */
+    static void table(String rows) throws Exception {
         TABLE.getParentFile().mkdirs();
-        Files.write(TABLE.toPath(), table.toString().getBytes());
+        Files.write(TABLE.toPath(), rows.getBytes());
         TABLE.deleteOnExit(); // the next test class starts with no processes
     }
 

@@ -145,10 +145,7 @@ public class JunkCleanJobTest {
                 write(new File(root, "Android/obb/com.gone.app/main.obb"), 8 * 1024),
                 write(new File(root, "Documents/a.tmp"), 5 * 1024),
                 write(new File(root, "Documents/b.log"), 6 * 1024)};
-        new File("target/device").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/device/processes")) {
-            out.write("root 1 0 init\nu0_a12 1234 15 com.example.one\nu0_a40 2345 3 com.example.game:remote\n".getBytes());
-        }
+        Device.table("root 1 0 init\nu0_a12 1234 15 com.example.one\nu0_a40 2345 3 com.example.game:remote\n");
         return files;
     }
 

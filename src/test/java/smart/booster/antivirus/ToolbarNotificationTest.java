@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,9 +52,7 @@ public class ToolbarNotificationTest {
     @Test
     public void toolbarShowsFiguresAndButtonsOpenTheirScreens() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        File processes = new File("target/device/processes");
-        processes.getParentFile().mkdirs();
-        Files.write(processes.toPath(), "u0_a12 1234 45 com.example.game\nu0_a13 1300 30 com.example.video\n".getBytes());
+        Device.table("u0_a12 1234 45 com.example.game\nu0_a13 1300 30 com.example.video\n");
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4L << 30;
         memory.availMem = 1L << 30;
@@ -99,7 +96,6 @@ public class ToolbarNotificationTest {
         assertTrue(DateUtil.isToday(PrefsHelper.getLong("toolbar_boost_action_time", 0)));
         assertTrue(DateUtil.isToday(PrefsHelper.getLong("toolbar_clean_action_time", 0)));
         assertTrue(DateUtil.isToday(PrefsHelper.getLong("toolbar_battery_action_time", 0)));
-        processes.delete();
     }
 
     private static String text(View root, int id) {
