@@ -89,7 +89,6 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
     }
 
     public void setBackSpaceButtonBackground(int drawableRes) {
-        backButton.setText("");
         backButton.setBackgroundResource(drawableRes);
     }
 
