@@ -63,7 +63,8 @@ public class JunkCleanJobTest {
         main.findViewById(R.id.tv_junk_clean_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         JunkCleanActivity junk = Robolectric.buildActivity(JunkCleanActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        waitFor(() -> junk.findViewById(R.id.btn_action).isEnabled());
+        // The button reads "Stop" while the scan runs and "Clean X" once the scan has ended.
+        waitFor(() -> !((TextView) junk.findViewById(R.id.btn_action)).getText().toString().equals(app.getString(R.string.stop)));
 
         int[] lists = {R.id.lv_cache_junk, R.id.lv_apk_junk, R.id.lv_residual_junk, R.id.lv_ad_junk, R.id.lv_memory_junk};
         for (int i = 1; i < lists.length; i++) {
