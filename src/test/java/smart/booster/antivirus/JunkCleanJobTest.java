@@ -111,8 +111,11 @@ public class JunkCleanJobTest {
 
         // Back during a new scan stops it: what is left stays unfound.
         ShadowSystemClock.advanceBy(Duration.ofMinutes(11));
-        JunkCleanActivity scanning = Robolectric.buildActivity(JunkCleanActivity.class).create().get();
-        scanning.onBackPressed();
+        JunkCleanActivity scanning;
+        synchronized (JunkScanManager.getInstance(app)) { // the scan adds nothing before the back key
+            scanning = Robolectric.buildActivity(JunkCleanActivity.class).create().get();
+            scanning.onBackPressed();
+        }
         assertTrue(scanning.isFinishing());
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
