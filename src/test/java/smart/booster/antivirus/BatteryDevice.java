@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -50,12 +48,8 @@ class BatteryDevice {
         StringBuilder table = new StringBuilder();
         long now = System.currentTimeMillis();
         for (int i = 0; i < packages.length; i++) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = packages[i];
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = packages[i];
-            info.applicationInfo.nonLocalizedLabel = packages[i].substring(packages[i].lastIndexOf('.') + 1);
-            shadowOf(app.getPackageManager()).installPackage(info);
+            String label = packages[i].substring(packages[i].lastIndexOf('.') + 1);
+            shadowOf(app.getPackageManager()).installPackage(Device.packageInfo(packages[i], label));
             Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
             icon.eraseColor(0xFF2080E0 + i * 0x300000);
             shadowOf(app.getPackageManager()).setApplicationIcon(packages[i], new BitmapDrawable(app.getResources(), icon));

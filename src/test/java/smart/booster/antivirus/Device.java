@@ -53,6 +53,16 @@ class Device {
         TABLE.deleteOnExit(); // the next test class starts with no processes
     }
 
+    /** An app's package with its label, as the tests install it. */
+    static PackageInfo packageInfo(String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        return info;
+    }
+
     /** Installs Game, Chat and Vine (a whitelisted app); this app is whitelisted too. */
     static void installApps() {
         install("com.example.game", "Game", Color.RED);
@@ -61,12 +71,7 @@ class Device {
     }
 
     static void install(String pkg, String label, int color) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(packageInfo(pkg, label));
         Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
         icon.eraseColor(color);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon(pkg, new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), icon));

@@ -9,8 +9,6 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -133,12 +131,7 @@ public class JunkCleanJobTest {
      */
     static File[] fill(Application app) throws Exception {
         for (String[] pkg : new String[][]{{"com.example.one", "Game One"}, {"com.example.two", "Game Two"}}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = pkg[0];
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = pkg[0];
-            info.applicationInfo.nonLocalizedLabel = pkg[1];
-            shadowOf(app.getPackageManager()).installPackage(info);
+            shadowOf(app.getPackageManager()).installPackage(Device.packageInfo(pkg[0], pkg[1]));
         }
         File root = Environment.getExternalStorageDirectory();
         File[] files = {

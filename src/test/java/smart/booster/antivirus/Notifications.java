@@ -8,8 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,13 +83,8 @@ final class Notifications {
 
     /** Installs an ordinary (non-system) app with a label and an icon in the shadow package manager. */
     static void installApp(String packageName, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).installPackage(Device.packageInfo(packageName, label));
         shadowOf(app.getPackageManager()).setApplicationIcon(packageName, app.getResources().getDrawable(R.drawable.ic_launcher));
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.widget.ListAdapter;
@@ -48,12 +47,8 @@ final class SecurityTestSupport {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(apk);
         }
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
+        PackageInfo info = Device.packageInfo(pkg, label);
         info.requestedPermissions = permissions;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = file.getAbsolutePath();
         shadowOf(app().getPackageManager()).installPackage(info);
         app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
