@@ -29,11 +29,13 @@ import smart.booster.antivirus.activity.IllegalAccessActivity;
 import smart.booster.antivirus.model.dao.IllegalAccessDao;
 import smart.booster.antivirus.service.LionWorkService;
 import smart.booster.antivirus.view.dialog.IllegalAccessDialog;
+import thirdparty.locker.view.PasswordView;
 
 /**
  * Job 3, run from the card with the app's service running: a PIN is set and two apps are locked;
- * one locked app in front gets the cover with its icon and the PIN pad; each wrong PIN is stored
- * (and listed in the intrusion list), the 4th opens the countdown, the right PIN removes the cover.
+ * after other apps, one locked app in front gets the cover with its icon and the PIN pad; each
+ * wrong PIN is stored (and listed in the intrusion list), the 4th opens the countdown, the right
+ * PIN removes the cover. The same holds with a pattern set from the menu's lock type.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,9 +59,7 @@ public class LockCoverTest {
         row(locker, others, "Gallery").findViewById(R.id.addBtn).performClick();
         runUntil(() -> locked("com.example.notes") && locked("com.example.gallery"));
 
-        bringToFront("com.example.notes");
-        runUntil(() -> cover() != null);
-        View cover = cover();
+        View cover = othersThenInFront("com.example.notes");
         assertNotNull(cover);
         assertEquals("Notes", ((TextView) cover.findViewById(R.id.tv_app_name)).getText().toString());
         assertNotNull(((ImageView) cover.findViewById(R.id.iv_app_icon)).getDrawable());
@@ -91,5 +91,34 @@ public class LockCoverTest {
         menu.findViewById(R.id.layout_illegal_access_entry).performClick();
         IllegalAccessActivity list = Robolectric.buildActivity(IllegalAccessActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
         assertEquals(Arrays.asList("Notes", "Notes", "Notes", "Notes"), names(list, list.findViewById(R.id.list_illegal_access)));
+
+        // The menu's lock type: with a pattern set, the cover shows the pattern grid and no PIN pad.
+        locker.findViewById(R.id.img_right_titile).performClick();
+        menuIntent = shadowOf(locker).getNextStartedActivityForResult().intent;
+        menu = Robolectric.buildActivity(ChildLockerMenuActivity.class, menuIntent).setup().get();
+        menu.findViewById(R.id.layout_change_password).performClick();
+        ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.list_of_pwdtype);
+        types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
+        shadowOf(locker).receiveResult(menuIntent, shadowOf(menu).getResultCode(), null);
+        drawPattern(locker.findViewById(R.id.lock_lionlockview), "12369");
+        drawPattern(locker.findViewById(R.id.lock_lionlockview), "12369");
+        cover = othersThenInFront("com.example.notes");
+        assertNull(last(cover, PasswordView.class));
+        drawPattern(cover, "96321");
+        runUntil(() -> IllegalAccessDao.getIllegalAccessInfoList().size() == 5);
+        assertEquals(5, IllegalAccessDao.getIllegalAccessInfoList().size());
+        drawPattern(cover, "12369");
+        assertNull(cover());
+    }
+
+    /** The launcher and this app come to the front, each seen by the monitor, then pkg; returns its cover. */
+    private static View othersThenInFront(String pkg) throws Exception {
+        for (String other : new String[]{"com.android.launcher", app().getPackageName()}) {
+            bringToFront(other);
+            runFor(1200);
+        }
+        bringToFront(pkg);
+        runUntil(() -> cover() != null);
+        return cover();
     }
 }

@@ -136,7 +136,7 @@ class LockerDevice {
         return null;
     }
 
-    /** The last view of the type under root: the one on top (the lock cover stacks a new pad each time it is shown). */
+    /** The last view of the type under root: the one on top, which a finger reaches. */
     static <T extends View> T last(View root, Class<T> type) {
         T found = type.isInstance(root) ? type.cast(root) : null;
         if (root instanceof ViewGroup) {

@@ -354,6 +354,7 @@ public class LockCoverManager implements View.OnKeyListener {
             passwordView.setVisibility(View.GONE);
         }
 
+        lockContainer.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(app);
         inflater.inflate(R.layout.view_lock_pattern_applock, lockContainer,
                 true);
@@ -374,6 +375,7 @@ public class LockCoverManager implements View.OnKeyListener {
             patternView.setVisibility(View.GONE);
 
         lockContainer = (ViewGroup) findViewInCover(R.id.lock_lionlockview);
+        lockContainer.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(app);
         inflater.inflate(R.layout.view_lock_number, lockContainer, true);
 
