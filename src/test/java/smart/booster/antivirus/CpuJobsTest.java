@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +34,7 @@ import smart.booster.antivirus.manager.PrefsHelper;
 /**
  * CPU usage list: the junk page's CPU card opens the list of the processes that top reports, with
  * the total, each PID, CPU and memory, refreshed; a row opens the app's CPU details, whose buttons
- * open the system's app screens. The sort menu stores the chosen order.
+ * open the system's app screens. A package name with capitals keeps its label, icon and target. The sort menu stores the chosen order.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,13 +45,14 @@ public class CpuJobsTest {
     public void cpuCardOpensTheRefreshedListAndAppDetails() throws Exception {
         Device.processes("u0_a10 2001 30 com.example.game 120000", "u0_a11 2002 12 com.example.chat 80000",
                 "u0_a13 2004 8 co.vine.android 50000", "u0_a14 2005 3 smart.booster.antivirus 40000",
-                "system 500 6 system_server 90000", "root 1 1 init 0");
+                "system 500 6 system_server 90000", "root 1 1 init 0", "u0_a15 2006 5 com.enflick.android.TextNow 30720");
         Device.installApps();
+        Device.install("com.enflick.android.TextNow", "TextNow", Color.YELLOW);
         Intent junkPage = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("jump_target", 0);
         MainActivity home = Robolectric.buildActivity(MainActivity.class, junkPage).setup().get();
         TextView card = home.findViewById(R.id.tv_cpu_usage);
-        Device.runUntil(() -> "CPU: 57%".equals(card.getText().toString()));
-        assertEquals("CPU: 57%", card.getText().toString());
+        Device.runUntil(() -> "CPU: 62%".equals(card.getText().toString()));
+        assertEquals("CPU: 62%", card.getText().toString());
         Device.screenshot(home, "cpu_card");
         home.findViewById(R.id.ll_card_cpu_info).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -59,17 +63,20 @@ public class CpuJobsTest {
         ListView rows = list.findViewById(R.id.lv_cpu_usage_list);
         TextView total = list.findViewById(R.id.tv_cpu_status);
         Device.runUntil(() -> rows.getAdapter().getCount() > 0);
-        assertEquals("56%", total.getText().toString());
-        assertEquals(4, rows.getAdapter().getCount());
+        assertEquals("61%", total.getText().toString());
+        assertEquals(5, rows.getAdapter().getCount());
         View game = rows.getAdapter().getView(0, null, rows);
         assertEquals("Game", text(game, R.id.tv_app_name));
         assertEquals("PID: 2001", text(game, R.id.tv_pid));
         assertEquals("CPU: 30%", text(game, R.id.tv_cpu_usage));
         assertEquals("Memory: 117MB", text(game, R.id.tv_memory_usage));
+        View textNow = rows.getAdapter().getView(4, null, rows);
+        assertEquals("TextNow", text(textNow, R.id.tv_app_name));
+        assertEquals(Color.YELLOW, ((BitmapDrawable) ((ImageView) textNow.findViewById(R.id.iv_icon)).getDrawable()).getBitmap().getPixel(0, 0));
         assertEquals(View.GONE, list.findViewById(R.id.img_right_titile).getVisibility());
         Device.screenshot(list, "cpu_list");
 
-        Device.processes("u0_a10 2001 4 com.example.game 120000", "u0_a11 2002 12 com.example.chat 80000");
+        Device.processes("u0_a10 2001 4 com.example.game 120000", "u0_a15 2006 12 com.enflick.android.TextNow 30720");
         Device.runUntil(() -> "16%".equals(total.getText().toString()));
         assertEquals("16%", total.getText().toString());
         assertEquals(2, rows.getAdapter().getCount());
@@ -82,16 +89,16 @@ public class CpuJobsTest {
         TextView cpu = detail.findViewById(R.id.tv_cpu);
         Device.runUntil(() -> "CPU: 12%".equals(cpu.getText().toString()));
         assertEquals("CPU: 12%", cpu.getText().toString());
-        assertEquals("Memory: 78MB", ((TextView) detail.findViewById(R.id.tv_memory)).getText().toString());
+        assertEquals("Memory: 30MB", ((TextView) detail.findViewById(R.id.tv_memory)).getText().toString());
         Device.screenshot(detail, "cpu_app_detail");
         detail.findViewById(R.id.tv_stop).performClick();
         Intent system = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, system.getAction());
-        assertEquals("package:com.example.chat", system.getDataString());
+        assertEquals("package:com.enflick.android.TextNow", system.getDataString());
         detail.findViewById(R.id.tv_uninstall).performClick();
         system = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, system.getAction());
-        assertEquals("package:com.example.chat", system.getDataString());
+        assertEquals("package:com.enflick.android.TextNow", system.getDataString());
     }
 
     @Test

@@ -35,18 +35,16 @@ class Device {
     static final Map<Integer, Integer> pssKb = new HashMap<>();
     static final List<String> stopped = new ArrayList<>();
 
-    /** Rows "USER PID CPU% NAME PSS_KB"; the last column gives the process's memory. */
+    /** Rows "USER PID CPU% NAME KB"; the last column gives the process's memory (ps and top's RSS too). */
     static void processes(String... rows) throws Exception {
-        StringBuilder table = new StringBuilder();
         for (String row : rows) {
             String[] column = row.split(" ");
-            table.append(column[0]).append(' ').append(column[1]).append(' ').append(column[2]).append(' ').append(column[3]).append('\n');
             pssKb.put(Integer.valueOf(column[1]), Integer.valueOf(column[4]));
         }
-        table(table.toString());
+        table(String.join("\n", rows) + "\n");
     }
 
-    /** Writes the table that stubs/bin/ps and top print, rows "USER PID CPU% NAME". */
+    /** Writes the table that stubs/bin/ps and top print, rows "USER PID CPU% NAME [RSS_KB]". */
     static void table(String rows) throws Exception {
         TABLE.getParentFile().mkdirs();
         Files.write(TABLE.toPath(), rows.getBytes());

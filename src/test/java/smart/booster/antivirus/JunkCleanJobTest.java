@@ -68,13 +68,14 @@ public class JunkCleanJobTest {
         for (int i = 1; i < lists.length; i++) {
             junk.findViewById(lists[i]).findViewById(R.id.layout_list_view_header).performClick();
         }
-        long kb = 1024, mb = 20000 * kb;
+        long kb = 1024, mb = 1024 * kb;
         assertEquals(Arrays.asList("Game One " + size(app, 10 * kb), "Game Two " + size(app, 20 * kb)), rows(junk, lists[0]));
         assertEquals(Arrays.asList("old.apk " + size(app, 30 * kb)), rows(junk, lists[1]));
         assertEquals(Arrays.asList("com.gone.app " + size(app, 48 * kb)), rows(junk, lists[2]));
         assertEquals(Arrays.asList("a.tmp " + size(app, 5 * kb), "b.log " + size(app, 6 * kb)), rows(junk, lists[3]));
-        assertEquals(Arrays.asList("Game One " + size(app, mb), "com.example.game " + size(app, mb)), rows(junk, lists[4]));
-        long[] sections = {30 * kb, 30 * kb, 48 * kb, 11 * kb, 2 * mb};
+        assertEquals(Arrays.asList("Game One " + size(app, 146 * mb), "com.example.game " + size(app, 63 * mb),
+                "com.example.TextPad " + size(app, 30 * mb)), rows(junk, lists[4]));
+        long[] sections = {30 * kb, 30 * kb, 48 * kb, 11 * kb, (146 + 63 + 30) * mb};
         for (int i = 0; i < lists.length; i++) {
             assertEquals(size(app, sections[i]), ((TextView) junk.findViewById(lists[i]).findViewById(R.id.tv_junk_size)).getText().toString());
         }
@@ -83,7 +84,7 @@ public class JunkCleanJobTest {
         row(junk, lists[3], 1).findViewById(R.id.cb_junk_item_selector).performClick();
         row(junk, lists[4], 1).findViewById(R.id.cb_junk_item_selector).performClick();
         screenshot(junk, "junk_scan.png");
-        long selected = (30 + 30 + 48 + 5) * kb + mb;
+        long selected = (30 + 30 + 48 + 5) * kb + (146 + 30) * mb;
         TextView button = junk.findViewById(R.id.btn_action);
         assertEquals(String.format(app.getString(R.string.junk_to_clean), size(app, selected)), button.getText().toString());
         button.performClick();
@@ -95,7 +96,7 @@ public class JunkCleanJobTest {
             assertEquals(files[i].getName(), i == files.length - 1, files[i].exists());
         }
         assertTrue(files[0].getParentFile().exists());
-        assertEquals("com.example.one", shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
+        assertEquals("com.example.TextPad", shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
         assertEquals(0, PrefsHelper.getLong("last_junk_clean", 0));
         assertTrue(PrefsHelper.getLong("last_half_junk_clean", 0) > 0);
 
@@ -127,7 +128,7 @@ public class JunkCleanJobTest {
 
     /**
      * Cache files of two installed apps, an APK file, the folders of an uninstalled package, a
-     * temp and a log file; two running apps. Returns the files, the one to keep last.
+     * temp and a log file; three running apps of 146, 63 and 30 MB. Returns the files, the one to keep last.
      */
     static File[] fill(Application app) throws Exception {
         for (String[] pkg : new String[][]{{"com.example.one", "Game One"}, {"com.example.two", "Game Two"}}) {
@@ -142,7 +143,8 @@ public class JunkCleanJobTest {
                 write(new File(root, "Android/obb/com.gone.app/main.obb"), 8 * 1024),
                 write(new File(root, "Documents/a.tmp"), 5 * 1024),
                 write(new File(root, "Documents/b.log"), 6 * 1024)};
-        Device.table("root 1 0 init\nu0_a12 1234 15 com.example.one\nu0_a40 2345 3 com.example.game:remote\n");
+        Device.table("root 1 0 init 900\nu0_a12 1234 15 com.example.one 149504\nu0_a40 2345 3 com.example.game:remote 64512\n"
+                + "u0_a41 2400 2 com.example.TextPad 30720\n");
         return files;
     }
 

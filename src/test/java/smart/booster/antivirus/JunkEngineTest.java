@@ -44,11 +44,12 @@ public class JunkEngineTest {
         waitFor(() -> calls.contains("end " + version));
         assertEquals(Arrays.asList("start " + version, "section 1", "section 2", "section 3", "section 4", "section 5", "end " + version), calls);
         long kb = 1024;
-        assertEquals(Arrays.asList(30 * kb, 30 * kb, 48 * kb, 11 * kb, 2 * 20000 * kb), Arrays.asList(manager.getSectionJunkSize(1),
+        long apps = (146 + 63 + 30) * 1024 * kb;
+        assertEquals(Arrays.asList(30 * kb, 30 * kb, 48 * kb, 11 * kb, apps), Arrays.asList(manager.getSectionJunkSize(1),
                 manager.getSectionJunkSize(2), manager.getSectionJunkSize(3), manager.getSectionJunkSize(4), manager.getSectionJunkSize(5)));
-        assertEquals(119 * kb + 40000 * kb, manager.getTotalJunkSize());
+        assertEquals(119 * kb + apps, manager.getTotalJunkSize());
         assertEquals(1, manager.getSectionJunkData(5).size());
-        assertEquals(2, manager.getSectionJunkData(5).get(0).getContent().memoryJunkList.size());
+        assertEquals(3, manager.getSectionJunkData(5).get(0).getContent().memoryJunkList.size());
         assertTrue(manager.hasValidCache());
 
         // A new scan interrupts the running one; a preload is refused meanwhile; a stop still ends it.

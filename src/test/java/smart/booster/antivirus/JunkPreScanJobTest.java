@@ -54,7 +54,7 @@ public class JunkPreScanJobTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(notifications).getNotification(8192) != null);
         long total = JunkScanManager.getInstance(app).getTotalJunkSize();
-        assertEquals((119 + 40000) * 1024L, total);
+        assertEquals((119 + (146 + 63 + 30) * 1024) * 1024L, total);
         Notification notification = shadowOf(notifications).getNotification(8192);
         assertEquals(JunkCleanActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 

@@ -236,13 +236,13 @@ public class ProcessUtils
 				String line;
 				while( ( line = bufferedreader.readLine() ) != null )
 				{
-					line = line.toLowerCase();
+					String lower = line.toLowerCase();
 					// Column positions come from the header because top's layout differs between
 					// devices; rows before the header are ignored.
-					if(line.contains("pid") && line.contains("name"))
+					if(lower.contains("pid") && lower.contains("name"))
 					{
 						// Header line: find the pid and cpu columns
-						line = line.replaceAll("\\s+"," ");
+						line = lower.replaceAll("\\s+"," ");
 						if(line.startsWith(" "))
 						{
 							line = line.substring(1);
@@ -357,11 +357,11 @@ public class ProcessUtils
 				String line;
 				while( ( line = bufferedreader.readLine() ) != null )
 				{
-					line = line.toLowerCase();
+					String lower = line.toLowerCase();
 					// "pıd" covers the dotless i produced by a Turkish locale
-					if((line.contains("pid") || line.contains("pıd")) && line.contains("name"))
+					if((lower.contains("pid") || lower.contains("pıd")) && lower.contains("name"))
 					{
-						line = line.replaceAll("\\s+"," ");
+						line = lower.replaceAll("\\s+"," ");
 						if(line.startsWith(" "))
 						{
 							line = line.substring(1);
