@@ -34,7 +34,8 @@ import smart.booster.antivirus.manager.PrefsHelper;
 /**
  * CPU usage list: the junk page's CPU card opens the list of the processes that top reports, with
  * the total, each PID, CPU and memory, refreshed; a row opens the app's CPU details, whose buttons
- * open the system's app screens. A package name with capitals keeps its label, icon and target. The sort menu stores the chosen order.
+ * open the system's app screens. A package name with capitals keeps its label, icon and target.
+ * The sort menu stores the chosen order.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
