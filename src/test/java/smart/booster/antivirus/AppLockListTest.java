@@ -2,6 +2,7 @@ package smart.booster.antivirus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static smart.booster.antivirus.LockerDevice.*;
 
 import android.app.Dialog;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,13 +25,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import smart.booster.antivirus.activity.ChildLockerActivity;
+import smart.booster.antivirus.activity.ChildLockerMenuActivity;
+import smart.booster.antivirus.manager.AppListProvider;
 import thirdparty.locker.util.LockerPreferences;
 import thirdparty.locker.util.LockerSettings;
 
 /**
  * Job 2: the card's guide locks the suggested apps at once; the lists fill in batches (other and
- * system apps), the search matches names case-insensitively, the lock button stores the app, and a
- * system app asks for the recovery address first.
+ * system apps), the search matches names case-insensitively, the lock button stores the app, a
+ * system app asks for the recovery address first, and a later PIN change keeps the guide's locks.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +41,11 @@ public class AppLockListTest {
 
     @Test
     public void guideAndLockButtonLockApps() throws Exception {
+        // Before any refresh the cached suggestions are an empty list.
+        List<Object> cached = new ArrayList<>();
+        AppListProvider.getInstance().getShouldAppLockerList(false, cached::add);
+        assertEquals(Arrays.asList(new ArrayList<String>()), cached);
+
         install("com.example.notes", "Notes");
         install("com.example.gallery", "Gallery");
         install("com.example.calc", "Calculator");
@@ -92,5 +101,20 @@ public class AppLockListTest {
         runUntil(() -> locked("com.android.settings"));
         assertTrue(locked("com.android.settings"));
         assertEquals("owner@example.com", new LockerPreferences(app()).getString(R.string.pref_key_lock_emailaddr));
+
+        // A later change of the PIN from the menu leaves the apps that the guide locked locked.
+        runFor(600);
+        locker.findViewById(R.id.img_right_titile).performClick();
+        Intent menuIntent = shadowOf(locker).getNextStartedActivityForResult().intent;
+        ChildLockerMenuActivity menu = Robolectric.buildActivity(ChildLockerMenuActivity.class, menuIntent).setup().get();
+        menu.findViewById(R.id.layout_change_password).performClick();
+        ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.list_of_pwdtype);
+        types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
+        shadowOf(locker).receiveResult(menuIntent, shadowOf(menu).getResultCode(), null);
+        typePin(locker.findViewById(R.id.lock_lionlockview), "5678");
+        typePin(locker.findViewById(R.id.lock_lionlockview), "5678");
+        runFor(500);
+        assertEquals("5678", new LockerSettings(app()).password);
+        assertTrue(locked("com.example.notes") && locked("com.example.gallery"));
     }
 }

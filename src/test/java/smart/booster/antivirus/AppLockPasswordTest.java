@@ -1,6 +1,7 @@
 package smart.booster.antivirus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,9 @@ import static smart.booster.antivirus.LockerDevice.*;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
+import android.text.InputType;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,11 +27,13 @@ import smart.booster.antivirus.activity.ChildLockerActivity;
 import smart.booster.antivirus.activity.ChildLockerMenuActivity;
 import smart.booster.antivirus.service.LionWorkService;
 import smart.booster.antivirus.view.dialog.LoadingDialog;
+import thirdparty.locker.util.LockerPreferences;
 import thirdparty.locker.util.LockerSettings;
 
 /**
  * Job 1: on first use the card's locker gets usage access, then asks for a new PIN (twice), then asks it on each entry; the menu's lock
- * type changes it to a pattern drawn by touch, and the switch button swaps the input kind.
+ * type changes it to a pattern drawn by touch, the switch button swaps the input kind, and the menu
+ * keeps a recovery address entered twice alike.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -96,5 +101,22 @@ public class AppLockPasswordTest {
         settings = new LockerSettings(app());
         assertEquals(2, settings.lockMode);
         assertEquals("12369", settings.pattern);
+
+        // Menu -> recovery address: a mismatch is refused and the fields keep text input.
+        locker.findViewById(R.id.img_right_titile).performClick();
+        menu = Robolectric.buildActivity(ChildLockerMenuActivity.class, shadowOf(locker).getNextStartedActivityForResult().intent).setup().get();
+        menu.findViewById(R.id.layout_change_email).performClick();
+        EditText first = menu.findViewById(R.id.email_set_1st);
+        EditText second = menu.findViewById(R.id.email_set_2nd);
+        first.setText("owner@example.com");
+        second.setText("owner@example.org");
+        menu.findViewById(R.id.set_security_email_Confirm).performClick();
+        assertFalse(menu.isFinishing());
+        assertEquals(InputType.TYPE_CLASS_TEXT, first.getInputType() & InputType.TYPE_MASK_CLASS);
+        assertEquals(InputType.TYPE_CLASS_TEXT, second.getInputType() & InputType.TYPE_MASK_CLASS);
+        second.setText("owner@example.com");
+        menu.findViewById(R.id.set_security_email_Confirm).performClick();
+        assertTrue(menu.isFinishing());
+        assertEquals("owner@example.com", new LockerPreferences(app()).getString(R.string.pref_key_lock_emailaddr));
     }
 }

@@ -4,16 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static smart.booster.antivirus.LockerDevice.*;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Base64;
 
 import org.junit.Test;
@@ -53,6 +56,8 @@ public class LockCoverRulesTest {
                 assertEquals(app().getString(R.string.illegal_access_countdown_message, attempt, waits[attempt - 1]),
                         content.getText().toString());
             }
+            // The wrong pattern stays drawn for a second before the grid takes the next one.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         assertNotNull(cover());
         runUntil(() -> IllegalAccessDao.getIllegalAccessInfoList().size() == waits.length);

@@ -30,12 +30,14 @@ import smart.booster.antivirus.model.dao.IllegalAccessDao;
 import smart.booster.antivirus.service.LionWorkService;
 import smart.booster.antivirus.view.dialog.IllegalAccessDialog;
 import thirdparty.locker.view.PasswordView;
+import thirdparty.locker.view.PatternView;
 
 /**
  * Job 3, run from the card with the app's service running: a PIN is set and two apps are locked;
  * after other apps, one locked app in front gets the cover with its icon and the PIN pad; each
  * wrong PIN is stored (and listed in the intrusion list), the 4th opens the countdown, the right
- * PIN removes the cover. The same holds with a pattern set from the menu's lock type.
+ * PIN removes the cover. The same holds with a pattern set from the menu's lock type; a wrong
+ * pattern stays drawn for a second.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -105,8 +107,12 @@ public class LockCoverTest {
         cover = othersThenInFront("com.example.notes");
         assertNull(last(cover, PasswordView.class));
         drawPattern(cover, "96321");
+        PatternView grid = last(cover, PatternView.class);
+        assertEquals("96321", grid.getPatternString());
         runUntil(() -> IllegalAccessDao.getIllegalAccessInfoList().size() == 5);
         assertEquals(5, IllegalAccessDao.getIllegalAccessInfoList().size());
+        runFor(1000);
+        assertEquals("", grid.getPatternString());
         drawPattern(cover, "12369");
         assertNull(cover());
     }

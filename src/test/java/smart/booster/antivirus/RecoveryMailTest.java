@@ -1,6 +1,7 @@
 package smart.booster.antivirus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static smart.booster.antivirus.LockerDevice.*;
 
@@ -22,7 +23,7 @@ import thirdparty.locker.util.LockerSettings;
 /**
  * Job 5: "forgot" on the lock cover asks for the recovery address once, then mails the PIN to the
  * SMTP server that the settings name (here one on this machine) and shows success with the masked
- * address; with the server down it shows the failure.
+ * address, closed by its OK button; with the server down it shows the failure.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +57,8 @@ public class RecoveryMailTest {
             assertTrue(smtp.mails.get(0).contains("To: owner@example.com"));
             assertTrue(smtp.mails.get(0).contains(app().getString(R.string.locker_mail_password, "1234")));
             screenshot(sent.getWindow().getDecorView(), "mail_sent");
+            sent.findViewById(R.id.set_security_email_Confirm).performClick();
+            assertFalse(sent.isShowing());
         }
 
         // The server is down: the same "forgot" shows the failure.

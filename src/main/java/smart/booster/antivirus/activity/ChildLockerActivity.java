@@ -32,10 +32,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import smart.booster.antivirus.R;
@@ -112,9 +112,9 @@ public class ChildLockerActivity extends BaseActivity  implements View.OnClickLi
     private Object illegalAccessLock = new Object();
     /**
      * Newest illegal-access timestamp per package. Entries are only added or raised, never
-     * removed.
+     * removed. Rows read it on the main thread while onEventAsync writes it.
      */
-    private HashMap<String,Long> lastIllegalAccessTimes = new HashMap<>();
+    private ConcurrentHashMap<String,Long> lastIllegalAccessTimes = new ConcurrentHashMap<>();
     private int pendingRefreshCount = 0;
     /**
      * Package whose lock waits on a permission grant or password setup. It is consumed in
@@ -502,11 +502,15 @@ public class ChildLockerActivity extends BaseActivity  implements View.OnClickLi
    }
 
     /**
-     * Updates each section: it is hidden when its filtered list is empty. Otherwise it is sorted
-     * locked-first and shows its count.
+     * Filters the lists by the search again, so scanned apps that match appear, then updates each
+     * section: it is hidden when its filtered list is empty. Otherwise it is sorted locked-first
+     * and shows its count.
      */
     private void refreshUi() {
         Logger.d("ChildLockerActivity", "updateUI start");
+        recommendedAdapter.items = filterBySearch(recommendedApps);
+        otherAppsAdapter.items = filterBySearch(otherApps);
+        systemAppsAdapter.items = filterBySearch(systemApps);
         if(recommendedAdapter.items.size() == 0){
             findViewById(R.id.recommendgames).setVisibility(View.GONE);
         }else {
@@ -966,6 +970,7 @@ public class ChildLockerActivity extends BaseActivity  implements View.OnClickLi
                                 recommendedAdapter.toggleLock(showImportAppList.get(i));
                                 recommendedAdapter.notifyDataSetChanged();
                             }
+                            lockedFromGuide.set(true);
                             guideShowing.set(false);
                         }else {
                             openPasswordView(AppLockUtil.PasswordMode.SET_PASSWORD);
@@ -985,14 +990,16 @@ public class ChildLockerActivity extends BaseActivity  implements View.OnClickLi
                         });
                     }
                 }
-                // Dismissing clears guideShowing through the listener. The delayed set then
-                // restores guide mode, so the permission or password step that follows locks the
-                // imported apps.
+                // Dismissing clears guideShowing through the listener. Unless the imported apps
+                // are locked already, the delayed set then restores guide mode, so the permission
+                // or password step that follows locks them.
                 guideDialog.dismiss();
                 TaskScheduler.scheduleTaskOnUiThread(500L, new Runnable() {
                     @Override
                     public void run() {
-                        guideShowing.set(true);
+                        if (!lockedFromGuide.get()) {
+                            guideShowing.set(true);
+                        }
                     }
                 });
                 break;

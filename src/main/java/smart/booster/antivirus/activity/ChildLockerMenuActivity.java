@@ -98,9 +98,9 @@ public class ChildLockerMenuActivity extends BaseActivity implements View.OnClic
      */
     private void confirmEmail(){
         EditText email1st = (EditText)findViewById(R.id.email_set_1st);
-        email1st.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        email1st.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         EditText email2nd = (EditText)findViewById(R.id.email_set_2nd);
-        email2nd.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        email2nd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         String set1st = email1st.getText().toString();
         String set2nd = email2nd.getText().toString();
         if(!StringUtils.isEmail(set1st)){

@@ -20,7 +20,7 @@ import smart.booster.antivirus.thread.TaskScheduler;
  * deliver their result to ResultListener on the UI thread.
  */
 public class AppListProvider {
-    private ArrayList<String> lockerApps = null;
+    private ArrayList<String> lockerApps = new ArrayList<>();
 
     private ArrayList<TaskRecord> boostAppList = new ArrayList<>();
     private long lastUpdateTime;
@@ -59,12 +59,13 @@ public class AppListProvider {
                         boostAppList.addAll(list);
                         lastUpdateTime = System.currentTimeMillis();
                         if (listener != null) {
+                            // Listeners get a clone, taken under the lock, so they can keep or
+                            // change it without touching the cache.
+                            final Object result = boostAppList.clone();
                             TaskScheduler.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Listeners get a clone, so they can keep or change it without
-                                    // touching the cache.
-                                    listener.OnResultListener(boostAppList.clone());
+                                    listener.OnResultListener(result);
                                 }
                             });
                         }
@@ -120,7 +121,7 @@ public class AppListProvider {
                 }
             });
         } else {
-            // Without refresh the last built list is returned. lockerApps stays null until a
+            // Without refresh the last built list is returned. lockerApps stays empty until a
             // refreshing call has run.
             if (listener != null) {
                 listener.OnResultListener(lockerApps.clone());

@@ -3,7 +3,6 @@ package smart.booster.antivirus.manager;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -62,7 +61,7 @@ import thirdparty.locker.view.PatternView;
  */
 public class LockCoverManager implements View.OnKeyListener {
     public long lastLockTime;
-    private static LockCoverManager instance;
+    private static volatile LockCoverManager instance;
     private ApplicationEx app;
     private List<String> lockedApps;
     private Object lock = new Object();
@@ -590,9 +589,13 @@ public class LockCoverManager implements View.OnKeyListener {
             patternView.disableInput();
             patternView.setDisplayMode(PatternView.PatternDisplayMode.Wrong);
             patternView.invalidate();
-            SystemClock.sleep(1000);
-            patternView.enableInput();
-            patternView.clearPattern();
+            TaskScheduler.scheduleTaskOnUiThread(1000, new Runnable() {
+                @Override
+                public void run() {
+                    patternView.enableInput();
+                    patternView.clearPattern();
+                }
+            });
             Toast.makeText(app, R.string.locker_invalid_password, Toast.LENGTH_SHORT).show();
             IllegalAccessDao.addIllegalAccessInfo(unlockedPackage);
             onFailedAttempt();

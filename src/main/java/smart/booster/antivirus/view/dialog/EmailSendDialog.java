@@ -29,6 +29,7 @@ public class EmailSendDialog extends AlertDialog implements
 						R.id.tv_locker_error_title,
 						R.id.tv_locker_progress_title,
 						R.id.tv_locker_error_des });
+		findViewById(R.id.set_security_email_Confirm).setOnClickListener(this);
 		showStust(STATE_PROGRESS);
 	}
 
