@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static smart.booster.antivirus.LockerDevice.*;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -21,19 +22,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import smart.booster.antivirus.activity.ChildLockerActivity;
-import smart.booster.antivirus.activity.ChildLockerMenuActivity;
 import smart.booster.antivirus.manager.AppListProvider;
+import smart.booster.antivirus.view.dialog.EmailSetDialog;
 import thirdparty.locker.util.LockerPreferences;
 import thirdparty.locker.util.LockerSettings;
 
 /**
  * Job 2: the card's guide locks the suggested apps at once; the lists fill in batches (other and
  * system apps), the search matches names case-insensitively, the lock button stores the app, a
- * system app asks for the recovery address first, and a later PIN change keeps the guide's locks.
+ * system app asks for the recovery address first (also once usage access and a new PIN that its
+ * lock waited on are given), and a later PIN change keeps the guide's locks.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +56,24 @@ public class AppLockListTest {
         install("com.example.maps", "Maps");
         install("com.example.music", "Music");
         install("com.android.settings", "Settings", ApplicationInfo.FLAG_SYSTEM);
+        install("com.android.dialer", "Phone", ApplicationInfo.FLAG_SYSTEM);
+
+        // With no PIN and no usage access yet, a system app's lock waits on both, then asks for
+        // the recovery address (left unset here).
+        ActivityController<ChildLockerActivity> first = Robolectric.buildActivity(ChildLockerActivity.class).setup();
+        TextView firstCount = first.get().findViewById(R.id.tv_sys_app_count);
+        runUntil(() -> "2".equals(firstCount.getText().toString()));
+        row(first.get(), first.get().findViewById(R.id.system_app_list), "Phone").findViewById(R.id.addBtn).performClick();
+        Intent settingsIntent = shadowOf(first.get()).getNextStartedActivityForResult().intent;
+        grantUsageAccess();
+        shadowOf(first.get()).receiveResult(settingsIntent, Activity.RESULT_CANCELED, null);
+        typePin(first.get().findViewById(R.id.lock_lionlockview), "1234");
+        typePin(first.get().findViewById(R.id.lock_lionlockview), "1234");
+        Dialog asked = ShadowDialog.getLatestDialog();
+        assertTrue(asked instanceof EmailSetDialog && asked.isShowing());
+        asked.dismiss();
+        first.pause().stop().destroy();
+
         LockerSettings settings = new LockerSettings(app());
         settings.lockMode = 1;
         settings.password = "1234";
@@ -74,7 +95,7 @@ public class AppLockListTest {
         TextView otherCount = locker.findViewById(R.id.tv_otherAppCount);
         runUntil(() -> "6".equals(otherCount.getText().toString()));
         assertEquals("6", otherCount.getText().toString());
-        assertEquals("1", ((TextView) locker.findViewById(R.id.tv_sys_app_count)).getText().toString());
+        assertEquals("2", ((TextView) locker.findViewById(R.id.tv_sys_app_count)).getText().toString());
         assertEquals(View.GONE, locker.findViewById(R.id.recommendgames).getVisibility());
         ListView others = locker.findViewById(R.id.otherappsList);
         assertEquals(Arrays.asList("Gallery", "Notes", "Calculator", "Mail", "Maps", "Music"), names(locker, others));
@@ -104,13 +125,7 @@ public class AppLockListTest {
 
         // A later change of the PIN from the menu leaves the apps that the guide locked locked.
         runFor(600);
-        locker.findViewById(R.id.img_right_titile).performClick();
-        Intent menuIntent = shadowOf(locker).getNextStartedActivityForResult().intent;
-        ChildLockerMenuActivity menu = Robolectric.buildActivity(ChildLockerMenuActivity.class, menuIntent).setup().get();
-        menu.findViewById(R.id.layout_change_password).performClick();
-        ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.list_of_pwdtype);
-        types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
-        shadowOf(locker).receiveResult(menuIntent, shadowOf(menu).getResultCode(), null);
+        chooseLockType(locker, 0);
         typePin(locker.findViewById(R.id.lock_lionlockview), "5678");
         typePin(locker.findViewById(R.id.lock_lionlockview), "5678");
         runFor(500);

@@ -13,7 +13,6 @@ import android.provider.Settings;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -77,14 +76,7 @@ public class AppLockPasswordTest {
         assertEquals(View.GONE, panel.getVisibility());
 
         // Menu -> lock type -> pattern: the locker opens the change panel with the pattern grid.
-        locker.findViewById(R.id.img_right_titile).performClick();
-        Intent menuIntent = shadowOf(locker).getNextStartedActivityForResult().intent;
-        ChildLockerMenuActivity menu = Robolectric.buildActivity(ChildLockerMenuActivity.class, menuIntent).setup().get();
-        menu.findViewById(R.id.layout_change_password).performClick();
-        ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.list_of_pwdtype);
-        types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
-        assertTrue(menu.isFinishing());
-        shadowOf(locker).receiveResult(menuIntent, shadowOf(menu).getResultCode(), null);
+        assertTrue(chooseLockType(locker, 1).isFinishing());
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertNotNull(locker.findViewById(R.id.passwordPatternView));
 
@@ -104,7 +96,7 @@ public class AppLockPasswordTest {
 
         // Menu -> recovery address: a mismatch is refused and the fields keep text input.
         locker.findViewById(R.id.img_right_titile).performClick();
-        menu = Robolectric.buildActivity(ChildLockerMenuActivity.class, shadowOf(locker).getNextStartedActivityForResult().intent).setup().get();
+        ChildLockerMenuActivity menu = Robolectric.buildActivity(ChildLockerMenuActivity.class, shadowOf(locker).getNextStartedActivityForResult().intent).setup().get();
         menu.findViewById(R.id.layout_change_email).performClick();
         EditText first = menu.findViewById(R.id.email_set_1st);
         EditText second = menu.findViewById(R.id.email_set_2nd);

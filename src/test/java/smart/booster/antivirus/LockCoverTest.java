@@ -95,13 +95,7 @@ public class LockCoverTest {
         assertEquals(Arrays.asList("Notes", "Notes", "Notes", "Notes"), names(list, list.findViewById(R.id.list_illegal_access)));
 
         // The menu's lock type: with a pattern set, the cover shows the pattern grid and no PIN pad.
-        locker.findViewById(R.id.img_right_titile).performClick();
-        menuIntent = shadowOf(locker).getNextStartedActivityForResult().intent;
-        menu = Robolectric.buildActivity(ChildLockerMenuActivity.class, menuIntent).setup().get();
-        menu.findViewById(R.id.layout_change_password).performClick();
-        ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.list_of_pwdtype);
-        types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
-        shadowOf(locker).receiveResult(menuIntent, shadowOf(menu).getResultCode(), null);
+        chooseLockType(locker, 1);
         drawPattern(locker.findViewById(R.id.lock_lionlockview), "12369");
         drawPattern(locker.findViewById(R.id.lock_lionlockview), "12369");
         cover = othersThenInFront("com.example.notes");

@@ -45,10 +45,12 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import smart.booster.antivirus.activity.ChildLockerActivity;
+import smart.booster.antivirus.activity.ChildLockerMenuActivity;
 import smart.booster.antivirus.activity.MainActivity;
 import smart.booster.antivirus.model.dao.LockerAppDao;
 import smart.booster.antivirus.service.LionWorkService;
@@ -110,6 +112,18 @@ class LockerDevice {
         runFor(300);
         Intent next = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(ChildLockerActivity.class, next).setup().get();
+    }
+
+    /** The locker's menu -> lock type -> the type at index (0 PIN, 1 pattern); the locker gets the menu's result. */
+    static ChildLockerMenuActivity chooseLockType(ChildLockerActivity locker, int index) {
+        locker.findViewById(R.id.img_right_titile).performClick();
+        Intent menuIntent = shadowOf(locker).getNextStartedActivityForResult().intent;
+        ChildLockerMenuActivity menu = Robolectric.buildActivity(ChildLockerMenuActivity.class, menuIntent).setup().get();
+        menu.findViewById(R.id.layout_change_password).performClick();
+        ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.list_of_pwdtype);
+        types.performItemClick(types.getAdapter().getView(index, null, types), index, index);
+        shadowOf(locker).receiveResult(menuIntent, shadowOf(menu).getResultCode(), null);
+        return menu;
     }
 
     static void typePin(View root, String pin) {
