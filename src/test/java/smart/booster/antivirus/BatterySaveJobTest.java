@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -106,7 +107,10 @@ public class BatterySaveJobTest {
         AppStartTest.screenshot(page, new File("target/screens/battery_save_result.png"));
     }
 
-    /** Within 30 minutes of a save only the apps left unchecked are listed; with none the result shows at once. */
+    /**
+     * Within 30 minutes of a save only the apps left unchecked are listed; with none the result
+     * shows at once. A screen left while its list loads stops its scanning dots.
+     */
     @Test
     public void halfHourAfterASaveListsOnlyLeftoverApps() throws Exception {
         BatteryDevice.battery(55, 4000, 20);
@@ -130,6 +134,18 @@ public class BatterySaveJobTest {
         ListView all = Robolectric.buildActivity(BatterySaveActivity.class).setup().get().findViewById(R.id.battery_list);
         BatteryDevice.runUntil(() -> all.getAdapter().getCount() == 3);
         assertEquals(3, all.getAdapter().getCount());
+
+        // Left before its list has loaded (the list then stays unshown), the screen stops its scanning dots.
+        ActivityController<BatterySaveActivity> loading = Robolectric.buildActivity(BatterySaveActivity.class);
+        loading.get().finish();
+        loading.create().start().resume().pause().stop().destroy();
+        TextView advice = loading.get().findViewById(R.id.tv_advice);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        String dots = advice.getText().toString();
+        Thread.sleep(900);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(dots, advice.getText().toString());
     }
 
     /** Rows past the screen have no view to slide out: stopping more apps than fit still opens the result. */

@@ -10,12 +10,17 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +39,7 @@ import smart.booster.antivirus.manager.PrefsHelper;
 /**
  * CPU usage list: the junk page's CPU card opens the list of the processes that top reports, with
  * the total, each PID, CPU and memory, refreshed; a row opens the app's CPU details, whose buttons
- * open the system's app screens. A package name with capitals keeps its label, icon and target.
+ * open the system's app screens (an app below top's busiest shows 0 % CPU there). A package name with capitals keeps its label, icon and target.
  * The sort menu stores the chosen order.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +97,29 @@ public class CpuJobsTest {
         assertEquals("CPU: 12%", cpu.getText().toString());
         assertEquals("Memory: 30MB", ((TextView) detail.findViewById(R.id.tv_memory)).getText().toString());
         Device.screenshot(detail, "cpu_app_detail");
+
+        // Below top's 20 busiest the app has no CPU reading: its page shows 0 %, each refresh.
+        String[] rows21 = new String[21];
+        for (int i = 0; i < 20; i++) {
+            rows21[i] = "u0_a" + (30 + i) + " " + (3000 + i) + " 2 com.example.busy" + i + " 1000";
+        }
+        rows21[20] = "u0_a15 2006 0 com.enflick.android.TextNow 30720";
+        Device.processes(rows21);
+        List<String> shown = new ArrayList<>();
+        cpu.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                shown.add(s.toString());
+            }
+        });
+        Device.runUntil(() -> shown.size() >= 3);
+        assertEquals(Arrays.asList("CPU: 0%", "CPU: 0%"), shown.subList(1, 3));
+        assertEquals("Memory: 30MB", ((TextView) detail.findViewById(R.id.tv_memory)).getText().toString());
         detail.findViewById(R.id.tv_stop).performClick();
         Intent system = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, system.getAction());

@@ -3,10 +3,12 @@ package smart.booster.antivirus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static smart.booster.antivirus.SecurityTestSupport.*;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -16,7 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import smart.booster.antivirus.activity.MainActivity;
 import smart.booster.antivirus.activity.SecurityResultAdActivity;
@@ -26,9 +31,10 @@ import smart.booster.antivirus.manager.PrefsHelper;
 
 /**
  * The security scan job: the security page's buttons open the scan screen with their scan type;
- * a virus scan over clean apps plays its looping sound (with its mute switch), writes its times
- * and ends on the nothing-found page with its feature cards; a scan of one new infected app ends
- * on the result list.
+ * a virus scan over clean apps plays its looping sound (with its mute switch, gone with the sound
+ * on a back key during the result animation), writes its times and ends on the nothing-found page
+ * with its feature cards; a scan of one new infected app ends on the result list; a screen closed
+ * by the system releases its sound.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +42,8 @@ public class SecurityScanJobTest {
 
     @Test
     public void pageButtonsStartScansAndACleanScanEndsOnTheAdPage() throws Exception {
+        // Frames follow the clock, so the result animation takes its time.
+        ShadowChoreographer.setPaused(true);
         registerScanSound();
         installApp("com.example.notes", "Notes", "clean notes app".getBytes());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("jump_target", 2)).setup().get();
@@ -65,6 +73,10 @@ public class SecurityScanJobTest {
         runUntil(() -> rows.getAdapter().getCount() == 1);
         screenshot(scan, "security_scan_virus");
         runUntil(() -> PrefsHelper.getLong("last_security_scan", 0) > 0);
+        // Back during the result animation stops the sound, and its switch goes with it.
+        scan.onBackPressed();
+        assertFalse(scan.isFinishing());
+        assertEquals(View.GONE, scan.findViewById(R.id.layout_audio).getVisibility());
         assertTrue(PrefsHelper.getLong("last_virus_scan", 0) > 0);
         assertEquals(0, PrefsHelper.getLong("last_wifi_scan", 0));
         Intent[] result = new Intent[1];
@@ -85,5 +97,11 @@ public class SecurityScanJobTest {
         assertEquals(SecurityScanResultActivity.class.getName(), result[0].getComponent().getClassName());
         SecurityScanResultActivity list = Robolectric.buildActivity(SecurityScanResultActivity.class, result[0]).setup().get();
         assertEquals(Collections.singletonList("com.example.eicar EICAR-Test-File"), problems(list, R.id.lv_virus));
+
+        // Closed without the back key (the system destroys it), the screen still releases its sound.
+        ActivityController<SecurityScanActivity> closed = Robolectric.buildActivity(SecurityScanActivity.class, virusScan).setup();
+        MediaPlayer closedSound = closed.get().mpintro;
+        closed.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(closedSound).getState());
     }
 }

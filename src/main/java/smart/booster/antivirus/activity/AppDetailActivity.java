@@ -64,7 +64,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
         public void run() {
             AppItem info = ProcessUtils.getRealTimeCpuInfoForName(packageName);
             // If there is no real-time entry but the process still has a pid, an entry is built
-            // with a random flags value from 0 to 9. A pid of -1 leaves both texts as they were.
+            // with 0 CPU, as no use was measured. A pid of -1 leaves both texts as they were.
             if (info == null) {
                 int pid = ProcessUtils.getPid(packageName);
                 if (pid == -1) {
@@ -72,7 +72,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     info = new AppItem();
                     info.id = pid;
-                    info.flags = (int)( Math.random() * 10 ); //fake data
+                    info.flags = 0;
                 }
             }
             // flags is shown as the CPU percentage.
@@ -280,12 +280,12 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
 
-                // the flagged package is shown with generated values when it is missing from the stats
+                // the flagged package is shown with 0 power and drain when it is missing from the stats
                 String currentHIGH = PrefsHelper.getString("draining_fast_package_name", "");
                 if (packageName.equals(currentHIGH) && !found) {
                     found = true;
-                    power = 50 + Math.random() * 200.0;
-                    drain = Math.random() * 1.0;
+                    power = 0;
+                    drain = 0;
                 }
             }
 

@@ -46,8 +46,7 @@ public class BatteryInstantActivity extends BaseActivity {
     private ArrayList<AppPowerInfo> itemList = new ArrayList<>();
     private PowerListAdapter adapter;
     /**
-     * This is read once when the activity is constructed, before applyLanguagePreference may clear
-     * the pref, and it is not re-read later.
+     * Read again by applyLanguagePreference once an expired flag has been cleared.
      */
     private String drainingPackage = PrefsHelper.getString("draining_fast_package_name", "");
     private AdDisplayController adManager;
@@ -97,6 +96,7 @@ public class BatteryInstantActivity extends BaseActivity {
         if (System.currentTimeMillis() - highTime >= 1800000L) {
             PrefsHelper.setString("draining_fast_package_name", "");
         }
+        drainingPackage = PrefsHelper.getString("draining_fast_package_name", "");
 
         // This snapshot fills the screen until the first real-time event arrives.
         statsData = StatsManager.getInstance(ApplicationEx.getInstance().getApplicationContext()).getRealTimeStatsData();
@@ -174,7 +174,7 @@ public class BatteryInstantActivity extends BaseActivity {
         }
         statsData = holder.client;
         itemList = statsData.appList;
-        // move the draining-fast package to the top, generating an entry if it is missing
+        // move the draining-fast package to the top, with an entry of 0 use if it is missing
         if (!StringUtils.isEmpty(drainingPackage)) {
             AppPowerInfo item = null;
             for (AppPowerInfo i : itemList) {
@@ -190,8 +190,8 @@ public class BatteryInstantActivity extends BaseActivity {
             } else {
                 item = new AppPowerInfo();
                 item.packageName = drainingPackage;
-                item.power = 50 + Math.random() * 200.0;
-                item.drain = Math.random() * 1.0;
+                item.power = 0;
+                item.drain = 0;
             }
             itemList.add(0, item);
         }

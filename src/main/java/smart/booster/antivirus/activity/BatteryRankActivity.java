@@ -185,6 +185,7 @@ public class BatteryRankActivity extends BaseActivity {
                     .setText(BatteryFormatter.percentFormatPrecise(item.percent, 0));
 
             ((TextView) ViewCache.get(convertView, R.id.tv_battery_percent)).setTextColor(ResourceUtil.getColor(R.color.text_third_level_color));
+            ((TextView) ViewCache.get(convertView, R.id.tv_battery_percent)).setTextSize(12);
             ((CircleProgressBar) ViewCache.get(convertView, R.id.battery_consume_circle_bar)).setCirclePaintColor(ResourceUtil.getColor(R.color.text_third_level_color));
             ((CircleProgressBar) ViewCache.get(convertView, R.id.battery_consume_circle_bar)).setCircleProgressBgColor(ResourceUtil.getColor(R.color.color_144E586A));
             ((CircleProgressBar) ViewCache.get(convertView, R.id.battery_consume_circle_bar)).setProgress((int) (item.percent * 100));

@@ -551,6 +551,7 @@ public class BatterySaveActivity extends BaseActivity implements CleanMonitor.Cl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        toggleDotsTicker(false);
     }
 
     //result of clean

@@ -601,14 +601,14 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * This derives the tri-state from the item flags: 1 when all are checked, 2 when some are, 3
-     * when none are. An empty list gives 3. For section 5 with a null app list, it returns without
-     * changing the mode.
+     * when none are. An empty list gives 3, in section 5 too. For section 5 with a null app list,
+     * it returns without changing the mode.
      */
     private void updateSectionCheckBox(int type) {
         int mode = 3;
         int checkedCount = 0;
         List<ItemNode<JunkListModel>> items = sectionStates.get(type).items;
-        if (type == 5) {
+        if (type == 5 && !items.isEmpty()) {
             List<JunkRunningAppInfo> apps = items.get(0).getContent().memoryJunkList;
             if (apps == null) {
                 return;

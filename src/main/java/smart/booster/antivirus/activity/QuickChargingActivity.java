@@ -151,6 +151,7 @@ public class QuickChargingActivity extends BaseActivity {
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         preAct = touchActive;
                         touchActive = false;
                         break;
@@ -172,7 +173,7 @@ public class QuickChargingActivity extends BaseActivity {
 
     public void hideSystemUiBarFromView(View decorView) {
         try {
-            int systemUiVisibility = decorView.getWindowVisibility();
+            int systemUiVisibility = decorView.getSystemUiVisibility();
             // Flags are written only when the value read lacks SYSTEM_UI_FLAG_IMMERSIVE_STICKY.
             boolean isHideSystemUIBar = (systemUiVisibility | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != systemUiVisibility;
             if (isHideSystemUIBar) {

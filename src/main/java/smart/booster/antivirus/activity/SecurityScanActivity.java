@@ -113,6 +113,8 @@ public class SecurityScanActivity extends BaseActivity {
         try {
             mpintro.stop();
             mpintro.release();
+            // A released player can't start again, so its switch goes too.
+            findViewById(R.id.layout_audio).setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -154,6 +156,12 @@ public class SecurityScanActivity extends BaseActivity {
 	            this.mpintro.start();
 	        }
 	    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopAudio();
+    }
 
     public void onBackPressed() {
         // Back posts FlagCount with true; a completed scan posts it with false in showResult.
@@ -243,6 +251,7 @@ public class SecurityScanActivity extends BaseActivity {
                             // On the last check the counter runs out the rest to 100 within about
                             // one second, e.g. 80 shown gives 20 steps at 50 ms. The gap is forced
                             // to at least 1 so 1000 is never divided by zero.
+                            SecurityScanActivity.this.targetPercent = 100;
                             SecurityScanActivity.this.pendingPercent = 100 - SecurityScanActivity.this.displayedPercent;
                             if (SecurityScanActivity.this.pendingPercent == 0) {
                                 SecurityScanActivity.this.pendingPercent = 1;
@@ -275,6 +284,7 @@ public class SecurityScanActivity extends BaseActivity {
                             SecurityScanActivity.this.hasUnsafeResult = SecurityScanActivity.this.isActionSafe(result) ? false : true;
                         }
                         if (SecurityScanActivity.this.scanTask.isLastAction()) {
+                            SecurityScanActivity.this.targetPercent = 100;
                             SecurityScanActivity.this.pendingPercent = 100 - SecurityScanActivity.this.displayedPercent;
                             if (SecurityScanActivity.this.pendingPercent == 0) {
                                 SecurityScanActivity.this.pendingPercent = 1;
@@ -312,20 +322,20 @@ public class SecurityScanActivity extends BaseActivity {
 
     Runnable percentUpdater = new Runnable() {
         public void run() {
-            // This decrement runs on the scheduler and is read on the UI thread. Starting from 3,
-            // the shown number goes up three times and the updater removes itself on the fourth
-            // tick, when the value drops below zero.
-            SecurityScanActivity.this.pendingPercent = SecurityScanActivity.this.pendingPercent - 1;
+            // The decrement runs on the UI thread, where the checks set the count. Starting from
+            // 3, the shown number goes up three times and the updater removes itself on the
+            // fourth tick, when the value drops below zero.
             TaskScheduler.runOnUiThread(new Runnable() {
                 public void run() {
+                    SecurityScanActivity.this.pendingPercent = SecurityScanActivity.this.pendingPercent - 1;
                     if (SecurityScanActivity.this.pendingPercent < 0) {
                         TaskScheduler.removeScheduledTask(SecurityScanActivity.this.percentUpdater);
                         return;
                     }
                     SecurityScanActivity.this.displayedPercent = SecurityScanActivity.this.displayedPercent + 1;
                     boolean last = SecurityScanActivity.this.scanTask.isLastAction();
-                    // The counter stops at the target only while the last check runs; earlier
-                    // checks keep counting up to their own gap.
+                    // The counter stops at the target only while the last check runs (its end sets
+                    // the target to 100); earlier checks keep counting up to their own gap.
                     if (SecurityScanActivity.this.displayedPercent == SecurityScanActivity.this.targetPercent & last) {
                         SecurityScanActivity.this.displayedPercent = SecurityScanActivity.this.targetPercent;
                         TaskScheduler.removeScheduledTask(SecurityScanActivity.this.percentUpdater);
@@ -463,7 +473,7 @@ public class SecurityScanActivity extends BaseActivity {
                 CheckResult result = this.scanItems.valueAt(i);
                 results.add(result);
                 // Any check whose result list is non-empty counts as a finding.
-                if (!(result.resultData == null || ((List) result.resultData).size() <= 0)) {
+                if (result.resultData instanceof List && ((List) result.resultData).size() > 0) {
                     isFind = true;
                 }
 

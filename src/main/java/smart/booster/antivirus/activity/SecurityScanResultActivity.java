@@ -325,12 +325,13 @@ public class SecurityScanResultActivity extends BaseActivity implements View.OnC
         boolean foundRecord = false;
         SecurityProblemInfo temp = null;
         // holder.value is matched against package names. At most one entry is removed from each
-        // list, and problemCount drops by only one even if both lists matched.
+        // list, and problemCount drops by one for each entry removed.
         Iterator<SecurityProblemInfo> iterator = this.virusProblems.iterator();
         while (iterator.hasNext()) {
             SecurityProblemInfo item = iterator.next();
             if (holder.value.equals(item.packageName)) {
                 this.virusProblems.remove(item);
+                this.problemCount--;
                 temp = item;
                 foundRecord = true;
                 // Breaking right after the remove is required: advancing this iterator after
@@ -343,13 +344,13 @@ public class SecurityScanResultActivity extends BaseActivity implements View.OnC
             SecurityProblemInfo item2 = iterator.next();
             if (holder.value.equals(item2.packageName)) {
                 this.malwareProblems.remove(item2);
+                this.problemCount--;
                 temp = item2;
                 foundRecord = true;
                 break;
             }
         }
         if (foundRecord) {
-            this.problemCount--;
             refreshUi();
             SecurityProblemDao.removeProblemInfo(temp, false);
             // Once no problems remain, the result screen opens, and that call also finishes this

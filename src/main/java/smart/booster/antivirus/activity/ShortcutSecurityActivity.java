@@ -69,17 +69,19 @@ public class ShortcutSecurityActivity extends BaseActivity {
 	Runnable percentTask = new Runnable() {
 		@Override
 		public void run() {
-			// Each run uses up one step; the task removes itself once the steps run out.
-			pendingPercent--;
+			// Each run uses up one step, on the UI thread where the checks set the steps; the task
+			// removes itself once the steps run out.
 			TaskScheduler.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					pendingPercent--;
 					if (pendingPercent < 0) {
 						TaskScheduler.removeScheduledTask(ShortcutSecurityActivity.this.percentTask);
 					} else {
 						displayedPercent++;
 						boolean lastAction = scanManager.isLastAction();
-						// Stops early at targetPercent only during the last action.
+						// Stops early at targetPercent only during the last action, until its
+						// end sets the target to 100.
 						if (displayedPercent == targetPercent & lastAction) {
 							displayedPercent = targetPercent;
 							TaskScheduler.removeScheduledTask(ShortcutSecurityActivity.this.percentTask);
@@ -409,6 +411,7 @@ public class ShortcutSecurityActivity extends BaseActivity {
 							// Spreads the remaining points to 100 over about one second. Zero is
 							// raised to 1 so the division below cannot be by zero; e.g. 80 shown
 							// gives 20 steps of 50 ms.
+							targetPercent = 100;
 							pendingPercent = 100 - displayedPercent;
 							if (pendingPercent == 0) {
 								pendingPercent = 1;
@@ -438,6 +441,7 @@ public class ShortcutSecurityActivity extends BaseActivity {
 									.handleScanResult(cResult);
 						}
 						if (scanManager.isLastAction()) {
+							targetPercent = 100;
 							pendingPercent = 100 - displayedPercent;
 							if (pendingPercent == 0) {
 								pendingPercent = 1;
