@@ -46,9 +46,9 @@ public class BatteryInstantActivity extends BaseActivity {
     private ArrayList<AppPowerInfo> itemList = new ArrayList<>();
     private PowerListAdapter adapter;
     /**
-     * Read again by applyLanguagePreference once an expired flag has been cleared.
+     * Read by applyLanguagePreference once an expired flag has been cleared.
      */
-    private String drainingPackage = PrefsHelper.getString("draining_fast_package_name", "");
+    private String drainingPackage;
     private AdDisplayController adManager;
     @Override
     public void onCreate(Bundle savedInstanceState) {
