@@ -2,6 +2,7 @@ package smart.booster.antivirus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowService;
 
@@ -36,14 +38,18 @@ import smart.booster.antivirus.activity.MainActivity;
 import smart.booster.antivirus.activity.NetworkStatusActivity;
 import smart.booster.antivirus.activity.SecurityScanActivity;
 import smart.booster.antivirus.activity.ShortcutActivity;
+import de.greenrobot.event.EventBus;
 import smart.booster.antivirus.manager.PrefsHelper;
+import smart.booster.antivirus.model.holder.ScreenOffEvent;
+import smart.booster.antivirus.model.holder.ScreenOnEvent;
 import smart.booster.antivirus.monitor.DateUtil;
 import smart.booster.antivirus.service.ForegroundToolBarService;
 
 /**
  * The toolbar: the foreground notification shows CPU, battery and speeds with its labels, its body
  * opens the main screen and each of its six buttons opens its screen through the app's receiver
- * (writes target/screens/toolbar.png).
+ * (writes target/screens/toolbar.png). High CPU warns, but not within 30 minutes of a CPU alert;
+ * a destroyed service refreshes no more.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,13 +66,10 @@ public class ToolbarNotificationTest {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 410)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 20).putExtra(BatteryManager.EXTRA_SCALE, 100));
 
-        ForegroundToolBarService service = Robolectric.buildService(ForegroundToolBarService.class).create().get();
+        ServiceController<ForegroundToolBarService> controller = Robolectric.buildService(ForegroundToolBarService.class).create();
+        ForegroundToolBarService service = controller.get();
         ShadowService shadow = shadowOf(service);
-        for (int i = 0; i < 1500 && shadow.getLastForegroundNotification() == null; i++) { // a slow machine takes seconds
-            Thread.sleep(20);
-        }
-        Notification notification = shadow.getLastForegroundNotification();
-        assertNotNull(notification);
+        Notification notification = next(shadow, null);
         assertEquals(1, shadow.getLastForegroundNotificationId());
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
@@ -78,6 +81,7 @@ public class ToolbarNotificationTest {
         assertEquals("Battery", text(toolbar, R.id.tv_battery));
         assertTrue(text(toolbar, R.id.tv_toolbar_down_speed).endsWith("/s"));
         assertNotNull(((ImageView) toolbar.findViewById(R.id.iv_battery_progress)).getDrawable());
+        assertNotNull(((ImageView) toolbar.findViewById(R.id.iv_toolbar_cpu_warn)).getDrawable());
         screenshot(toolbar, new File("target/screens/toolbar.png"));
 
         int[] buttons = {R.id.layout_boost, R.id.layout_cpu, R.id.layout_clean, R.id.layout_security, R.id.layout_battery, R.id.layout_network};
@@ -96,6 +100,26 @@ public class ToolbarNotificationTest {
         assertTrue(DateUtil.isToday(PrefsHelper.getLong("toolbar_boost_action_time", 0)));
         assertTrue(DateUtil.isToday(PrefsHelper.getLong("toolbar_clean_action_time", 0)));
         assertTrue(DateUtil.isToday(PrefsHelper.getLong("toolbar_battery_action_time", 0)));
+
+        PrefsHelper.setLong("last_cpu_much_usage_time", System.currentTimeMillis() - 60 * 1000);
+        EventBus.getDefault().post(new ScreenOffEvent());
+        EventBus.getDefault().post(new ScreenOnEvent()); // refreshes at once
+        Notification refreshed = next(shadow, notification);
+        toolbar = refreshed.contentView.apply(app, new FrameLayout(app));
+        assertEquals("75", text(toolbar, R.id.tv_cpu_percent));
+        assertNull(((ImageView) toolbar.findViewById(R.id.iv_toolbar_cpu_warn)).getDrawable());
+
+        controller.destroy();
+        Thread.sleep(9000); // past the 8 s refresh
+        assertNull(shadow.getLastForegroundNotification()); // the destroy removed it; no refresh posts again
+    }
+
+    private static Notification next(ShadowService shadow, Notification previous) throws InterruptedException {
+        for (int i = 0; i < 1500 && shadow.getLastForegroundNotification() == previous; i++) { // a slow machine takes seconds
+            Thread.sleep(20);
+        }
+        assertNotNull(shadow.getLastForegroundNotification());
+        return shadow.getLastForegroundNotification();
     }
 
     private static String text(View root, int id) {

@@ -735,7 +735,7 @@ public class BoostCardPage extends BasePage implements View.OnClickListener, Mai
             final Intent intent = IntentUtil.createActivityStartIntent(activityRef.get(), ShortcutActivity.class);
             intent.putExtra("parent_type", "加速页面-主页");
             synchronized (canCleanList) {
-                intent.putExtra("intent_data", canCleanList);
+                intent.putExtra("intent_data", (ArrayList) canCleanList.clone());
             }
             TaskScheduler.scheduleTaskOnUiThread(200, new Runnable() {
                 @Override

@@ -96,10 +96,11 @@ public class ForegroundToolBarService extends Service {
 
     @Override
     public void onDestroy() {
-        // Unregisters, then starts itself again at once, so the toolbar comes back after the
-        // service is destroyed.
+        // Unregisters and stops the refresh, then starts itself again at once, so the toolbar
+        // comes back after the service is destroyed.
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        stopRefresh();
         Intent intent = new Intent(this, ForegroundToolBarService.class);
         startService(intent);
     }
@@ -305,9 +306,9 @@ public class ForegroundToolBarService extends Service {
         this.storagePercent = storagePercent;
 
         int cpuUsage = ProcessUtils.getRealTimeCpuInfoWithFilter();
-        // Usage below 70 counts as normal. Normal uses the teal colour; otherwise red with a
-        // warning icon.
-        boolean cpuNormal = cpuUsage < 70 || (System.currentTimeMillis() - PrefsHelper.getLong("last_cpu_much_usage_time", 0) < 70);
+        // Usage below 70, or within 30 min of a high-use alert, counts as normal. Normal uses the
+        // teal colour; otherwise red with a warning icon.
+        boolean cpuNormal = cpuUsage < 70 || (System.currentTimeMillis() - PrefsHelper.getLong("last_cpu_much_usage_time", 0) < shortRefreshInterval);
 
         // The circle is redrawn every refresh; showAnim only adds an invalidate when usage has
         // changed.

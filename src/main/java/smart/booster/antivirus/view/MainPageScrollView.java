@@ -97,6 +97,7 @@ public class MainPageScrollView extends ObservableScrollView implements View.OnC
             contentContainer.addView(content, -1, -2);
             addView(contentContainer, -1, -1);
             prepared = true;
+            scrollThreshold = ScreenUtil.dp2Px(threshold);
             setScrollViewListener(this);
         }
     }
@@ -143,7 +144,7 @@ public class MainPageScrollView extends ObservableScrollView implements View.OnC
                     final int finalScrollDirection = scrollDirection;
                     final int startY = getScrollY();
                     // Captured so the animation continues from the current alpha.
-                    final float startAlpha = shadowBrotherView.getAlpha();
+                    final float startAlpha = shadowBrotherView == null ? 0 : shadowBrotherView.getAlpha();
                     TaskScheduler.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -163,6 +164,9 @@ public class MainPageScrollView extends ObservableScrollView implements View.OnC
                                 @Override
                                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
                                     int curY = (Integer) valueAnimator.getAnimatedValue();
+                                    if (shadowBrotherView == null) {
+                                        return;
+                                    }
                                     if (4 == finalScrollDirection) {
                                         // Reaches 1 when curY hits finalEndY. With startAlpha 0.5
                                         // and endY 240, curY 120 gives 0.75.

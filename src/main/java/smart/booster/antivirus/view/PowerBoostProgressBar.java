@@ -51,7 +51,7 @@ public class PowerBoostProgressBar extends View {
 
         p.setColor(progressColor);
         // Bar of height 200 at progress 50 of 100: top is 100, lower half filled.
-        canvas.drawRect(new RectF(0, (100 - progress) * h / maxProgress, w, h), p);
+        canvas.drawRect(new RectF(0, (maxProgress - progress) * h / maxProgress, w, h), p);
 
         float moveLength = DimenUtil.dpToPx(32, getContext().getResources());
         float startX = offset;

@@ -76,15 +76,16 @@ public class TriCheckBox extends ImageView {
             if (arr != null) {
                 // Read by index, so the order of StyleableAttributes.TriCheckBox must match: 0 to
                 // 2 drawables, 4 initial state.
-                int checkedDrawable = arr.getInteger(0, R.drawable.ic_checkbox_on);
-                int halfCheckedDrawable = arr.getInteger(1, R.drawable.ic_checkbox_half);
-                int noneDrawable = arr.getInteger(2, R.drawable.ic_checkbox_off);
+                int checkedDrawable = arr.getResourceId(0, R.drawable.ic_checkbox_on);
+                int halfCheckedDrawable = arr.getResourceId(1, R.drawable.ic_checkbox_half);
+                int noneDrawable = arr.getResourceId(2, R.drawable.ic_checkbox_off);
 
                 stateImages.put(STATE_CHECKED, checkedDrawable);
                 stateImages.put(STATE_HALF_CHECKED, halfCheckedDrawable);
                 stateImages.put(STATE_NONE, noneDrawable);
 
                 checkStatus = arr.getInteger(4, STATE_NONE);
+                arr.recycle();
 
                 // Without attributes no image is set until setCheckStatus or a click.
                 setImageResource(stateImages.get(checkStatus));
