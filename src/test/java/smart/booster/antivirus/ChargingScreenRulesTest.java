@@ -3,16 +3,12 @@ package smart.booster.antivirus;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
-
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,13 +48,13 @@ public class ChargingScreenRulesTest {
         assertEquals("still charging", false, send(battery(true)));
         send(new Intent(Intent.ACTION_USER_PRESENT));
         assertEquals("app in front again", false, plugIn());
-        inFront("com.example.launcher");
+        LockerDevice.bringToFront("com.example.launcher");
         assertEquals("plug-in, launcher in front", true, plugIn());
 
         assertEquals("screen off, charging", true, send(new Intent(Intent.ACTION_SCREEN_OFF)));
-        inFront("com.example.dialer");
+        LockerDevice.bringToFront("com.example.dialer");
         assertEquals("screen off in a call", false, send(new Intent(Intent.ACTION_SCREEN_OFF)));
-        inFront("com.example.launcher");
+        LockerDevice.bringToFront("com.example.launcher");
 
         send(new Intent("com.samsung.cover.OPEN").putExtra("coverOpen", false));
         assertEquals("plug-in, cover closed", false, plugIn());
@@ -97,10 +93,5 @@ public class ChargingScreenRulesTest {
         info.activityInfo.packageName = packageName;
         info.activityInfo.name = packageName + ".Main";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, info);
-    }
-
-    private void inFront(String processName) {
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(processName, 1000, null);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
     }
 }

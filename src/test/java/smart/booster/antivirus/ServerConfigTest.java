@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowLog;
 import server.AppServer;
 import smart.booster.antivirus.activity.MainActivity;
 import smart.booster.antivirus.manager.PrefsHelper;
+import smart.booster.antivirus.manager.ServerConfigManager;
 import smart.booster.antivirus.model.dao.ServerConfigDao;
 import smart.booster.antivirus.service.LionWorkService;
 import smart.booster.antivirus.view.dialog.RateDialog;
@@ -38,7 +39,7 @@ import smart.booster.antivirus.view.dialog.RateDialog;
 /**
  * Server config: the daily screen-on job asks the server for the config, stores the answer and
  * applies it; the open home screen hears of it (the rate dialog for the listed language) and the
- * next one shows no boost ad.
+ * next one shows no boost ad. A later config whose rate object lists no languages still applies.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerConfigTest {
@@ -70,6 +71,13 @@ public class ServerConfigTest {
             MainActivity after = Robolectric.buildActivity(MainActivity.class).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(0, boostAd(after).getChildCount());
+
+            String noLanguages = "{\"data\":{\"main_boost_ad\":1,\"google_play_rate\":{\"enable\":1}}}";
+            Files.write(new File(folder.getRoot(), "config.json").toPath(), noLanguages.getBytes(StandardCharsets.UTF_8));
+            PrefsHelper.setLong("config_update_last_time", 0L);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+            await(() -> noLanguages.equals(ServerConfigDao.getConfiguration().get(0).dataJson));
+            assertTrue(ServerConfigManager.getInstance().isMainBoostAdEnable());
         } finally {
             server.stop();
         }

@@ -251,18 +251,15 @@ public class BatteryChangeManager {
 
     /**
      * Returns false until homePackages is loaded, which happens on the first charging transition.
-     * Above API 20 it checks the first running process name; otherwise it checks the top task's
-     * package.
+     * Above API 20 it checks the app last in front by usage stats (none without usage access);
+     * otherwise it checks the top task's package.
      */
     public boolean isHome() {
         if (context == null || homePackages == null) {
             return false;
         }
         if (Build.VERSION.SDK_INT > 20) {
-            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-
-            List<ActivityManager.RunningAppProcessInfo> appProcesses = am.getRunningAppProcesses();
-            return (appProcesses == null) ? false : homePackages.contains(appProcesses.get(0).processName);
+            return homePackages.contains(ForegroundAppMonitor.getTopActivityWithoutCheckPermission(context));
 
         } else {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

@@ -162,18 +162,12 @@ public class BatteryChangeManager2 {
             for(ResolveInfo app:apps){
                 callAppList.add(app.activityInfo.packageName);
             }
-            // Above KITKAT_WATCH, getRunningTasks no longer reports other apps' tasks, so the
-            // first running process is compared instead.
+            // Above KITKAT_WATCH, neither running tasks nor running processes report other apps,
+            // so the app last in front by usage stats is compared instead (none without usage
+            // access).
             if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT_WATCH) {
-                ActivityManager activityManager = (ActivityManager)
-                        context.getSystemService(Context.ACTIVITY_SERVICE);
-                List<ActivityManager.RunningAppProcessInfo> runningProcessInfos = activityManager.getRunningAppProcesses();
-                if (runningProcessInfos != null && runningProcessInfos.size() != 0) {
-                    // Only the first entry is checked. A null or empty list leaves the result
-                    // false.
-                    if (callAppList.contains(runningProcessInfos.get(0).processName)){
-                        bIsCall = true;
-                    }
+                if (callAppList.contains(ForegroundAppMonitor.getTopActivityWithoutCheckPermission(context))){
+                    bIsCall = true;
                 }
             } else {
                 ActivityManager activityManager = (ActivityManager)

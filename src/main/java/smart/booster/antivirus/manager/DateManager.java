@@ -40,11 +40,12 @@ public class DateManager implements ApplicationEx.AppCloseListener {
     }
 
     private DateManager() {
-        // -100 marks a missing preference. On first run today becomes the baseline, so no event
-        // fires for today.
+        // -100 marks a missing preference. On first run today becomes the saved baseline, so no
+        // event fires for today.
         lastDayInYear = PrefsHelper.getInt("last_date_check", -100);
         if (lastDayInYear == -100) {
             lastDayInYear = DateUtil.getTodayDayInYear();
+            PrefsHelper.setInt("last_date_check", lastDayInYear);
         }
         // Runs at once (delay 0), then every 1 * 60 * 60 * 1000 = 3,600,000 ms, i.e. hourly.
         TaskScheduler.scheduleTaskAtFixedRateIncludingTaskRunningTime(0, 1 * 60 * 60 * 1000, dayChangeChecker);

@@ -142,7 +142,7 @@ public class ForegroundAppMonitor implements ApplicationEx.AppCloseListener {
         }
     }
 
-    private void startMonitor() {
+    private synchronized void startMonitor() {
         // Leaves a running timer alone, so repeated calls start only one.
         if (monitorTimer != null) {
             Logger.d(TAG, "startGetForegroundPackage: has started");
@@ -180,7 +180,7 @@ public class ForegroundAppMonitor implements ApplicationEx.AppCloseListener {
     /**
      * Returns whether a timer was actually running.
      */
-    private boolean stopMonitor() {
+    private synchronized boolean stopMonitor() {
         if (monitorTimer != null) {
             monitorTimer.cancel();
             monitorTimer = null;

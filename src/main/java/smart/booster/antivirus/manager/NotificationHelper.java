@@ -54,7 +54,7 @@ public class NotificationHelper {
         notificationManager = (NotificationManager) ApplicationEx.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    private static NotificationHelper instance = null;
+    private static volatile NotificationHelper instance = null;
 
     /**
      * Created lazily on first call. The second null check inside the lock stops two threads that

@@ -57,7 +57,7 @@ public class SampleManager {
         sampler.removeListener(listener);
     }
 
-    public void start() {
+    public synchronized void start() {
         // Only the first caller starts the sampler; pair each start with one stop so the count
         // returns to zero.
         if (0 == refCount.get()) {
@@ -70,7 +70,7 @@ public class SampleManager {
         refCount.getAndIncrement();
     }
 
-    public void stop() {
+    public synchronized void stop() {
         // Only the call that brings the count to zero stops the sampler; earlier calls just
         // decrement.
         if (0 == refCount.decrementAndGet()) {
@@ -82,9 +82,11 @@ public class SampleManager {
     }
 
     private void slowDown() {
-        savedSamplePeriod = sampler.getSamplePeriod();
-        // Saves the current period first so restoreFrequency can put it back; 30 * 60 * 1000 gives
-        // a period of 1,800,000.
+        if (sampler.getSamplePeriod() != 30 * 60 * 1000) {
+            savedSamplePeriod = sampler.getSamplePeriod();
+        }
+        // Saves the current period first, unless already slowed, so restoreFrequency can put it
+        // back; 30 * 60 * 1000 gives a period of 1,800,000.
         sampler.setSamplePeriod(30 * 60 * 1000);
         log("slow frequency!");
     }

@@ -69,7 +69,9 @@ public class ServerConfigManager {
 
     public List<String> getGoogleRateLanguageList() {
         // Callers get a copy, so changing it does not touch the stored list.
-        return (List<String>) googleRateLanguages.clone();
+        synchronized (googleRateLanguages) {
+            return (List<String>) googleRateLanguages.clone();
+        }
     }
 
     public boolean isGoogleRateEnable() {
@@ -159,12 +161,14 @@ public class ServerConfigManager {
             JSONObject dataObj = allConfig.getJSONObject("data");
             JSONObject googleRateObj = JsonUtil.getJSONObject(dataObj, "google_play_rate", null);
             if (null != googleRateObj) {
-                JSONArray langObj = JsonUtil.getJSONArray(googleRateObj, "lang", null);
+                JSONArray langObj = JsonUtil.getJSONArray(googleRateObj, "lang", new JSONArray());
                 // The language list is replaced only when "google_play_rate" is present; otherwise
-                // the previous list stays.
-                googleRateLanguages.clear();
-                for (int i = 0; i < langObj.length(); ++i) {
-                    googleRateLanguages.add(langObj.getString(i));
+                // the previous list stays. Without "lang" it is emptied.
+                synchronized (googleRateLanguages) {
+                    googleRateLanguages.clear();
+                    for (int i = 0; i < langObj.length(); ++i) {
+                        googleRateLanguages.add(langObj.getString(i));
+                    }
                 }
                 // A flag is enabled only by exactly 1; 0 or any other number disables it.
                 googleRateEnabled.set(JsonUtil.getInt(googleRateObj, "enable", 1) == 1);
