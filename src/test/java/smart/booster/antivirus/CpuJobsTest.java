@@ -21,6 +21,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +40,7 @@ import smart.booster.antivirus.manager.PrefsHelper;
 /**
  * CPU usage list: the junk page's CPU card opens the list of the processes that top reports, with
  * the total, each PID, CPU and memory, refreshed; a row opens the app's CPU details, whose buttons
- * open the system's app screens (an app below top's busiest shows 0 % CPU there). A package name with capitals keeps its label, icon and target.
+ * open the system's app screens (an app below top's busiest shows 0 % CPU there, and a Turkish locale still reads top). A package name with capitals keeps its label, icon and target.
  * The sort menu stores the chosen order.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +98,14 @@ public class CpuJobsTest {
         assertEquals("CPU: 12%", cpu.getText().toString());
         assertEquals("Memory: 30MB", ((TextView) detail.findViewById(R.id.tv_memory)).getText().toString());
         Device.screenshot(detail, "cpu_app_detail");
+
+        // A Turkish locale lowercases top's "PID" to "pıd"; the figure is still read.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        Device.processes("u0_a15 2006 7 com.enflick.android.TextNow 30720");
+        Device.runUntil(() -> "CPU: 7%".equals(cpu.getText().toString()));
+        Locale.setDefault(locale);
+        assertEquals("CPU: 7%", cpu.getText().toString());
 
         // Below top's 20 busiest the app has no CPU reading: its page shows 0 %, each refresh.
         String[] rows21 = new String[21];

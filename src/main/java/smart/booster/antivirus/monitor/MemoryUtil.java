@@ -24,7 +24,9 @@ public class MemoryUtil {
     private static String readMemInfoLine() {
         String line = null;
         try {
-            line = new RandomAccessFile("/proc/meminfo", "r").readLine();
+            RandomAccessFile file = new RandomAccessFile("/proc/meminfo", "r");
+            line = file.readLine();
+            file.close();
         } catch (Exception e) {
             // unreadable meminfo yields null
         } catch (Throwable e) {

@@ -161,7 +161,7 @@ public class ProcessUtils
 						{
 							// Keeps only rows whose user column starts with "u0", and drops the
 							// row for the "ps" command itself.
-							if(!line.toLowerCase().startsWith("u0") || line.endsWith("ps"))
+							if(!line.toLowerCase().startsWith("u0") || line.endsWith(" ps"))
 							{
 								continue;
 							}
@@ -238,8 +238,9 @@ public class ProcessUtils
 				{
 					String lower = line.toLowerCase();
 					// Column positions come from the header because top's layout differs between
-					// devices; rows before the header are ignored.
-					if(lower.contains("pid") && lower.contains("name"))
+					// devices; rows before the header are ignored. "pıd" covers the dotless i
+					// produced by a Turkish locale.
+					if((lower.contains("pid") || lower.contains("pıd")) && lower.contains("name"))
 					{
 						// Header line: find the pid and cpu columns
 						line = lower.replaceAll("\\s+"," ");
@@ -250,7 +251,7 @@ public class ProcessUtils
 						String[] splitted = line.split(" ");
 						for(int i=0; i<splitted.length; i++)
 						{
-							if(splitted[i].startsWith("pid"))
+							if(splitted[i].startsWith("pid") || splitted[i].startsWith("pıd"))
 							{
 								iPid = i;
 							}

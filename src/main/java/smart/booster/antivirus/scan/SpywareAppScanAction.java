@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import smart.booster.antivirus.R;
 import smart.booster.antivirus.app.ApplicationEx;
@@ -24,6 +25,7 @@ public class SpywareAppScanAction extends ScanAction {
     private com.c.a.a.a_2 scanner;
     private List<com.c.a.b.f> pkgInfos = new ArrayList<>();
     private List<PackageInfo> packages = new ArrayList<>();
+    private final CountDownLatch packagesFilled = new CountDownLatch(1);
 
     public SpywareAppScanAction(ScanListener listener, boolean quick) {
         super(listener);
@@ -44,14 +46,18 @@ public class SpywareAppScanAction extends ScanAction {
                 .setVerbose(1)
                 .build();
 
-        // Full scans fill packages on a background thread. run() reads the list under the same
-        // lock.
+        // Full scans fill packages on a background thread. run() waits for the fill, then reads
+        // the list under the same lock.
         if (!quick) {
             TaskScheduler.run(new Runnable() {
                 @Override
                 public void run() {
-                    synchronized (packages) {
-                        packages.addAll(AppInfoManager.getInstance().getPackageListToScan(true));
+                    try {
+                        synchronized (packages) {
+                            packages.addAll(AppInfoManager.getInstance().getPackageListToScan(true));
+                        }
+                    } finally {
+                        packagesFilled.countDown();
                     }
                 }
             });
@@ -69,6 +75,8 @@ public class SpywareAppScanAction extends ScanAction {
             case 3:
             case 4:
                 result.resultName = ResourceUtil.getString(R.string.sham_app_check_finish);
+                result.ok = safe;
+                result.resultData = problems;
                 break;
             default:
                 break;
@@ -92,6 +100,7 @@ public class SpywareAppScanAction extends ScanAction {
 
             com.c.a.a.c_2 localResult;  //本地扫描结果
 
+            packagesFilled.await();
             synchronized (packages) {
                 pkgInfos.clear();
                 for (PackageInfo info : packages) {
@@ -118,6 +127,7 @@ public class SpywareAppScanAction extends ScanAction {
             for (com.c.a.b.c_2 result : localResult.getAppLegitList()) {
                 if (result.getLegitState() != com.c.a.b.e.GOOD) {
                     safe = false;
+                    problems.add(SecurityProblemInfo.createFromAppInfo(result, 200, 5));
                 }
             }
         } catch (Exception e) {
