@@ -764,4 +764,67 @@ public class AdDisplayController {
             fackBookImageLayout.addView(adChoicesView, paddingLayout);
         }
     }
+
+    /**
+     * Content-ad callback that marks the controller loaded and binds the ad.
+     */
+    static class ContentAdLoadedListener implements NativeContentAd.OnContentAdLoadedListener {
+        final AdDisplayController controller;
+
+        ContentAdLoadedListener(AdDisplayController controller) {
+            this.controller = controller;
+        }
+
+        @Override
+        public void onContentAdLoaded(NativeContentAd contentAd) {
+            // A null ad is ignored, leaving the load flags untouched.
+            if (contentAd != null) {
+                Logger.d("Advertisement", "admob advanced - content ad loaded");
+                controller.host.onAdLoaded();
+                controller.adLoaded = true;
+                controller.admobAdLoaded = true;
+                controller.lastAdLoadedTime = System.currentTimeMillis();
+                controller.admobContainer.setVisibility(View.VISIBLE);
+                controller.bindContentAd(contentAd);
+
+                controller.host.onAdShow();
+            }
+        }
+    }
+
+    /**
+     * Listener for AdMob advanced ads.
+     */
+    static class AdvancedAdListener extends AdListener {
+        final AdDisplayController controller;
+
+        AdvancedAdListener(AdDisplayController controller) {
+            this.controller = controller;
+        }
+
+        @Override
+        public void onAdLoaded() {
+        }
+
+        /**
+         * Failures are only logged.
+         */
+        @Override
+        public void onAdFailedToLoad(int i) {
+            Logger.d("Advertisement", "admob advanced load fail: " + i);
+        }
+
+        /**
+         * Opening the ad counts as a click.
+         */
+        @Override
+        public void onAdOpened() {
+            controller.host.onAdClicked(controller.admobActive);
+            if (controller.host.shouldLogClickTime()) {
+                Map<String, String> param = new HashMap<>();
+                param.put("key", "" + (System.currentTimeMillis() - controller.lastAdLoadedTime));
+                Analytics.logEvent("结果页广告被点击的时长", param);
+            }
+        }
+    }
 }
