@@ -675,7 +675,7 @@ public class AdDisplayController {
         TextView fbTitleView = (TextView)adView.findViewById(R.id.nativeAdTitle);
         TextView fbBodyView = (TextView)adView.findViewById(R.id.nativeAdBody);
         TextView fbCallToActionView = (TextView)adView.findViewById(R.id.nativeAdCallToAction);
-        FrameLayout fackBookImageLayout = (FrameLayout)adView.findViewById(R.id.layout_fb_image);
+        FrameLayout fbImageLayout = (FrameLayout)adView.findViewById(R.id.layout_fb_image);
 
         // The cast requires fbAdView's parent to be a LinearLayout; margins come from the host.
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) fbAdView.getLayoutParams();
@@ -699,13 +699,13 @@ public class AdDisplayController {
         // creates the badge.
         if (adChoicesView == null) {
             adChoicesView = new AdChoicesView(context, facebookNative, true);
-            FrameLayout.LayoutParams paddingLayout = new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams adChoicesParams = new FrameLayout.LayoutParams(
                     DimenUtil.dpToPx(12, context.getResources()),
                     DimenUtil.dpToPx(12, context.getResources()));
 
-            paddingLayout.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+            adChoicesParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 
-            fackBookImageLayout.addView(adChoicesView, paddingLayout);
+            fbImageLayout.addView(adChoicesView, adChoicesParams);
         }
     }
 
@@ -716,7 +716,7 @@ public class AdDisplayController {
         MediaView mediaView = (MediaView)adView.findViewById(R.id.nativeAdMedia);
         Button fbCallToActionView = (Button)adView.findViewById(R.id.nativeAdCallToAction);
 
-        FrameLayout fackBookImageLayout = (FrameLayout)adView.findViewById(R.id.layout_fb_image);
+        FrameLayout fbImageLayout = (FrameLayout)adView.findViewById(R.id.layout_fb_image);
         fbCallToActionView.setText(facebookNative.getAdCallToAction());
         fbCallToActionView.setVisibility(View.VISIBLE);
 
@@ -755,13 +755,13 @@ public class AdDisplayController {
 
         if (adChoicesView == null) {
             adChoicesView = new AdChoicesView(context, facebookNative, true);
-            FrameLayout.LayoutParams paddingLayout = new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams adChoicesParams = new FrameLayout.LayoutParams(
                     DimenUtil.dpToPx(24, context.getResources()),
                     DimenUtil.dpToPx(24, context.getResources()));
 
-            paddingLayout.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+            adChoicesParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 
-            fackBookImageLayout.addView(adChoicesView, paddingLayout);
+            fbImageLayout.addView(adChoicesView, adChoicesParams);
         }
     }
 
@@ -810,8 +810,8 @@ public class AdDisplayController {
          * Failures are only logged.
          */
         @Override
-        public void onAdFailedToLoad(int i) {
-            Logger.d("Advertisement", "admob advanced load fail: " + i);
+        public void onAdFailedToLoad(int errorCode) {
+            Logger.d("Advertisement", "admob advanced load fail: " + errorCode);
         }
 
         /**

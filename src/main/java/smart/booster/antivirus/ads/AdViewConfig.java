@@ -34,8 +34,7 @@ public class AdViewConfig implements AdDisplayController.AdHost {
 
     @Override
     public FrameLayout getAdmobContainerView() {
-        FrameLayout v = (FrameLayout) anchorView.findViewById(R.id.layout_admob);
-        return v;
+        return (FrameLayout) anchorView.findViewById(R.id.layout_admob);
     }
 
     @Override
@@ -49,9 +48,9 @@ public class AdViewConfig implements AdDisplayController.AdHost {
     }
 
     @Override
-    public int getAdmobViewRes(int AdmobType, boolean isFalseAd) {
-        // The layout depends only on isFalseAd. The AdmobType argument does not affect the result.
-        return isFalseAd ? R.layout.layout_admob_advanced_app_install_ad : R.layout.layout_admob_advanced_content_ad;
+    public int getAdmobViewRes(int type, boolean isAppInstall) {
+        // The layout depends only on isAppInstall. The type argument does not affect the result.
+        return isAppInstall ? R.layout.layout_admob_advanced_app_install_ad : R.layout.layout_admob_advanced_content_ad;
     }
 
     @Override
