@@ -115,7 +115,7 @@ public class ApplicationEx  extends Application {
         if(!TextUtils.isEmpty(processName) && processName.contains(":")) {
             Logger.d("app_init", "Application-jump-doInitWork");
         } else {
-            doInitWork2();
+            doInitWork();
             Logger.d("app_init", "Application-doInitWork");
         }
     }
@@ -163,7 +163,7 @@ public class ApplicationEx  extends Application {
         activityListeners.add(listener);
     }
 
-    private void doInitWork2() {
+    private void doInitWork() {
         // initLibraries opens the database first, so the queued tasks can use it.
         initLibraries();
         scheduleBackgroundTasks();
@@ -202,8 +202,7 @@ public class ApplicationEx  extends Application {
             @Override
             public void run() {
                 //清理掉无效应用导致的残留数据
-                CleanUninstalledProblemTask cleanUninstalledProblemTask = new CleanUninstalledProblemTask();
-                cleanUninstalledProblemTask.start();
+                new CleanUninstalledProblemTask().start();
                 InstalledAppsProvider.getInstance().getInstalledAppMap();
             }
         });
