@@ -10,7 +10,7 @@ import android.os.BatteryManager;
 import de.greenrobot.event.EventBus;
 import smart.booster.antivirus.app.ApplicationEx;
 import smart.booster.antivirus.broadcast.HomeWatcherReceiver;
-import smart.booster.antivirus.broadcast.NetworkChangeReceiver2;
+import smart.booster.antivirus.broadcast.WifiSecurityCheckReceiver;
 import smart.booster.antivirus.broadcast.PackageChangeReceiver;
 import smart.booster.antivirus.broadcast.ScreenStatusReceiver;
 import smart.booster.antivirus.model.holder.BatteryInfo;
@@ -25,7 +25,7 @@ public class ModuleManager implements ApplicationEx.AppCloseListener {
     private ScreenStatusReceiver screenStatusReceiver;
     private PackageChangeReceiver packageChangeReceiver;
     private BroadcastReceiver batteryReceiver;
-    private NetworkChangeReceiver2 networkChangeReceiver;
+    private WifiSecurityCheckReceiver networkChangeReceiver;
     private HomeWatcherReceiver homeWatcherReceiver;
 
     public static ModuleManager getInstance() {
@@ -107,7 +107,7 @@ public class ModuleManager implements ApplicationEx.AppCloseListener {
         // registration.
         ApplicationEx.getInstance().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
-        networkChangeReceiver = new NetworkChangeReceiver2();
+        networkChangeReceiver = new WifiSecurityCheckReceiver();
         filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         ApplicationEx.getInstance().registerReceiver(networkChangeReceiver, filter);

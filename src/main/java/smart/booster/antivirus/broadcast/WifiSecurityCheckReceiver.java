@@ -16,7 +16,7 @@ import smart.booster.antivirus.monitor.NetworkUtils;
  * Logs the BSSID when a Wi-Fi connection is established, and offers a security check of a Wi-Fi
  * network that was not checked before.
  */
-public class NetworkChangeReceiver2 extends BroadcastReceiver {
+public class WifiSecurityCheckReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -40,7 +40,7 @@ public class NetworkChangeReceiver2 extends BroadcastReceiver {
             if (netInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED
                     && (netInfo.isConnected())) {
 
-                if (netWorkType == 1) {
+                if (netWorkType == ConnectivityManager.TYPE_WIFI) {
                     // Connection WIFI
                     Logger.d("wifi",
                             "bssid: " + wifiManager.getConnectionInfo().getBSSID());
