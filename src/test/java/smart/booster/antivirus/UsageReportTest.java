@@ -24,7 +24,7 @@ import smart.booster.antivirus.activity.MainActivity;
 import smart.booster.antivirus.manager.PrefsHelper;
 import smart.booster.antivirus.monitor.DateUtil;
 import smart.booster.antivirus.thread.TaskScheduler;
-import smart.booster.antivirus.thread.TaskScheduler2;
+import smart.booster.antivirus.thread.TaskExecutorGroup;
 
 /**
  * Retention and activity reports: with the server down the start's retention report retries after
@@ -71,7 +71,7 @@ public class UsageReportTest {
         Field field = TaskScheduler.class.getDeclaredField("scheduler");
         field.setAccessible(true);
         Object scheduler = field.get(null);
-        field = TaskScheduler2.class.getDeclaredField("scheduledExecutor");
+        field = TaskExecutorGroup.class.getDeclaredField("scheduledExecutor");
         field.setAccessible(true);
         ScheduledThreadPoolExecutor executor = (ScheduledThreadPoolExecutor) field.get(scheduler);
         List<RunnableScheduledFuture<?>> due = new ArrayList<>();

@@ -30,10 +30,10 @@ public class TaskQueueThread extends Thread {
     public void run() {
         while (true) {
             try {
-                Object obj = taskQueue.take();
+                Object item = taskQueue.take();
 
-                if (obj instanceof Runnable) {
-                    ((Runnable)obj).run();
+                if (item instanceof Runnable) {
+                    ((Runnable)item).run();
                 } else {
                     break;
                 }

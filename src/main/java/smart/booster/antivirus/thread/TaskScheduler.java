@@ -3,11 +3,11 @@ package smart.booster.antivirus.thread;
 import android.os.Looper;
 
 /**
- * Static front for one shared TaskScheduler2: a background pool, a scheduled pool, the main thread
+ * Static front for one shared TaskExecutorGroup: a background pool, a scheduled pool, the main thread
  * and one serial queue thread.
  */
 public class TaskScheduler {
-    private static final TaskScheduler2 scheduler = new TaskScheduler2(4, 8, 2);
+    private static final TaskExecutorGroup scheduler = new TaskExecutorGroup(4, 8, 2);
 
     public static void run(Runnable task) {
         scheduler.executeTask(task);

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
  * Groups a worker pool, an optional scheduled pool, a main-thread handler and one serial queue
  * thread.
  */
-public class TaskScheduler2 {
+public class TaskExecutorGroup {
     private static final Long keepAliveSeconds = 60L;
     private ExecutorService executor;
     private ScheduledThreadPoolExecutor scheduledExecutor;
@@ -25,15 +25,15 @@ public class TaskScheduler2 {
     private TaskQueueThread queueThread;
     private Object futuresLock = new Object();
 
-    public TaskScheduler2(int corePollSize, int maxPollSize, int scheduledPollSize) {
-        // With an unbounded LinkedBlockingQueue, the pool never grows past corePollSize. Extra
+    public TaskExecutorGroup(int corePoolSize, int maxPoolSize, int scheduledPoolSize) {
+        // With an unbounded LinkedBlockingQueue, the pool never grows past corePoolSize. Extra
         // tasks wait in the queue.
-        executor = new ThreadPoolExecutor(corePollSize, maxPollSize, keepAliveSeconds, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), new PriorityThreadFactory(Thread.MIN_PRIORITY));
+        executor = new ThreadPoolExecutor(corePoolSize, maxPoolSize, keepAliveSeconds, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), new PriorityThreadFactory(Thread.MIN_PRIORITY));
 
-        // When scheduledPollSize is 0 or less, scheduledExecutor stays null, and every schedule
+        // When scheduledPoolSize is 0 or less, scheduledExecutor stays null, and every schedule
         // method then throws NullPointerException.
-        if(scheduledPollSize > 0) {
-            scheduledExecutor = new ScheduledThreadPoolExecutor(scheduledPollSize);
+        if(scheduledPoolSize > 0) {
+            scheduledExecutor = new ScheduledThreadPoolExecutor(scheduledPoolSize);
         }
 
         mainHandler = new Handler(Looper.getMainLooper());
