@@ -8,7 +8,6 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.IBinder;
-import android.app.Notification;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -125,15 +124,15 @@ public class ForegroundToolBarService extends Service {
         // The notification id is 2 for Turkish and 1 otherwise. The refresh task uses the same
         // rule, so each update replaces the same notification rather than posting a second one.
         if (foreground) {
-            Resources rr = ApplicationEx.getInstance().getResources();
+            Resources resources = ApplicationEx.getInstance().getResources();
 
             Intent intent = IntentUtil.createActivityStartIntent(ForegroundToolBarService.this, MainActivity.class);
             // Request code 0 with no flags: a matching existing PendingIntent is reused as it is.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
-            CharSequence title = rr.getText(R.string.app_name);
+            CharSequence title = resources.getText(R.string.app_name);
 
-            notificationBuilder = new Notification.Builder(this).setSmallIcon(R.drawable.ico_notify_small).setLargeIcon(BitmapFactory.decodeResource(rr, R.drawable.ic_launcher)).setContentTitle(title)
+            notificationBuilder = new Notification.Builder(this).setSmallIcon(R.drawable.ico_notify_small).setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.ic_launcher)).setContentTitle(title)
                     .setContentIntent(pendingIntent);
             RemoteViews remoteViews = buildRemoteViews();
             notificationBuilder.setContent(remoteViews);
@@ -156,11 +155,11 @@ public class ForegroundToolBarService extends Service {
             refreshTask = new Runnable() {
                 @Override
                 public void run() {
-                    RemoteViews notifyView = buildRemoteViews();
+                    RemoteViews remoteViews = buildRemoteViews();
                     // The builder is null until updateForeground has run, so an earlier refresh
                     // builds the views but posts nothing.
                     if (notificationBuilder != null) {
-                        notificationBuilder.setContent(notifyView);
+                        notificationBuilder.setContent(remoteViews);
                         notificationBuilder.setPriority(Notification.PRIORITY_MAX);
 
                         Notification notification = notificationBuilder.getNotification();
@@ -221,8 +220,7 @@ public class ForegroundToolBarService extends Service {
         RemoteViews view = new RemoteViews(getPackageName(), R.layout.layout_foreground_tool_circle_bar_black);
         // The offscreen view is inflated once and reused to draw the battery and CPU bitmaps.
         if (notifyView == null) {
-            LayoutInflater lif = LayoutInflater.from(this);
-            notifyView = lif.inflate(R.layout.layout_notify_inflate_view, null);
+            notifyView = LayoutInflater.from(this).inflate(R.layout.layout_notify_inflate_view, null);
         }
 
         int percent = 0;
@@ -312,8 +310,8 @@ public class ForegroundToolBarService extends Service {
 
         // The circle is redrawn every refresh; showAnim only adds an invalidate when usage has
         // changed.
-        Bitmap cpuCircleView = drawCpuCircle(cpuUsage, cpuNormal, lastCpuPercent != cpuUsage);
-        view.setImageViewBitmap(R.id.iv_toolbar_cpu_circle, cpuCircleView);
+        Bitmap cpuCircleBitmap = drawCpuCircle(cpuUsage, cpuNormal, lastCpuPercent != cpuUsage);
+        view.setImageViewBitmap(R.id.iv_toolbar_cpu_circle, cpuCircleBitmap);
 
         boolean isLanguageTr = LocaleUtil.get().getLanguage().equals("tr");
 
@@ -347,8 +345,8 @@ public class ForegroundToolBarService extends Service {
         view.setOnClickPendingIntent(R.id.layout_boost, operationBoost);
 
         Intent intentCpu = new Intent("smart.booster.antivirus.action.CPU");
-        int temprature = BatteryUtils.getDeviceTemperature(this);
-        intentCpu.putExtra("org_temperature", temprature);
+        int temperature = BatteryUtils.getDeviceTemperature(this);
+        intentCpu.putExtra("org_temperature", temperature);
 
         PendingIntent operationCpu = PendingIntent.getBroadcast(this, 2, intentCpu, PendingIntent.FLAG_UPDATE_CURRENT);
         view.setOnClickPendingIntent(R.id.layout_cpu, operationCpu);
