@@ -55,7 +55,7 @@ public class ForegroundToolBarService extends Service {
      * 30 min = 1,800,000 ms. This is the grace window after boost, battery-save and toolbar
      * actions.
      */
-    private final int shortRefreshInterval = 30 * 60 * 1000;
+    private final int graceWindow = 30 * 60 * 1000;
     private Runnable refreshTask;
     private Bitmap batteryBitmap;
     private int lastBatteryPercent;
@@ -240,19 +240,19 @@ public class ForegroundToolBarService extends Service {
 
         // Memory counts as normal when usage is below boostThreshold, or a boost ran within 30 min,
         // or a toolbar boost was recorded today.
-        boolean lastBoostLowPressure = percent < BoostCardPage.boostThreshold || (System.currentTimeMillis() - PrefsHelper.getLong("last_boost_time", 0) < shortRefreshInterval);
-        boolean isBoosted = !DateUtil.isToday(PrefsHelper.getLong("toolbar_boost_action_time", 0));
-        boolean memoryNormal = lastBoostLowPressure || !isBoosted;
+        boolean lastBoostLowPressure = percent < BoostCardPage.boostThreshold || (System.currentTimeMillis() - PrefsHelper.getLong("last_boost_time", 0) < graceWindow);
+        boolean noActionToday = !DateUtil.isToday(PrefsHelper.getLong("toolbar_boost_action_time", 0));
+        boolean memoryNormal = lastBoostLowPressure || !noActionToday;
 
         view.setImageViewResource(R.id.iv_toolbar_boost, memoryNormal ? R.drawable.ico_toolbar_boost_normal : R.drawable.ico_toolbar_boost_red);
         view.setImageViewResource(R.id.iv_toolbar_boost_warn, memoryNormal ? 0 : R.drawable.ico_toolbar_warn);
         memoryPercent = percent;
 
-        boolean cleanFirstUse = CleanListManager.cleanedApps.size() == 0 || (System.currentTimeMillis() - PrefsHelper.getLong("last_battery_save", 0) < shortRefreshInterval);
-        boolean lastBoostLongPass = System.currentTimeMillis() - PrefsHelper.getLong("toolbar_boost_action_time", 0) > shortRefreshInterval;
-        boolean batteryNormal = cleanFirstUse || !memoryNormal || !lastBoostLongPass;
+        boolean noAppsOrRecentlySaved = CleanListManager.cleanedApps.size() == 0 || (System.currentTimeMillis() - PrefsHelper.getLong("last_battery_save", 0) < graceWindow);
+        boolean lastBoostLongPass = System.currentTimeMillis() - PrefsHelper.getLong("toolbar_boost_action_time", 0) > graceWindow;
+        boolean batteryNormal = noAppsOrRecentlySaved || !memoryNormal || !lastBoostLongPass;
 
-        isBoosted = !DateUtil.isToday(PrefsHelper.getLong("toolbar_battery_action_time", 0));
+        noActionToday = !DateUtil.isToday(PrefsHelper.getLong("toolbar_battery_action_time", 0));
 
         Bitmap batteryBitmap = this.batteryBitmap;
 
@@ -294,19 +294,19 @@ public class ForegroundToolBarService extends Service {
         // while memory is flagged, or within 30 min of a toolbar boost. A clean recorded today
         // also keeps the icon normal.
         int storagePercent = (int) ScreenUtil.storagePercent();
-        boolean lastDayOrCleanFirst = (ScreenUtil.storagePercent() < 30) || (System.currentTimeMillis() - PrefsHelper.getLong("last_junk_clean", 0) < 2 * 60 * 60 * 1000);
-        boolean lastBoostLongNotPass = System.currentTimeMillis() - PrefsHelper.getLong("toolbar_boost_action_time", 0) > shortRefreshInterval;
-        boolean storageNormal = lastDayOrCleanFirst || !memoryNormal || !lastBoostLongNotPass;
+        boolean storageLowOrCleaned = (ScreenUtil.storagePercent() < 30) || (System.currentTimeMillis() - PrefsHelper.getLong("last_junk_clean", 0) < 2 * 60 * 60 * 1000);
+        boolean boostActionLongAgo = System.currentTimeMillis() - PrefsHelper.getLong("toolbar_boost_action_time", 0) > graceWindow;
+        boolean storageNormal = storageLowOrCleaned || !memoryNormal || !boostActionLongAgo;
 
-        isBoosted = !DateUtil.isToday(PrefsHelper.getLong("toolbar_clean_action_time", 0));
-        view.setImageViewResource(R.id.iv_toolbar_clean, storageNormal || !isBoosted ? R.drawable.ico_toolbar_clean_normal : R.drawable.ico_toolbar_clean_red);
-        view.setImageViewResource(R.id.iv_toolbar_clean_warn, storageNormal || !isBoosted ? 0 : R.drawable.ico_toolbar_warn);
+        noActionToday = !DateUtil.isToday(PrefsHelper.getLong("toolbar_clean_action_time", 0));
+        view.setImageViewResource(R.id.iv_toolbar_clean, storageNormal || !noActionToday ? R.drawable.ico_toolbar_clean_normal : R.drawable.ico_toolbar_clean_red);
+        view.setImageViewResource(R.id.iv_toolbar_clean_warn, storageNormal || !noActionToday ? 0 : R.drawable.ico_toolbar_warn);
         this.storagePercent = storagePercent;
 
         int cpuUsage = ProcessUtils.getRealTimeCpuInfoWithFilter();
         // Usage below 70, or within 30 min of a high-use alert, counts as normal. Normal uses the
         // teal colour; otherwise red with a warning icon.
-        boolean cpuNormal = cpuUsage < 70 || (System.currentTimeMillis() - PrefsHelper.getLong("last_cpu_much_usage_time", 0) < shortRefreshInterval);
+        boolean cpuNormal = cpuUsage < 70 || (System.currentTimeMillis() - PrefsHelper.getLong("last_cpu_much_usage_time", 0) < graceWindow);
 
         // The circle is redrawn every refresh; showAnim only adds an invalidate when usage has
         // changed.
