@@ -21,7 +21,7 @@ import smart.booster.antivirus.service.LionWorkService;
 
 /**
  * When the two managers open the charging screen: on plugging in (BatteryChangeManager) only with
- * a launcher in front or the screen locked; on screen off (BatteryChangeManager2) only while
+ * a launcher in front or the screen locked; on screen off (ScreenStateManager) only while
  * charging and not in a call; both only with the cover open and the feature on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -76,10 +76,10 @@ public class BatteryChangeManager {
                                 } catch (Exception e) {
                                 }
                                 boolean shouldShowNote = !isBLInstalled && !PrefsHelper.getBoolean("boost_charging_note", false);
-                                Logger.d(TAG, "shouldShowNote: " + shouldShowNote + " isHome:" + isHome() + " screenLocked:" + BatteryChangeManager2.getInstance().isScreenLocked() + " isCoverOpen:" + BatteryChangeManager2.getInstance().isCoverOpen());
+                                Logger.d(TAG, "shouldShowNote: " + shouldShowNote + " isHome:" + isHome() + " screenLocked:" + ScreenStateManager.getInstance().isScreenLocked() + " isCoverOpen:" + ScreenStateManager.getInstance().isCoverOpen());
                                 // The charging screen is only considered when a launcher is in
                                 // front or the screen is locked, and the cover is open.
-                                if ((isHome() || BatteryChangeManager2.getInstance().isScreenLocked()) && BatteryChangeManager2.getInstance().isCoverOpen()) {
+                                if ((isHome() || ScreenStateManager.getInstance().isScreenLocked()) && ScreenStateManager.getInstance().isCoverOpen()) {
                                     Logger.d(TAG, "shouldShow: " + shouldShow);
                                     if (shouldShow) {
                                         try {

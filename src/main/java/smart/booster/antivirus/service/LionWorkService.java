@@ -16,7 +16,7 @@ import smart.booster.antivirus.util.Logger;
 import smart.booster.antivirus.util.StackTraceUtil;
 import smart.booster.antivirus.manager.AppListProvider;
 import smart.booster.antivirus.manager.BatteryChangeManager;
-import smart.booster.antivirus.manager.BatteryChangeManager2;
+import smart.booster.antivirus.manager.ScreenStateManager;
 import smart.booster.antivirus.manager.CleanMonitor;
 import smart.booster.antivirus.manager.DateManager;
 import smart.booster.antivirus.manager.ForegroundAppMonitor;
@@ -102,7 +102,7 @@ public class LionWorkService extends Service {
 
                 BatteryChangeManager.getInstance();
 
-                BatteryChangeManager2.getInstance();
+                ScreenStateManager.getInstance();
 
                 AppListProvider.getInstance();
 

@@ -21,9 +21,9 @@ import smart.booster.antivirus.util.Logger;
  * application context, in the constructor. This class never unregisters it, so the state lasts as
  * long as the process.
  */
-public class BatteryChangeManager2 {
+public class ScreenStateManager {
 
-    private static BatteryChangeManager2 instance = null;
+    private static ScreenStateManager instance = null;
 
     private Context context;
     /**
@@ -101,12 +101,12 @@ public class BatteryChangeManager2 {
                 if(!coverOpen){
                     // A closed cover tells an already-shown charging page to finish through the
                     // "action_finish_quick_charging" broadcast.
-                    BatteryChangeManager2.this.context.sendBroadcast(new Intent("action_finish_quick_charging"));//退出
+                    ScreenStateManager.this.context.sendBroadcast(new Intent("action_finish_quick_charging"));//退出
                 }
             } else if (action.equals("com.samsung.ssrm.COVER_OPEN")) {
                 coverOpen = intent.getBooleanExtra("coverOpen", false);
                 if(!coverOpen){
-                    BatteryChangeManager2.this.context.sendBroadcast(new Intent("action_finish_quick_charging"));
+                    ScreenStateManager.this.context.sendBroadcast(new Intent("action_finish_quick_charging"));
                 }
             } else if (action.equals("com.huawei.android.cover.STATE")) {
                 coverOpen = intent.getBooleanExtra("coverOpen", false);
@@ -118,13 +118,13 @@ public class BatteryChangeManager2 {
                 // branches above.
                 coverOpen = intent.getIntExtra("com.lge.intent.extra.ACCESSORY_COVER_STATE", 0) == 0;
                 if(!coverOpen){
-                    BatteryChangeManager2.this.context.sendBroadcast(new Intent("action_finish_quick_charging"));
+                    ScreenStateManager.this.context.sendBroadcast(new Intent("action_finish_quick_charging"));
                 }
             }
         }
     };
 
-    private BatteryChangeManager2() {
+    private ScreenStateManager() {
         this.context = ApplicationEx.getInstance();
         this.coverOpen = true;
         this.quickChargingSuppressed = false;
@@ -142,11 +142,11 @@ public class BatteryChangeManager2 {
         context.registerReceiver(screenReceiver, mScreenStateFilter);
     }
 
-    public static BatteryChangeManager2 getInstance() {
+    public static ScreenStateManager getInstance() {
         if (null != instance) {
             return instance;
         } else {
-            instance = new BatteryChangeManager2();
+            instance = new ScreenStateManager();
             return instance;
         }
     }
