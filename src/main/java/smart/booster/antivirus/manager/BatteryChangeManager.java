@@ -86,14 +86,14 @@ public class BatteryChangeManager {
                                             // The activity starts only when both quick_charging
                                             // (default true) and quick_charging_enable (default
                                             // false) are set.
-                                            boolean showDiags = PrefsHelper.getBoolean("quick_charging_enable", false);
-                                            if (showDiags) {
-                                                Intent intent2 = new Intent();
+                                            boolean quickChargingEnabled = PrefsHelper.getBoolean("quick_charging_enable", false);
+                                            if (quickChargingEnabled) {
+                                                Intent quickCharging = new Intent();
                                                 // NEW_TASK is required because the receiver's
                                                 // context is not an activity.
-                                                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                intent2.setClass(context, QuickChargingActivity.class);
-                                                context.startActivity(intent2);
+                                                quickCharging.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                quickCharging.setClass(context, QuickChargingActivity.class);
+                                                context.startActivity(quickCharging);
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -258,7 +258,7 @@ public class BatteryChangeManager {
         if (context == null || homePackages == null) {
             return false;
         }
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             return homePackages.contains(ForegroundAppMonitor.getTopActivityWithoutCheckPermission(context));
 
         } else {

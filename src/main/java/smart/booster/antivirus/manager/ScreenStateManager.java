@@ -174,8 +174,8 @@ public class ScreenStateManager {
                         context.getSystemService(Context.ACTIVITY_SERVICE);
                 List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
                 if (tasks != null && tasks.size() != 0) {
-                    String tmp = tasks.get(0).topActivity.getPackageName();
-                    if (callAppList.contains(tmp)){
+                    String topPackage = tasks.get(0).topActivity.getPackageName();
+                    if (callAppList.contains(topPackage)){
                         bIsCall = true;
                     }
                 }
