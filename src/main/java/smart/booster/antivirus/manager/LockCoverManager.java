@@ -77,7 +77,7 @@ public class LockCoverManager implements View.OnKeyListener {
      * if the locker has been opened for an app, should set it to it's package
      * name otherwise, should set it to an empty string
      */
-    private String unlockedPackage = "";
+    private String lockedPackage = "";
     private LockerSettings settings;
     private ViewGroup lockContainer;
     private LockerPreferences preferences;
@@ -218,8 +218,8 @@ public class LockCoverManager implements View.OnKeyListener {
             synchronized (lock) {
                 inLockList = lockedApps.contains(event.name);
             }
-            boolean hasLocked = unlockedPackage.equals(event.name);
-            boolean hasUnlocked = !unlockedPackage.isEmpty();
+            boolean hasLocked = lockedPackage.equals(event.name);
+            boolean coverShown = !lockedPackage.isEmpty();
 
             Log.d("locker", "inLockList = " + inLockList
                     + ". event.packageName = " + event.name
@@ -227,7 +227,7 @@ public class LockCoverManager implements View.OnKeyListener {
 
             if (inLockList) {
                 if (!hasLocked) {
-                    if (hasUnlocked)
+                    if (coverShown)
                         hideLockView();
 
                     showAppInfo(event.name);
@@ -276,9 +276,9 @@ public class LockCoverManager implements View.OnKeyListener {
 
                     windowManager.addView(coverView, coverLayoutParams);
 
-                    unlockedPackage = event.name;
+                    lockedPackage = event.name;
                 }
-            } else if (hasUnlocked) {
+            } else if (coverShown) {
                 hideLockView();
             }
 
@@ -314,8 +314,8 @@ public class LockCoverManager implements View.OnKeyListener {
     /**
      * Removes the cover if it is currently shown for an app
      */
-    private void lockIfUnlocked() {
-        if (!unlockedPackage.isEmpty()) {
+    private void unlockIfLocked() {
+        if (!lockedPackage.isEmpty()) {
             hideLockView();
         }
     }
@@ -328,7 +328,7 @@ public class LockCoverManager implements View.OnKeyListener {
         lastLockTime = System.currentTimeMillis();
         if (passwordView != null)
             passwordView.clearPassword();
-        unlockedPackage = "";
+        lockedPackage = "";
         failedAttempts = 0;
     }
 
@@ -407,8 +407,7 @@ public class LockCoverManager implements View.OnKeyListener {
      * 密码输入错误时调用
      */
     private void onFailedAttempt() {
-        int mFailedPatternAttemptsSinceLastTimeout = ++failedAttempts;
-        if (mFailedPatternAttemptsSinceLastTimeout > 3) {
+        if (++failedAttempts > 3) {
             final int countdown = getCountdownSeconds();
             IllegalAccessDialog dialog = new IllegalAccessDialog(app);
             dialog.setTitle(app.getResources().getString(R.string.illegal_access_warning));
@@ -563,14 +562,14 @@ public class LockCoverManager implements View.OnKeyListener {
             pref.put(R.string.pref_key_powerclean_unlocktime, now);
             pref.apply();
             passwordView.clearPassword();
-            lockIfUnlocked();
+            unlockIfLocked();
         } else {
             passwordDotText.setTextColor(app.getResources().getColor(
                     R.color.patch_err));
 
             Toast.makeText(app, R.string.locker_invalid_password, Toast.LENGTH_SHORT).show();
             passwordView.clearPassword();
-            IllegalAccessDao.addIllegalAccessInfo(unlockedPackage);
+            IllegalAccessDao.addIllegalAccessInfo(lockedPackage);
             onFailedAttempt();
         }
     }
@@ -584,7 +583,7 @@ public class LockCoverManager implements View.OnKeyListener {
             pref.put(R.string.pref_key_powerclean_unlocktime, now);
             pref.apply();
             patternView.clearPattern();
-            lockIfUnlocked();
+            unlockIfLocked();
         } else {
             patternView.disableInput();
             patternView.setDisplayMode(PatternView.PatternDisplayMode.Wrong);
@@ -597,7 +596,7 @@ public class LockCoverManager implements View.OnKeyListener {
                 }
             });
             Toast.makeText(app, R.string.locker_invalid_password, Toast.LENGTH_SHORT).show();
-            IllegalAccessDao.addIllegalAccessInfo(unlockedPackage);
+            IllegalAccessDao.addIllegalAccessInfo(lockedPackage);
             onFailedAttempt();
         }
     }
@@ -633,8 +632,8 @@ public class LockCoverManager implements View.OnKeyListener {
             } else {
                 char[] charArray = new char[addresses[0].length()];
                 Arrays.fill(charArray, '*');
-                String emoji = new String(charArray);
-                maskEmail = emoji + "@" + addresses[1];
+                String stars = new String(charArray);
+                maskEmail = stars + "@" + addresses[1];
 
             }
 
