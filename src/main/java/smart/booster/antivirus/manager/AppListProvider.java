@@ -40,7 +40,7 @@ public class AppListProvider {
         return instance;
     }
 
-    public List<String> getmLockerApps() {
+    public List<String> getLockerApps() {
         return lockerApps;
     }
 
@@ -86,29 +86,29 @@ public class AppListProvider {
                 @Override
                 public void run() {
                     lockerApps = new ArrayList<>();
-                    List<String> ignoreApps = new ArrayList<>();
+                    List<String> recommendedApps = new ArrayList<>();
                     Set<String> existSet = new HashSet<>();
                     List<PackageInfo> appList = InstalledAppsProvider.getInstance().getPackageInfoList(false);
                     List<String> lockedList = LockerAppDao.getLockerAppList();
                     for (int i = 0; i < appList.size(); i++) {
                         PackageInfo info = appList.get(i);
-                        String phone = info.packageName;
+                        String packageName = info.packageName;
                         Intent intent = context.getPackageManager().getLaunchIntentForPackage(info.packageName);
                         // Skips apps with no launch intent, this app itself, apps already locked,
                         // a few system packages and duplicates.
-                        if (intent == null || info.packageName.equals(context.getPackageName()) || lockedList.contains(phone)
-                                || phone.equals("com.android.systemui") || phone.equals("com.android.dialer") || phone.equals("com.android.settings")
-                                || phone.equals("com.android.packageinstaller") || existSet.contains(phone)) {
+                        if (intent == null || info.packageName.equals(context.getPackageName()) || lockedList.contains(packageName)
+                                || packageName.equals("com.android.systemui") || packageName.equals("com.android.dialer") || packageName.equals("com.android.settings")
+                                || packageName.equals("com.android.packageinstaller") || existSet.contains(packageName)) {
                             continue;
                         }
                         // Only packages in recommendedLockApps reach the result. existSet only
                         // guards against repeats.
-                        if (DisplayUtils.recommendedLockApps.contains(phone)) {
-                            ignoreApps.add(phone);
+                        if (DisplayUtils.recommendedLockApps.contains(packageName)) {
+                            recommendedApps.add(packageName);
                         }
-                        existSet.add(phone);
+                        existSet.add(packageName);
                     }
-                    lockerApps.addAll(ignoreApps);
+                    lockerApps.addAll(recommendedApps);
                     if (listener != null) {
                         TaskScheduler.runOnUiThread(new Runnable() {
                             @Override
