@@ -1,6 +1,7 @@
 package smart.booster.antivirus.manager;
 
 import android.app.ActivityManager;
+import android.app.usage.UsageEvents;
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
@@ -69,32 +70,32 @@ public class ForegroundAppMonitor implements ApplicationEx.AppCloseListener {
         // Returns "" when nothing could be found. On API 21+ it returns null when the most recent
         // app's last event says it moved to the background.
         String topActivity = "";
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
                 long endTime = System.currentTimeMillis();
                 // Looks back 200,000 ms (200 s), so an app not used in that window is not seen.
                 long beginTime = endTime - 200000;
 
-                List<UsageStats> usageStats1 = usm.queryUsageStats(UsageStatsManager.INTERVAL_BEST, beginTime, endTime);
-                if (null != usageStats1) {
+                List<UsageStats> usageStatsList = usm.queryUsageStats(UsageStatsManager.INTERVAL_BEST, beginTime, endTime);
+                if (null != usageStatsList) {
                     // Keyed by last-used time, so lastKey is the most recently used package.
                     // Entries with equal times overwrite one another.
                     SortedMap<Long, UsageStats> mySortedMap = new TreeMap<>();
-                    for (UsageStats usageStats : usageStats1) {
+                    for (UsageStats usageStats : usageStatsList) {
                         mySortedMap.put(usageStats.getLastTimeUsed(), usageStats);
                     }
                     if (!mySortedMap.isEmpty()) {
                         try {
                             topActivity = mySortedMap.get(
                                     mySortedMap.lastKey()).getPackageName();
-                            UsageStats mySortedMap2 = mySortedMap.get(mySortedMap.lastKey());
+                            UsageStats lastUsedStats = mySortedMap.get(mySortedMap.lastKey());
                             // mLastEvent is read by reflection. If reading it throws, the error is
                             // logged and the package already found is returned.
-                            Field field = mySortedMap2.getClass().getDeclaredField("mLastEvent");
-                            int lastEventType = ((Integer) field.get(mySortedMap2)).intValue();
+                            Field field = lastUsedStats.getClass().getDeclaredField("mLastEvent");
+                            int lastEventType = ((Integer) field.get(lastUsedStats)).intValue();
                             // event type 2: the app has moved to the background
-                            if (2 == lastEventType) {
+                            if (UsageEvents.Event.MOVE_TO_BACKGROUND == lastEventType) {
                                 topActivity = null;
                             }
                         } catch (Exception e) {
@@ -146,7 +147,7 @@ public class ForegroundAppMonitor implements ApplicationEx.AppCloseListener {
         // Leaves a running timer alone, so repeated calls start only one.
         if (monitorTimer != null) {
             Logger.d(TAG, "startGetForegroundPackage: has started");
-        } else if (Build.VERSION.SDK_INT >= 21 && !UsageAccessHelper.isStatAccessPermissionAllow(ApplicationEx.getInstance(), false)) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !UsageAccessHelper.isStatAccessPermissionAllow(ApplicationEx.getInstance(), false)) {
             Logger.d(TAG, "startGetForegroundPackage: no permission");
         } else {
             Logger.d(TAG, "startGetForegroundPackage: start");
@@ -165,7 +166,7 @@ public class ForegroundAppMonitor implements ApplicationEx.AppCloseListener {
                     // On API 21+ an empty result may mean usage access was revoked outside the
                     // app. If so, the revocation event is posted and polling stops from the timer
                     // thread.
-                    if (Build.VERSION.SDK_INT >= 21 && StringUtils.isEmpty(currPackage)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StringUtils.isEmpty(currPackage)) {
                         if (!UsageAccessHelper.isStatAccessPermissionAllow(ApplicationEx.getInstance(), false)) {
                             Logger.d(TAG, "startGetForegroundPackage: user cancel permission out of APP");
                             EventBus.getDefault().post(new UsagePermissionRevokedEvent());
@@ -195,7 +196,7 @@ public class ForegroundAppMonitor implements ApplicationEx.AppCloseListener {
      * least one app in the locker list.
      */
     private boolean shouldMonitor() {
-        boolean hasAccess = Build.VERSION.SDK_INT < 21 ? true : UsageAccessHelper.isStatAccessPermissionAllow(ApplicationEx.getInstance(), false);
+        boolean hasAccess = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? true : UsageAccessHelper.isStatAccessPermissionAllow(ApplicationEx.getInstance(), false);
         boolean hasPassword = AppLockUtil.isPasswordStored(ApplicationEx.getInstance());
         boolean hasAppToLock = LockerAppDao.getLockerAppList().size() > 0;
         return hasAccess && hasPassword && hasAppToLock;
