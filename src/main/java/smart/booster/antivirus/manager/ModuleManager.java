@@ -78,8 +78,8 @@ public class ModuleManager implements ApplicationEx.AppCloseListener {
 
         batteryReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent intent) {
-                int usePower;
+            public void onReceive(Context context, Intent intent) {
+                int voltage;
                 int current_lvl;
                 int current_status = 0;
                 int max_lvl;
@@ -88,7 +88,7 @@ public class ModuleManager implements ApplicationEx.AppCloseListener {
 
                 // These keys are the BatteryManager extras. Missing status, scale and plug type
                 // read as -1; missing voltage and level read as 0.
-                usePower = intent.getIntExtra("voltage", 0);
+                voltage = intent.getIntExtra("voltage", 0);
                 current_lvl = intent.getIntExtra("level", 0);
                 current_status = intent.getIntExtra("status", -1);
                 max_lvl = intent.getIntExtra("scale", -1);
@@ -98,7 +98,7 @@ public class ModuleManager implements ApplicationEx.AppCloseListener {
                         || current_status == BatteryManager.BATTERY_STATUS_FULL;
                 pluggedType = intent.getIntExtra("plugged", -1);
 
-                BatteryInfo info = new BatteryInfo(current_lvl, isCharging, pluggedType).setVoltage(usePower).setScale(max_lvl);
+                BatteryInfo info = new BatteryInfo(current_lvl, isCharging, pluggedType).setVoltage(voltage).setScale(max_lvl);
                 EventBus.getDefault().post(info);
             }
         };
