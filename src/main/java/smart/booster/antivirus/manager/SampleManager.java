@@ -102,11 +102,11 @@ public class SampleManager {
         log("recover frequency!");
     }
 
-    public void onEventAsync(SlowFrequencyHolder yes) {
+    public void onEventAsync(SlowFrequencyHolder event) {
         slowDown();
     }
 
-    public void  onEventAsync(RecoverFrequencyHolder no) {
+    public void  onEventAsync(RecoverFrequencyHolder event) {
         restoreFrequency();
     }
 
