@@ -47,10 +47,10 @@ public class NotificationScheduler implements ApplicationEx.AppCloseListener {
     private NotificationScheduler() {
         EventBus.getDefault().register(this);
         ApplicationEx.getInstance().addListener(this);
-        init2();
+        init();
     }
 
-    private void init2() {
+    private void init() {
     }
 
 
@@ -198,7 +198,7 @@ public class NotificationScheduler implements ApplicationEx.AppCloseListener {
         // for CPU.
         base += (long) ((1 + Math.random()) * 3600 * 1000);
 
-        String sb = DateUtil.getTimeString(base);
+        String baseTime = DateUtil.getTimeString(base);
 
         AlarmManager am = (AlarmManager) ApplicationEx.getInstance().getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent("smart.booster.antivirus.action.alarm");
@@ -208,7 +208,7 @@ public class NotificationScheduler implements ApplicationEx.AppCloseListener {
         PendingIntent pi = PendingIntent.getBroadcast(ApplicationEx.getInstance(), 16, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         am.set(AlarmManager.RTC_WAKEUP, base, pi);
         PrefsHelper.setLong("notification_time_boost", base);
-        Logger.d("active_notification", "send boost alarm: " + sb);
+        Logger.d("active_notification", "send boost alarm: " + baseTime);
     }
 
     private void scheduleBatterySaveAlarm() {
@@ -217,7 +217,7 @@ public class NotificationScheduler implements ApplicationEx.AppCloseListener {
         }
         long base = PrefsHelper.getLong("passive_base_time", 0);
         base += (long) (2 * 3600 * 1000 + Math.random() * 3600 * 1000);
-        String sb = DateUtil.getTimeString(base);
+        String baseTime = DateUtil.getTimeString(base);
 
         AlarmManager am = (AlarmManager) ApplicationEx.getInstance().getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent("smart.booster.antivirus.action.alarm");
@@ -225,7 +225,7 @@ public class NotificationScheduler implements ApplicationEx.AppCloseListener {
         PendingIntent pi = PendingIntent.getBroadcast(ApplicationEx.getInstance(), 32, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         am.set(AlarmManager.RTC_WAKEUP, base, pi);
         PrefsHelper.setLong("one_tap_save_battery_time", base);
-        Logger.d("active_notification", "send OneTapSaveBattery: " + sb);
+        Logger.d("active_notification", "send OneTapSaveBattery: " + baseTime);
     }
 
     private void scheduleCpuAlarm() {
@@ -234,7 +234,7 @@ public class NotificationScheduler implements ApplicationEx.AppCloseListener {
         }
         long base = PrefsHelper.getLong("passive_base_time", 0);
         base += (long) ((4 + Math.random()) * 3600 * 1000);
-        String sb = DateUtil.getTimeString(base);
+        String baseTime = DateUtil.getTimeString(base);
 
         AlarmManager am = (AlarmManager) ApplicationEx.getInstance().getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent("smart.booster.antivirus.action.alarm");
@@ -242,7 +242,7 @@ public class NotificationScheduler implements ApplicationEx.AppCloseListener {
         PendingIntent pi = PendingIntent.getBroadcast(ApplicationEx.getInstance(), 64, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         am.set(AlarmManager.RTC_WAKEUP, base, pi);
         PrefsHelper.setLong("notification_time_cpu_busy", base);
-        Logger.d("active_notification", "send high cpu alarm: " + sb);
+        Logger.d("active_notification", "send high cpu alarm: " + baseTime);
     }
 
 }
