@@ -18,19 +18,19 @@ final class AppInfoLoadTask implements Runnable {
             UploadScanResultManager.installedPackages.addAll(AppInfoManager.getInstance().getPackageListToScan(true));
 
             UploadScanResultManager.scannedPackages.clear();
-            for (PackageInfo pa : UploadScanResultManager.installedPackages) {
+            for (PackageInfo info : UploadScanResultManager.installedPackages) {
                 // Entries without applicationInfo have no source path to scan, so they are
                 // skipped.
-                if (pa == null || pa.applicationInfo == null) {
+                if (info == null || info.applicationInfo == null) {
                     continue;
                 }
 
                 // A package that fails to populate is dropped and the loop goes on.
                 try {
-                    PkgScanInfo spp = UploadScanResultManager.pkgInfoPopulator.populatePkgInfo(
-                            pa.packageName,
-                            pa.applicationInfo.publicSourceDir);
-                    UploadScanResultManager.scannedPackages.add(spp);
+                    PkgScanInfo scanInfo = UploadScanResultManager.pkgInfoPopulator.populatePkgInfo(
+                            info.packageName,
+                            info.applicationInfo.publicSourceDir);
+                    UploadScanResultManager.scannedPackages.add(scanInfo);
                 } catch (Exception e) {
                 }
             }
