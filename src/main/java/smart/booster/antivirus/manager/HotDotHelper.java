@@ -110,19 +110,19 @@ public class HotDotHelper {
      * (default 1).
      */
     public static int getHotDotFeaturePageInfo() {
-        int f = PrefsHelper.getInt("last_hot_dot_feature", 0);
-        int p;
-        if(1 != f) {
-            if(2 == f) {
-                p = 1;
-            } else if(16 == f) {
-                p = 2;
+        int feature = PrefsHelper.getInt("last_hot_dot_feature", 0);
+        int page;
+        if(1 != feature) {
+            if(2 == feature) {
+                page = 1;
+            } else if(16 == feature) {
+                page = 2;
             } else {
-                p = PrefsHelper.getInt("default_show_page", 1);
+                page = PrefsHelper.getInt("default_show_page", 1);
             }
         } else {
-            p = 0;
+            page = 0;
         }
-        return p;
+        return page;
     }
 }
