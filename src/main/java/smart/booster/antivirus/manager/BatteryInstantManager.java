@@ -25,17 +25,17 @@ public class BatteryInstantManager {
     private RealTimeStatsListener realTimeStatsListener = new RealTimeStatsListener() {
         @Override
         public void onRealTimeStatsDataUpdated(PowerStatsData data) {
-            for (AppPowerInfo one : data.appList) {
-                Logger.d("instant", one.packageName + ", " + one.power + ", " + one.drain);
+            for (AppPowerInfo app : data.appList) {
+                Logger.d("instant", app.packageName + ", " + app.power + ", " + app.drain);
             }
             EventBus.getDefault().post(new ClientHolder(data));
         }
     };
     private BatteryUsageListener batteryUsageListener = new BatteryUsageListener() {
         @Override
-        public void onBatteryDrainFast(DrainInfo power) {
-            Logger.d("instant", "Drain Fast: " + power.value);
-            NotificationHelper.getInstance().sendBatteryDrainFastNotification(power.value);
+        public void onBatteryDrainFast(DrainInfo drainInfo) {
+            Logger.d("instant", "Drain Fast: " + drainInfo.value);
+            NotificationHelper.getInstance().sendBatteryDrainFastNotification(drainInfo.value);
         }
     };
 
