@@ -106,14 +106,14 @@ public class ServerConfigManager {
     }
 
     private void loadConfiguration() {
-        List<ServerConfigInfo> lv = ServerConfigDao.getConfiguration();
+        List<ServerConfigInfo> configs = ServerConfigDao.getConfiguration();
 
         // With a cached row the constructor only applies it and does not fetch. After that, fresh
         // data comes only through tryRefreshServerConfig.
-        if (null == lv || lv.size() == 0) {
+        if (null == configs || configs.size() == 0) {
             fetchConfigFromServer();
         } else {
-            applyConfigJson(lv.get(0).dataJson);
+            applyConfigJson(configs.get(0).dataJson);
         }
     }
 
