@@ -1,9 +1,15 @@
 package smart.booster.antivirus.scan;
 
+import okhttp3.Response;
+import okhttp3.Call;
+
+import java.io.IOException;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import smart.booster.antivirus.manager.PrefsHelper;
+import smart.booster.antivirus.monitor.DateUtil;
 import smart.booster.antivirus.monitor.ServerConfigUtil;
 import smart.booster.antivirus.util.Logger;
 
@@ -12,7 +18,7 @@ import smart.booster.antivirus.util.Logger;
  */
 public class ActivityReportTask extends BaseTask {
 	/**
-	 * ActivityReportTask$1 reads this when the request ends. It may stay null.
+	 * ResponseHandler reads this when the request ends. It may stay null.
 	 */
 	Callback callback;
 
@@ -33,11 +39,47 @@ public class ActivityReportTask extends BaseTask {
 		} catch (JSONException e) {
 			Logger.error(e);
 		}
-		ServerConfigUtil.post("activity", body, new ActivityReportTask$1(this));
+		ServerConfigUtil.post("activity", body, new ResponseHandler(this));
 	}
 
 	public interface Callback {
 		void postFinish(boolean success);
+	}
+
+	private static class ResponseHandler implements okhttp3.Callback {
+		final ActivityReportTask task;
+
+		ResponseHandler(ActivityReportTask task) {
+			this.task = task;
+		}
+
+		@Override
+		public void onFailure(Call call, IOException e) {
+			if (task.callback != null) {
+				task.callback.postFinish(false);
+			}
+		}
+
+		@Override
+		public void onResponse(Call call, Response response)
+				throws IOException {
+
+			String token = "";
+			// Only an HTTP 200 response reaches the callback, and always as success. Other codes call
+			// neither success nor failure.
+			if (200 == response.code()) {
+				token = response.body().string();
+				// A body of "0" stores today's day-of-year and clears the referrer.
+				if(token.equals("0")){
+					PrefsHelper.setInt("activity_day",DateUtil.getTodayDayInYear());
+					PrefsHelper.setString("referrer","");
+				}
+				if (task.callback != null) {
+					task.callback.postFinish(true);
+				}
+			}
+
+		}
 	}
 
 }

@@ -1,5 +1,12 @@
 package smart.booster.antivirus.scan;
 
+import okhttp3.Response;
+import okhttp3.Call;
+
+import java.io.IOException;
+
+import smart.booster.antivirus.manager.PrefsHelper;
+import smart.booster.antivirus.monitor.DateUtil;
 import smart.booster.antivirus.monitor.ServerConfigUtil;
 
 /**
@@ -7,7 +14,7 @@ import smart.booster.antivirus.monitor.ServerConfigUtil;
  */
 public class RetentionReportTask extends BaseTask {
 	/**
-	 * RetentionReportTask$1 reads this when the request ends. It may stay null.
+	 * ResponseHandler reads this when the request ends. It may stay null.
 	 */
 	Callback callback;
 
@@ -21,11 +28,45 @@ public class RetentionReportTask extends BaseTask {
 
 	@Override
 	public void run() {
-		ServerConfigUtil.post("retention", ServerConfigUtil.buildRequestBody(), new RetentionReportTask$1(this));
+		ServerConfigUtil.post("retention", ServerConfigUtil.buildRequestBody(), new ResponseHandler(this));
 	}
 
 	public interface Callback {
 		void postFinish(boolean success);
+	}
+
+	private static class ResponseHandler implements okhttp3.Callback {
+		final RetentionReportTask task;
+
+		ResponseHandler(RetentionReportTask task) {
+			this.task = task;
+		}
+
+		@Override
+		public void onFailure(Call call, IOException e) {
+			if (task.callback != null) {
+				task.callback.postFinish(false);
+			}
+		}
+
+		@Override
+		public void onResponse(Call call, Response response)
+				throws IOException {
+
+			String token = "";
+			// Only an HTTP 200 response calls back, and always as success. Other codes call nothing.
+			if (200 == response.code()) {
+				token = response.body().string();
+				// A body of "0" stores today's day-of-year under retention_day.
+				if(token.equals("0")){
+					PrefsHelper.setInt("retention_day",DateUtil.getTodayDayInYear());
+				}
+				if (task.callback != null) {
+					task.callback.postFinish(true);
+				}
+			}
+
+		}
 	}
 
 }
