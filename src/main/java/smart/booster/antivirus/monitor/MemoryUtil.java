@@ -64,7 +64,7 @@ public class MemoryUtil {
         return total;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private static long totalFromActivityManager() {
         Context appContext = ApplicationEx.getInstance().getApplicationContext();
         ActivityManager am = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
@@ -83,7 +83,7 @@ public class MemoryUtil {
 
     public static long total() {
         // MemoryInfo.totalMem exists only from API 16, so older releases parse /proc/meminfo.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             return parseLegacyTotal();
         } else {
             return totalFromActivityManager();

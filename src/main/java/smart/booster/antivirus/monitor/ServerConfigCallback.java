@@ -1,6 +1,7 @@
 package smart.booster.antivirus.monitor;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import smart.booster.antivirus.util.Logger;
 
@@ -28,7 +29,7 @@ final class ServerConfigCallback implements okhttp3.Callback {
         final int responseStatusCode = response.code();
         final String body = response.body().string();
 
-        if (200 == responseStatusCode) {
+        if (HttpURLConnection.HTTP_OK == responseStatusCode) {
             ServerConfigUtil.notifyUpdate(callback, body);
         } else {
             ServerConfigUtil.notifyNoUpdate(callback);

@@ -4,6 +4,7 @@ import okhttp3.Response;
 import okhttp3.Call;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,7 +68,7 @@ public class ActivityReportTask extends BaseTask {
 			String token = "";
 			// Only an HTTP 200 response reaches the callback, and always as success. Other codes call
 			// neither success nor failure.
-			if (200 == response.code()) {
+			if (HttpURLConnection.HTTP_OK == response.code()) {
 				token = response.body().string();
 				// A body of "0" stores today's day-of-year and clears the referrer.
 				if(token.equals("0")){

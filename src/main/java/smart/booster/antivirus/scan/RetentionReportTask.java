@@ -4,6 +4,7 @@ import okhttp3.Response;
 import okhttp3.Call;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import smart.booster.antivirus.manager.PrefsHelper;
 import smart.booster.antivirus.monitor.DateUtil;
@@ -55,7 +56,7 @@ public class RetentionReportTask extends BaseTask {
 
 			String token = "";
 			// Only an HTTP 200 response calls back, and always as success. Other codes call nothing.
-			if (200 == response.code()) {
+			if (HttpURLConnection.HTTP_OK == response.code()) {
 				token = response.body().string();
 				// A body of "0" stores today's day-of-year under retention_day.
 				if(token.equals("0")){

@@ -76,9 +76,8 @@ public class InstalledPackageFilter {
 				ApplicationInfo currentApplicationInfo = packageInfoList
 						.get(index).applicationInfo;
 
-				// Bit 1 is ApplicationInfo.FLAG_SYSTEM. Only system packages that are not in
-				// ProtectedPackages are kept.
-				if ((currentApplicationInfo.flags & 1) > 0
+				// Only system packages that are not in ProtectedPackages are kept.
+				if ((currentApplicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0
 						&& !excludedPackages
 								.contains(currentApplicationInfo.packageName)) {
 					scanPackages.add(currentApplicationInfo.packageName);
