@@ -32,7 +32,7 @@ import smart.booster.antivirus.manager.SampleManager;
 import smart.booster.antivirus.model.holder.EntryList;
 import smart.booster.antivirus.model.holder.ItemHolder;
 import smart.booster.antivirus.model.pojo.TrafficSample;
-import smart.booster.antivirus.model.pojo.TrafficStats2;
+import smart.booster.antivirus.model.pojo.TrafficSnapshot;
 import smart.booster.antivirus.service.LionWorkService;
 
 /**
@@ -112,7 +112,7 @@ class BatteryDevice {
      * bytes so far per package.
      */
     static void traffic(String[] packages, long[] rx, long[] tx) {
-        TrafficStats2 stats = new TrafficStats2();
+        TrafficSnapshot stats = new TrafficSnapshot();
         stats.setDuration(3000);
         long totalRx = 0;
         long totalTx = 0;

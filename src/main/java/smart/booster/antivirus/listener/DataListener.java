@@ -1,6 +1,6 @@
 package smart.booster.antivirus.listener;
 
-import smart.booster.antivirus.model.pojo.TrafficStats2;
+import smart.booster.antivirus.model.pojo.TrafficSnapshot;
 
 /**
  * 流量监听
@@ -10,5 +10,5 @@ public interface DataListener {
 	 * Called with a traffic snapshot. The interface does not fix which thread calls it or how
 	 * often.
 	 */
-	public void updateData(TrafficStats2 ts);
+	public void updateData(TrafficSnapshot ts);
 }

@@ -12,7 +12,7 @@ import smart.booster.antivirus.model.holder.EntryList;
 import smart.booster.antivirus.model.holder.ItemHolder;
 import smart.booster.antivirus.model.pojo.AppEntry;
 import smart.booster.antivirus.model.pojo.TrafficSample;
-import smart.booster.antivirus.model.pojo.TrafficStats2;
+import smart.booster.antivirus.model.pojo.TrafficSnapshot;
 import smart.booster.antivirus.monitor.SpeedFormatter;
 
 /**
@@ -29,7 +29,7 @@ public class NetworkMonitor {
     private static final long HIGH_USE_SPEED = 1024 * 1024;
 
     private boolean running;
-    private TrafficStats2 lastStats;
+    private TrafficSnapshot lastStats;
     private ArrayList<AppEntry> showList = new ArrayList<>();
     private long totalDownSpeed;
     private long totalUpSpeed;
@@ -92,7 +92,7 @@ public class NetworkMonitor {
             if (!running) {
                 return;
             }
-            TrafficStats2 stats = holder.item;
+            TrafficSnapshot stats = holder.item;
             if (lastStats != null) {
                 long duration = stats.durationMillis;
                 Map<String, TrafficSample> previous = new HashMap<>();

@@ -7,7 +7,7 @@ import smart.booster.antivirus.util.Logger;
 import smart.booster.antivirus.model.holder.RecoverFrequencyHolder;
 import smart.booster.antivirus.model.holder.SlowFrequencyHolder;
 import smart.booster.antivirus.model.holder.ItemHolder;
-import smart.booster.antivirus.model.pojo.TrafficStats2;
+import smart.booster.antivirus.model.pojo.TrafficSnapshot;
 import smart.booster.antivirus.monitor.NetworkSampler;
 
 /**
@@ -43,7 +43,7 @@ public class SampleManager {
         Logger.d("sample-manager", msg);
     }
 
-    private void postSample(TrafficStats2 stats) {
+    private void postSample(TrafficSnapshot stats) {
         EventBus.getDefault().post(new ItemHolder(stats));
     }
 
@@ -112,7 +112,7 @@ public class SampleManager {
 
     class SamplerListener implements smart.booster.antivirus.listener.DataListener {
         @Override
-        public void updateData(TrafficStats2 stats) {
+        public void updateData(TrafficSnapshot stats) {
             postSample(stats);
         }
     }

@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import smart.booster.antivirus.app.ApplicationEx;
 import smart.booster.antivirus.listener.DataListener;
 import smart.booster.antivirus.model.pojo.TrafficSample;
-import smart.booster.antivirus.model.pojo.TrafficStats2;
+import smart.booster.antivirus.model.pojo.TrafficSnapshot;
 import smart.booster.antivirus.util.Logger;
 import smart.booster.antivirus.util.StackTraceUtil;
 
@@ -58,7 +58,7 @@ public class NetworkSampler {
      * Runs on the timer thread while holding lock. A listener must not add or remove listeners
      * inside updateData, because the list is being iterated.
      */
-    private void dispatchSample(TrafficStats2 stats) {
+    private void dispatchSample(TrafficSnapshot stats) {
         synchronized (lock) {
             for (DataListener listener : listeners) {
                 listener.updateData(stats);
@@ -180,7 +180,7 @@ public class NetworkSampler {
      * totals.
      */
     private void sampleTraffic() {
-        TrafficStats2 stats = new TrafficStats2();
+        TrafficSnapshot stats = new TrafficSnapshot();
         // Duration is the configured period, not the measured time between samples.
         stats.setDuration(samplePeriod);
         stats.setTotalBytes(TrafficStats.getTotalRxBytes(), TrafficStats.getTotalTxBytes());

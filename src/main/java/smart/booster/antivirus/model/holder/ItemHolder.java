@@ -1,11 +1,11 @@
 package smart.booster.antivirus.model.holder;
 
-import smart.booster.antivirus.model.pojo.TrafficStats2;
+import smart.booster.antivirus.model.pojo.TrafficSnapshot;
 
 public class ItemHolder {
-    public TrafficStats2 item;
+    public TrafficSnapshot item;
 
-    public ItemHolder(TrafficStats2 item) {
+    public ItemHolder(TrafficSnapshot item) {
         this.item = item;
     }
 }

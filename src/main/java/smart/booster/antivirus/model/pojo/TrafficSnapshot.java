@@ -2,7 +2,7 @@ package smart.booster.antivirus.model.pojo;
 
 import java.util.ArrayList;
 
-public class TrafficStats2 {
+public class TrafficSnapshot {
 	public long totalRxBytes = 0;
 	public long totalTxBytes = 0;
 	/**
