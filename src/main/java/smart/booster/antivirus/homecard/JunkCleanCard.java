@@ -400,7 +400,7 @@ public class JunkCleanCard extends BasePage implements View.OnClickListener, Mai
         long totalRomSize = ScreenUtil.getTotalRomSize();
         long usedRomSize = totalRomSize - ScreenUtil.getAvailableRomSize();
         long totalSdcardSize = ScreenUtil.getExternalSDCardTotalSize();
-        long usedSdcardSize = totalSdcardSize - ScreenUtil.getExternalSDCardFressSize();
+        long usedSdcardSize = totalSdcardSize - ScreenUtil.getExternalSDCardFreeSize();
         return FormatUtils.formatFileSize(activityRef.get(), (usedRomSize + usedSdcardSize), true, "0B")
                 + " / " + FormatUtils.formatFileSize(activityRef.get(), totalRomSize + totalSdcardSize, true, "0B");
     }
@@ -428,7 +428,7 @@ public class JunkCleanCard extends BasePage implements View.OnClickListener, Mai
     }
     private SpannableString getSdcardSizeText() {
         long totalSize = ScreenUtil.getExternalSDCardTotalSize();
-        long usedSize = totalSize - ScreenUtil.getExternalSDCardFressSize();
+        long usedSize = totalSize - ScreenUtil.getExternalSDCardFreeSize();
         String usedSizeString = FormatUtils.formatFileSize(activityRef.get(), usedSize, true, "0B");
         String infoString = usedSizeString + " / " + FormatUtils.formatFileSize(activityRef.get(), totalSize, true, "0B");
         final int color = getStatusColor(ScreenUtil.storagePercent());

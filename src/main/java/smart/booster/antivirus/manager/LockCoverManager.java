@@ -233,7 +233,7 @@ public class LockCoverManager implements View.OnKeyListener {
                     showAppInfo(event.name);
 
                     // footer Layout
-                    if (ScreenUtil.isScreenLandscap()) {
+                    if (ScreenUtil.isScreenLandscape()) {
                         rootLayout.setOrientation(LinearLayout.HORIZONTAL);
                         rootLayout.setGravity(Gravity.CENTER_VERTICAL);
 

@@ -39,7 +39,7 @@ public class ScreenUtil {
         return pm.isInteractive();
     }
 
-    public static boolean isScreenLandscap() {
+    public static boolean isScreenLandscape() {
         return ApplicationEx.getInstance().getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_LANDSCAPE;
     }
@@ -59,7 +59,7 @@ public class ScreenUtil {
         return StorageUtil.getExternalStorageTotalSize(ApplicationEx.getInstance());
     }
 
-    public static long getExternalSDCardFressSize() {
+    public static long getExternalSDCardFreeSize() {
         long free = 0;
         for (String path : StorageUtil.getExternalStoragePaths(ApplicationEx.getInstance())) {
             try {
@@ -76,7 +76,7 @@ public class ScreenUtil {
      */
     public static double storagePercent() {
         long total = getTotalRomSize() + getExternalSDCardTotalSize();
-        long used = total - getAvailableRomSize() - getExternalSDCardFressSize();
+        long used = total - getAvailableRomSize() - getExternalSDCardFreeSize();
         return percent(used, total);
     }
 
@@ -90,7 +90,7 @@ public class ScreenUtil {
      */
     public static double sdcardPercent() {
         long total = getExternalSDCardTotalSize();
-        return percent(total - getExternalSDCardFressSize(), total);
+        return percent(total - getExternalSDCardFreeSize(), total);
     }
 
     private static double percent(long used, long total) {

@@ -14,7 +14,7 @@ import smart.booster.antivirus.thread.TaskScheduler;
 public class UpdateChecker {
     private static final UpdateChecker sInstance = new UpdateChecker();
 
-    public static UpdateChecker getsInstance() {
+    public static UpdateChecker getInstance() {
         return sInstance;
     }
 

@@ -180,7 +180,7 @@ public class LionWorkService extends Service {
         TaskScheduler.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                UpdateChecker.getsInstance().checkUpdate(LionWorkService.this);
+                UpdateChecker.getInstance().checkUpdate(LionWorkService.this);
             }
         });
     }
