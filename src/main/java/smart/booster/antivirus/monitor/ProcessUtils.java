@@ -204,7 +204,7 @@ public class ProcessUtils
 	{
 		DataOutputStream dataoutputstream = null;
 		BufferedReader bufferedreader = null;
-		int ihaveToReadHeader = 0;
+		int iHeaderRead = 0;
 		AppItem itemtoadd = null;
 		int iPid = -1;
 		int iCpu = -1;
@@ -260,10 +260,10 @@ public class ProcessUtils
 								iCpu = i;
 							}
 						}
-						ihaveToReadHeader = 1;
+						iHeaderRead = 1;
 						continue;
 					}
-					if(ihaveToReadHeader == 1)
+					if(iHeaderRead == 1)
 					{
 						String f = line.replaceAll("\\s+"," ");
 						if(f.startsWith(" "))
@@ -271,17 +271,17 @@ public class ProcessUtils
 							f = f.substring(1);
 						}
 						String[] splitted = f.split(" ");
-						String packageName2 = splitted[splitted.length - 1];
+						String packageName = splitted[splitted.length - 1];
 						// Drops a ":suffix" so a sub-process "com.x:remote" matches "com.x".
-						if(packageName2.contains(":"))
-							packageName2 = packageName2.split(":")[0];
-						if(packageName2.equals(pname))
+						if(packageName.contains(":"))
+							packageName = packageName.split(":")[0];
+						if(packageName.equals(pname))
 						{
 							itemtoadd = new AppItem();
 							itemtoadd.id = Integer.valueOf(splitted[iPid]);
 							// CPU is read as a whole percent, "12%" giving 12.
 							itemtoadd.flags = Integer.valueOf(splitted[iCpu].replace("%",""));
-							itemtoadd.packageName = packageName2;
+							itemtoadd.packageName = packageName;
 							break;
 						}
 					}
@@ -322,15 +322,15 @@ public class ProcessUtils
 	 * A row that fails to parse ends the whole read here, since the catch is outside the loop;
 	 * rows added before it are kept.
 	 */
-	public static List<AppItem> getRealTimeCpuUsageList(int talkStringCount, boolean bExcludeMyApp)
+	public static List<AppItem> getRealTimeCpuUsageList(int maxRows, boolean bExcludeMyApp)
 	{
 		DataOutputStream dataoutputstream = null;
 		BufferedReader bufferedreader = null;
-		int ihaveToReadHeader = 0;
+		int iHeaderRead = 0;
 		List<AppItem> applist = new ArrayList<AppItem>();
 		int iPid = -1;
 		int iCpu = -1;
-		String sTop = "top -d 1 -n 1 -s cpu -m " + talkStringCount;
+		String sTop = "top -d 1 -n 1 -s cpu -m " + maxRows;
 		try
 		{
 
@@ -379,10 +379,10 @@ public class ProcessUtils
 								iCpu = i;
 							}
 						}
-						ihaveToReadHeader = 1;
+						iHeaderRead = 1;
 						continue;
 					}
-					if(ihaveToReadHeader == 1)
+					if(iHeaderRead == 1)
 					{
 						String f = line.replaceAll("\\s+"," ");
 						if(f.startsWith(" "))

@@ -7,8 +7,8 @@ import com.managerlib.core.api.Manager;
  */
 public class ManagerHolder {
     private Manager manager;
-    public ManagerHolder(Manager mn){
-        this.manager = mn;
+    public ManagerHolder(Manager manager){
+        this.manager = manager;
     }
 
     public Manager getManager() {

@@ -14,8 +14,8 @@ public class NameList {
         this.checked = true;
     }
 
-    public NameList(ArrayList<String> n, boolean checked) {
-        names = n;
+    public NameList(ArrayList<String> names, boolean checked) {
+        this.names = names;
         this.checked = checked;
     }
 }

@@ -6,9 +6,9 @@ public class LanguageInfo {
 	/**
 	 * The first argument is the language name, the second the short name.
 	 */
-	public LanguageInfo(String s1, String s2) {
-		languageName = s1;
-		shortName = s2;
+	public LanguageInfo(String languageName, String shortName) {
+		this.languageName = languageName;
+		this.shortName = shortName;
 	}
 	
 	public String getLanguageName() {
