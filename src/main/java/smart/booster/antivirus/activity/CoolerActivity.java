@@ -41,7 +41,7 @@ public class CoolerActivity extends BaseActivity implements CleanMonitor.CleanLi
     }
 
     @Override
-    public void onClean(String pkgName, long startTime) {
+    public void onClean(String pkgName, long memorySize) {
 
     }
 

@@ -108,7 +108,7 @@ public class CleanMonitor implements ApplicationEx.AppCloseListener {
                         TaskScheduler.scheduleTaskOnUiThread(counter.getAndIncrement() * cleanGap, new Runnable() {
                             @Override
                             public void run() {
-                                callback.onClean(task.name, task.startTime);
+                                callback.onClean(task.name, task.memorySize);
                             }
                         });
                     }
@@ -137,7 +137,7 @@ public class CleanMonitor implements ApplicationEx.AppCloseListener {
 
         void onCleanStart();
 
-        void onClean(String pkgName, long startTime);
+        void onClean(String pkgName, long memorySize);
 
         void onCleanFinish();
     }

@@ -440,14 +440,14 @@ public class NotificationHelper {
 
                 long max = 0;
                 String packageName = "";
-                // Picks the non-system app whose getMemorySizebyPid value, written into startTime,
+                // Picks the non-system app whose getMemorySizebyPid value, written into memorySize,
                 // is largest. The comparison is strictly greater and max starts at 0, so a value
                 // of 0 is never chosen and ties keep the earlier entry.
                 for (TaskRecord app : runningApps) {
                     if (!PackageUtil.isSystemApp(app.name)) {
-                        app.startTime = MemoryUtils.getMemorySizebyPid(ApplicationEx.getInstance(), app.pid);
-                        if (app.startTime > max) {
-                            max = app.startTime;
+                        app.memorySize = MemoryUtils.getMemorySizebyPid(ApplicationEx.getInstance(), app.pid);
+                        if (app.memorySize > max) {
+                            max = app.memorySize;
                             packageName = app.name;
                         }
                     }

@@ -173,7 +173,7 @@ public class ProcessUtils
 						String[] rowStrings = pname.split(" ");
 						itemToAdd.name = rowStrings[rowStrings.length - 1];
 						itemToAdd.pid = Integer.valueOf(rowStrings[1]);
-						itemToAdd.startTime = MemoryUtils.getMemorySizebyPid(mApplication,itemToAdd.pid);
+						itemToAdd.memorySize = MemoryUtils.getMemorySizebyPid(mApplication,itemToAdd.pid);
 						retList.add(itemToAdd);
 
 					}

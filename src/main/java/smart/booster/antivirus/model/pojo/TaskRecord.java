@@ -6,7 +6,7 @@ public class TaskRecord implements Serializable {
 
     public String name;
     public int pid;
-    public long startTime;
+    public long memorySize;
 
     /**
      * Records start enabled.
