@@ -304,8 +304,8 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
             long upSpeed = 0;
             for (AppEntry app : entryList.entries) {
                 if (app.name.equals(packageName)) {
-                    downSpeed = app.size;
-                    upSpeed = app.time;
+                    downSpeed = app.downSpeed;
+                    upSpeed = app.upSpeed;
                     break;
                 }
             }

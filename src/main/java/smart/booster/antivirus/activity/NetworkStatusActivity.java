@@ -207,13 +207,13 @@ public class NetworkStatusActivity extends BaseActivity{
                             // The list is taken as returned, whereas the EntryList event handler
                             // stores a clone.
                             items = showList;
-                            // Totals are rebuilt from zero on each load, with size summed into
-                            // totalDown and time into totalUp. For example, sizes 1024 and 2048
-                            // give totalDown 3072.
+                            // Totals are rebuilt from zero on each load, with downSpeed summed
+                            // into totalDown and upSpeed into totalUp. For example, download
+                            // speeds 1024 and 2048 give totalDown 3072.
                             totalDown = totalUp = 0;
                             for (AppEntry pi : items) {
-                                totalDown += pi.size;
-                                totalUp += pi.time;
+                                totalDown += pi.downSpeed;
+                                totalUp += pi.upSpeed;
                             }
 
                             refreshSpeedTexts();
@@ -324,8 +324,8 @@ public class NetworkStatusActivity extends BaseActivity{
 
             ((ImageView) ViewCache.get(convertView, R.id.id_netspeed_icon)).setImageDrawable(PackageUtil.getPackageIcon(app.name));
             ((TextView) ViewCache.get(convertView, R.id.id_netspeed_title)).setText(PackageUtil.getNameByPackage(app.name));
-            ((TextView) ViewCache.get(convertView, R.id.id_netspeed_down_speed)).setText(SpeedFormatter.speedToString(app.size));
-            ((TextView) ViewCache.get(convertView, R.id.id_netspeed_up_speed)).setText(SpeedFormatter.speedToString(app.time));
+            ((TextView) ViewCache.get(convertView, R.id.id_netspeed_down_speed)).setText(SpeedFormatter.speedToString(app.downSpeed));
+            ((TextView) ViewCache.get(convertView, R.id.id_netspeed_up_speed)).setText(SpeedFormatter.speedToString(app.upSpeed));
 
             // Preferences are read on every row bind. The package recorded as high use gets the
             // red button and every other row gets the green one.
@@ -348,10 +348,10 @@ public class NetworkStatusActivity extends BaseActivity{
      */
     public void onEventMainThread(EntryList list)
     {
-        Logger.d("Speedxx", "OnNetworkSpeedDataUpdated: " + list.totalBytes + " " + list.totalCount);
+        Logger.d("Speedxx", "OnNetworkSpeedDataUpdated: " + list.totalUpSpeed + " " + list.totalDownSpeed);
         this.items = (ArrayList<AppEntry>) list.entries.clone();
-        this.totalDown = list.totalCount;
-        this.totalUp = list.totalBytes;
+        this.totalDown = list.totalDownSpeed;
+        this.totalUp = list.totalUpSpeed;
 
         refreshSpeedTexts();
 

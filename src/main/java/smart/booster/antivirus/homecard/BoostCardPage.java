@@ -512,8 +512,8 @@ public class BoostCardPage extends BasePage implements View.OnClickListener, Mai
                         uploadSpeed = 0;
 
                         for (AppEntry appEntry : showList) {
-                            downloadSpeed += appEntry.size;
-                            uploadSpeed += appEntry.time;
+                            downloadSpeed += appEntry.downSpeed;
+                            uploadSpeed += appEntry.upSpeed;
                         }
 
                         downSpeedText.setText(" " + SpeedFormatter.speedToStringForColor(downloadSpeed, R.color.color_7A00C858));
@@ -629,10 +629,10 @@ public class BoostCardPage extends BasePage implements View.OnClickListener, Mai
         // Speed events are applied only after init, while the page is visible and scrolled down.
         // In other states the last shown speeds stay.
         if (didInit() && visible && scrolledDown) {
-            Logger.d("Speedxx", "OnNetworkSpeedDataUpdated: " + list.totalBytes + " " + list.totalCount);
+            Logger.d("Speedxx", "OnNetworkSpeedDataUpdated: " + list.totalUpSpeed + " " + list.totalDownSpeed);
             netSpeedList = (ArrayList) list.entries.clone();
-            downloadSpeed = list.totalCount;
-            uploadSpeed = list.totalBytes;
+            downloadSpeed = list.totalDownSpeed;
+            uploadSpeed = list.totalUpSpeed;
             downSpeedText.setText(" " + SpeedFormatter.speedToStringForColor(downloadSpeed, R.color.color_7A00C858));
             upSpeedText.setText(" " + SpeedFormatter.speedToStringForColor(uploadSpeed, R.color.color_7A00C858));
         }

@@ -17,7 +17,7 @@ import smart.booster.antivirus.monitor.SpeedFormatter;
 
 /**
  * Turns the shared sampler's byte counters into per-app speeds while started. Each sample posts
- * an EntryList (AppEntry.size = download, AppEntry.time = upload, in bytes per second, fastest
+ * an EntryList (AppEntry.downSpeed and AppEntry.upSpeed in bytes per second, fastest
  * first); an app that starts using HIGH_USE_SPEED or more posts one EntryHolder.
  */
 public class NetworkMonitor {
@@ -114,7 +114,7 @@ public class NetworkMonitor {
                 Collections.sort(list, new Comparator<AppEntry>() {
                     @Override
                     public int compare(AppEntry l, AppEntry r) {
-                        return Long.compare(r.size + r.time, l.size + l.time);
+                        return Long.compare(r.downSpeed + r.upSpeed, l.downSpeed + l.upSpeed);
                     }
                 });
                 showList = list;
@@ -123,7 +123,7 @@ public class NetworkMonitor {
 
                 // One notice per app and episode: again only after its use has dropped.
                 AppEntry top = list.isEmpty() ? null : list.get(0);
-                if (top != null && top.size + top.time >= HIGH_USE_SPEED) {
+                if (top != null && top.downSpeed + top.upSpeed >= HIGH_USE_SPEED) {
                     if (!top.name.equals(highUsePackage)) {
                         highUsePackage = top.name;
                         highUse = top;

@@ -8,8 +8,8 @@ import smart.booster.antivirus.model.pojo.AppEntry;
 
 public class EntryList {
     public ArrayList<AppEntry> entries = new ArrayList<>();
-    public long totalCount;
-    public long totalBytes;
+    public long totalDownSpeed;
+    public long totalUpSpeed;
 
     /**
      * A null or empty argument keeps the fresh empty list, so both totals end at 0.
@@ -21,13 +21,13 @@ public class EntryList {
             Collections.copy(objects, entries);
             this.entries = (ArrayList<AppEntry>) objects;
         }
-        totalBytes = 0;
-        totalCount = 0;
+        totalUpSpeed = 0;
+        totalDownSpeed = 0;
 
-        // The totals are sums over the entries. For example, sizes 3 and 5 give a totalCount of 8.
+        // The totals are sums over the entries. For example, speeds 3 and 5 give a totalDownSpeed of 8.
         for (AppEntry e : this.entries) {
-            totalCount += e.size;
-            totalBytes += e.time;
+            totalDownSpeed += e.downSpeed;
+            totalUpSpeed += e.upSpeed;
         }
     }
 }

@@ -6,16 +6,16 @@ public class AppEntry  implements Serializable{
 
 	public String name;
 	public boolean selected;
-	public long size;
-	public long time;
+	public long downSpeed;
+	public long upSpeed;
 
 	/**
 	 * New entries always start unselected.
 	 */
-	public AppEntry(String name, long size, long time){
+	public AppEntry(String name, long downSpeed, long upSpeed){
 		this.name = name;
-		this.size = size;
-		this.time = time;
+		this.downSpeed = downSpeed;
+		this.upSpeed = upSpeed;
 		
 		selected = false;
 	}
@@ -25,8 +25,8 @@ public class AppEntry  implements Serializable{
 	 */
 	public AppEntry(AppEntry entry){
 		this.name = entry.name;
-		this.size = entry.size;
-		this.time = entry.time;
+		this.downSpeed = entry.downSpeed;
+		this.upSpeed = entry.upSpeed;
 		
 		this.selected = entry.selected;
 	}
