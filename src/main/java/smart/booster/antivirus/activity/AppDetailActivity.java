@@ -71,13 +71,12 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                     return;
                 } else {
                     info = new AppItem();
-                    info.id = pid;
-                    info.flags = 0;
+                    info.pid = pid;
+                    info.cpuPercent = 0;
                 }
             }
-            // flags is shown as the CPU percentage.
-            final int cpuUse = info.flags;
-            final long memory = MemoryUtils.getMemorySizebyPid(ApplicationEx.getInstance(), info.id);
+            final int cpuUse = info.cpuPercent;
+            final long memory = MemoryUtils.getMemorySizebyPid(ApplicationEx.getInstance(), info.pid);
             TaskScheduler.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -131,7 +131,7 @@ public class CpuUsageListActivity extends BaseActivity {
                 continue;
             }
 
-            long size = MemoryUtils.getMemorySizebyPid(CpuUsageListActivity.this,appItem.id);
+            long size = MemoryUtils.getMemorySizebyPid(CpuUsageListActivity.this,appItem.pid);
             if(size == 0) {
                 data.remove(appItem);
                 continue;
@@ -139,14 +139,14 @@ public class CpuUsageListActivity extends BaseActivity {
             appItem.size = size;
             appItem.icon = PackageUtil.getPackageIcon(appItem.packageName, false);
             appItem.label = PackageUtil.getNameByPackage(appItem.packageName, appItem.packageName);
-            useCount += appItem.flags;
+            useCount += appItem.cpuPercent;
         }
 
         // No usage reported: give the first entry a small random usage
         if (useCount == 0 && data.size()>0) {
             useCount = (int) (3 + Math.random() * 7);
             AppItem appItem1 = data.get(0);
-            appItem1.flags = useCount;
+            appItem1.cpuPercent = useCount;
         }
 
         boolean showHighUseAlert = false;
@@ -156,14 +156,14 @@ public class CpuUsageListActivity extends BaseActivity {
                 // Put the flagged package on top with a usage above the current first entry
                 AppItem item = new AppItem();
                 item.packageName = highUsePackageName;
-                item.id = pid1;
-                long size = MemoryUtils.getMemorySizebyPid(CpuUsageListActivity.this,item.id);
+                item.pid = pid1;
+                long size = MemoryUtils.getMemorySizebyPid(CpuUsageListActivity.this,item.pid);
                 item.size = size;
                 item.icon = PackageUtil.getPackageIcon(item.packageName, false);
                 item.label = PackageUtil.getNameByPackage(item.packageName, item.packageName);
-                item.flags = data.get(0).flags + (int) (2 + Math.random() * 3);
+                item.cpuPercent = data.get(0).cpuPercent + (int) (2 + Math.random() * 3);
                 data.add(0, item);
-                useCount += item.flags;
+                useCount += item.cpuPercent;
                 showHighUseAlert = true;
             } else {
                 PrefsHelper.setString("cpu_high_use_package_name","");
@@ -249,8 +249,8 @@ public class CpuUsageListActivity extends BaseActivity {
             AppItem appItem = (AppItem) getItem(position);
             ((ImageView)ViewCache.get(view, R.id.iv_icon)).setImageDrawable(appItem.icon == null ? ResourceUtil.getDefaultIcon() : appItem.icon);
             ((TextView)ViewCache.get(view, R.id.tv_app_name)).setText(appItem.label);
-            ((TextView)ViewCache.get(view, R.id.tv_pid)).setText(String.format(ResourceUtil.getString(R.string.cpu_pid), FormatUtils.formatLocaleInteger(appItem.id)));
-            String percentStr = String.format(ResourceUtil.getString(R.string.format_percent), FormatUtils.formatLocaleInteger(appItem.flags));
+            ((TextView)ViewCache.get(view, R.id.tv_pid)).setText(String.format(ResourceUtil.getString(R.string.cpu_pid), FormatUtils.formatLocaleInteger(appItem.pid)));
+            String percentStr = String.format(ResourceUtil.getString(R.string.format_percent), FormatUtils.formatLocaleInteger(appItem.cpuPercent));
             ((TextView)ViewCache.get(view, R.id.tv_cpu_usage)).setText(String.format(ResourceUtil.getString(R.string.cpu_use), percentStr));
             ((TextView)ViewCache.get(view, R.id.tv_memory_usage)).setText(String.format(ResourceUtil.getString(R.string.cpu_memory_use),FormatUtils
                     .formatFileSize(ApplicationEx.getInstance(), appItem.size, true)));
@@ -273,7 +273,7 @@ public class CpuUsageListActivity extends BaseActivity {
             int result = 0;
             switch (sortType) {
                 case 1: {
-                    if (lhs.id < rhs.id)
+                    if (lhs.pid < rhs.pid)
                         result = -1;
                     else
                         result = 1;

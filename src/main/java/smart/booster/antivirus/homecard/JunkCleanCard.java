@@ -263,26 +263,26 @@ public class JunkCleanCard extends BasePage implements View.OnClickListener, Mai
         Logger.d("cpu-card", "update card view!");
         long i = 0;
         for (AppItem item : data) {
-            i += item.flags;
+            i += item.cpuPercent;
         }
         ((TextView) cardRootView.findViewById(R.id.tv_cpu_usage)).setText(getCpuSpannableText((int) i));
         if (data.size() > 0) {
             AppItem item = data.get(0);
-            ((TextView) cardRootView.findViewById(R.id.tv_usage_first)).setText(String.format(ResourceUtil.getString(R.string.format_percent), FormatUtils.formatLocaleInteger(item.flags)));
+            ((TextView) cardRootView.findViewById(R.id.tv_usage_first)).setText(String.format(ResourceUtil.getString(R.string.format_percent), FormatUtils.formatLocaleInteger(item.cpuPercent)));
             ImageView icon = (ImageView) cardRootView.findViewById(R.id.iv_icon_first);
             icon.setScaleType(ImageView.ScaleType.FIT_XY);
             icon.setImageBitmap(PackageUtil.getPackageBitmapIcon(item.packageName));
         }
         if (data.size() > 1) {
             AppItem item = data.get(1);
-            ((TextView) cardRootView.findViewById(R.id.tv_usage_second)).setText(String.format(ResourceUtil.getString(R.string.format_percent), FormatUtils.formatLocaleInteger(item.flags)));
+            ((TextView) cardRootView.findViewById(R.id.tv_usage_second)).setText(String.format(ResourceUtil.getString(R.string.format_percent), FormatUtils.formatLocaleInteger(item.cpuPercent)));
             ImageView icon = (ImageView) cardRootView.findViewById(R.id.iv_icon_second);
             icon.setScaleType(ImageView.ScaleType.FIT_XY);
             icon.setImageBitmap(PackageUtil.getPackageBitmapIcon(item.packageName));
         }
         if (data.size() > 2) {
             AppItem item = data.get(2);
-            ((TextView) cardRootView.findViewById(R.id.tv_usage_third)).setText(String.format(ResourceUtil.getString(R.string.format_percent), FormatUtils.formatLocaleInteger(item.flags)));
+            ((TextView) cardRootView.findViewById(R.id.tv_usage_third)).setText(String.format(ResourceUtil.getString(R.string.format_percent), FormatUtils.formatLocaleInteger(item.cpuPercent)));
             ImageView icon = (ImageView) cardRootView.findViewById(R.id.iv_icon_third);
             icon.setImageBitmap(PackageUtil.getPackageBitmapIcon(item.packageName));
             icon.setScaleType(ImageView.ScaleType.FIT_XY);

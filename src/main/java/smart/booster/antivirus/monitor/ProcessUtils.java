@@ -278,9 +278,9 @@ public class ProcessUtils
 						if(packageName.equals(pname))
 						{
 							itemtoadd = new AppItem();
-							itemtoadd.id = Integer.valueOf(splitted[iPid]);
+							itemtoadd.pid = Integer.valueOf(splitted[iPid]);
 							// CPU is read as a whole percent, "12%" giving 12.
-							itemtoadd.flags = Integer.valueOf(splitted[iCpu].replace("%",""));
+							itemtoadd.cpuPercent = Integer.valueOf(splitted[iCpu].replace("%",""));
 							itemtoadd.packageName = packageName;
 							break;
 						}
@@ -311,7 +311,7 @@ public class ProcessUtils
 		int iCpu = 0;
 		for(AppItem item : list)
 		{
-			iCpu += item.flags;
+			iCpu += item.cpuPercent;
 		}
 		return iCpu;
 
@@ -391,8 +391,8 @@ public class ProcessUtils
 						}
 						String[] splitted = f.split(" ");
 						AppItem itemtoadd = new AppItem();
-						itemtoadd.id = Integer.valueOf(splitted[iPid]);
-						itemtoadd.flags = Integer.valueOf(splitted[iCpu].replace("%",""));
+						itemtoadd.pid = Integer.valueOf(splitted[iPid]);
+						itemtoadd.cpuPercent = Integer.valueOf(splitted[iCpu].replace("%",""));
 						itemtoadd.packageName = splitted[splitted.length - 1];
 						if(itemtoadd.packageName.contains(":"))
 							itemtoadd.packageName = itemtoadd.packageName.split(":")[0];
