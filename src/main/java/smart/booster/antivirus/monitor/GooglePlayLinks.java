@@ -14,8 +14,7 @@ public class GooglePlayLinks {
             return null;
         }
 
-        Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + packageName);
-        return uri;
+        return Uri.parse("https://play.google.com/store/apps/details?id=" + packageName);
     }
 
 }

@@ -166,13 +166,11 @@ public class NetworkSampler {
     }
 
     private long uidRxBytes(int uid, String packageName) {
-        long bytes = usesTrafficStats(packageName) ? TrafficStats.getUidRxBytes(uid) : readUidTcpRcv(uid);
-        return bytes;
+        return usesTrafficStats(packageName) ? TrafficStats.getUidRxBytes(uid) : readUidTcpRcv(uid);
     }
 
     private long uidTxBytes(int uid, String packageName) {
-        long bytes = usesTrafficStats(packageName) ? TrafficStats.getUidTxBytes(uid) : readUidTcpSnd(uid);
-        return bytes;
+        return usesTrafficStats(packageName) ? TrafficStats.getUidTxBytes(uid) : readUidTcpSnd(uid);
     }
 
     /**

@@ -111,7 +111,7 @@ public class SingleAppScanAction extends ScanAction {
             // length. Scores of 8 and above count as virus, 7 as suspected, and -1 goes to the
             // cloud scan. Other scores are ignored.
             for (int i = 0; i < cacheResult.getList().size(); i++) {
-                com.c.a.b.b_2 res = (com.c.a.b.b_2) cacheResult.getList().get(i);
+                com.c.a.b.b_2 res = cacheResult.getList().get(i);
                 if (res.getScore() >= 8) {
                     //病毒安全等级大于等于8，作为病毒数据进行显示
                     safe = false;
@@ -133,7 +133,7 @@ public class SingleAppScanAction extends ScanAction {
                 if (cloudResult.isSuccess()) {
                     //遍历云端的扫描结果。
                     for (int i = 0; i < cloudResult.getList().size(); i++) {
-                        com.c.a.b.b_2 res = (com.c.a.b.b_2) cloudResult.getList().get(i);
+                        com.c.a.b.b_2 res = cloudResult.getList().get(i);
                         if (res.getScore() >= 8) {
                             //病毒安全等级大于等于8，作为病毒数据进行显示
                             safe = false;

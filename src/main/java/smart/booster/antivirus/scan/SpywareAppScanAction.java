@@ -1,6 +1,5 @@
 package smart.booster.antivirus.scan;
 
-import android.content.Context;
 import android.content.pm.PackageInfo;
 
 import java.util.ArrayList;
@@ -20,7 +19,6 @@ public class SpywareAppScanAction extends ScanAction {
 
     private ArrayList<SecurityProblemInfo> problems = new ArrayList<>();
     private boolean quick;
-    private Context context2 = ApplicationEx.getInstance();
     private boolean safe = true;
     private com.c.a.a.a_2 scanner;
     private List<com.c.a.b.f> pkgInfos = new ArrayList<>();

@@ -15,8 +15,7 @@ public class IllegalAccessDao {
      * Runs the query on the calling thread and returns every stored row, in no particular order.
      */
     public static List<IllegalAccessInfo> getIllegalAccessInfoList(){
-        List<IllegalAccessInfo> allInfo = new Select().from(IllegalAccessInfo.class).execute();
-        return allInfo;
+        return new Select().from(IllegalAccessInfo.class).execute();
     }
 
     /**

@@ -15,8 +15,7 @@ public class ServerConfigDao {
      * earlier ones.
      */
     public static List<ServerConfigInfo> getConfiguration(){
-        List<ServerConfigInfo> infos = new Select().from(ServerConfigInfo.class).execute();
-        return infos;
+        return new Select().from(ServerConfigInfo.class).execute();
     }
 
     /**
