@@ -8,7 +8,7 @@ import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
 
-import smart.booster.antivirus.model.holder.EmptyHolderM;
+import smart.booster.antivirus.model.holder.BasePageEvent;
 import smart.booster.antivirus.thread.TaskScheduler;
 import smart.booster.antivirus.util.Logger;
 import smart.booster.antivirus.util.StackTraceUtil;
@@ -138,7 +138,7 @@ abstract public class BasePage{
         }
     }
 
-    public void onEventAsync(EmptyHolderM holder){
+    public void onEventAsync(BasePageEvent holder){
 
     }
 
