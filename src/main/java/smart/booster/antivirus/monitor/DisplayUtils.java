@@ -28,7 +28,7 @@ public class DisplayUtils {
 
     /**
      * Apps offered first in the child locker (ChildLockerActivity) and suggested for locking on the
-     * home locker card (AppListProvider), one list for both. The code names none, so it is empty:
+     * home locker card (AppListProvider), one list for both. It is empty:
      * the child locker lists every app under "other" and the card shows its plain tip.
      */
     public static final List<String> recommendedPackages = Collections.emptyList();
