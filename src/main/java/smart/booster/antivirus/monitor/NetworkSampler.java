@@ -136,8 +136,8 @@ public class NetworkSampler {
             File root = new File("/proc/uid_stat/");
             if (Arrays.asList(root.list()).contains(String.valueOf(uid))) {
                 File uidFileDir = new File("/proc/uid_stat/" + String.valueOf(uid));
-                File uidActualFileReceived = new File(uidFileDir, "tcp_snd");
-                BufferedReader uidFileReader = new BufferedReader(new FileReader(uidActualFileReceived));
+                File uidActualFileSent = new File(uidFileDir, "tcp_snd");
+                BufferedReader uidFileReader = new BufferedReader(new FileReader(uidActualFileSent));
                 // Sent byte count of the uid.
                 txt = uidFileReader.readLine();
                 if (txt == null) {

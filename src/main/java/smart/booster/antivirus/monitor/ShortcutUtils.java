@@ -12,9 +12,9 @@ public class ShortcutUtils
 {
 
     /**
-     * pvShortcutUrl is a class name inside this app's package, started with ACTION_MAIN.
+     * pvClassName is a class name inside this app's package, started with ACTION_MAIN.
      */
-    public static void createShortcut(String pvShortcutName, String pvShortcutUrl, int resKey, String parentType)
+    public static void createShortcut(String pvShortcutName, String pvClassName, int resKey, String parentType)
     {
 
         // The flag is set before the broadcast is sent, regardless of whether the launcher accepts
@@ -23,13 +23,13 @@ public class ShortcutUtils
         Intent shortcutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
         shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, pvShortcutName);
         shortcutIntent.putExtra("duplicate", false); // Just create once
-        ComponentName comp = new ComponentName(ApplicationEx.getInstance().getPackageName(), pvShortcutUrl);
-        Intent shortcutIntent2 = new Intent(Intent.ACTION_MAIN).setComponent(comp);
+        ComponentName comp = new ComponentName(ApplicationEx.getInstance().getPackageName(), pvClassName);
+        Intent launchIntent = new Intent(Intent.ACTION_MAIN).setComponent(comp);
         if(!StringUtils.isEmpty(parentType))
         {
-            shortcutIntent2.putExtra("parent_type",parentType);
+            launchIntent.putExtra("parent_type",parentType);
         }
-        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent2);
+        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
         Drawable d = ResourceUtil.getDrawable(resKey);
         // The resource must be a BitmapDrawable, or this cast throws.
         BitmapDrawable bd = (BitmapDrawable) d;

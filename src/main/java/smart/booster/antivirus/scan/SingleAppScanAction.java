@@ -105,7 +105,7 @@ public class SingleAppScanAction extends ScanAction {
             cacheResult = scanner.cacheCheck(pkgInfos);
 
             //cacheCheck中score等于-1需要进一步扫描的进行联网扫描。
-            ArrayList<com.c.a.b.f> mLeftPkgList = new ArrayList<>();
+            ArrayList<com.c.a.b.f> leftPkgList = new ArrayList<>();
 
             // Cache results are matched to pkgInfos by index, so both lists must share order and
             // length. Scores of 8 and above count as virus, 7 as suspected, and -1 goes to the
@@ -121,13 +121,13 @@ public class SingleAppScanAction extends ScanAction {
                     safe = false; problems.add(SecurityProblemInfo.createFromAppInfo(res, 200, 5));
                 } else if (res.getScore() == -1) {
                     //需要进一步扫描作为-1的数据进行联网扫描
-                    mLeftPkgList.add(pkgInfos.get(i));
+                    leftPkgList.add(pkgInfos.get(i));
                 }
             }
 
-            if (!mLeftPkgList.isEmpty()) {
+            if (!leftPkgList.isEmpty()) {
                 //对需要进一步确认的应用进行联网扫描
-                com.c.a.a.f cloudResult = scanner.cloudScan(mLeftPkgList);  //联网扫描结果
+                com.c.a.a.f cloudResult = scanner.cloudScan(leftPkgList);  //联网扫描结果
                 // A failed cloud scan reports an error. The finish in finally is then ignored
                 // because state is 4.
                 if (cloudResult.isSuccess()) {
