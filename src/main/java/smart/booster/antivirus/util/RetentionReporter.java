@@ -37,8 +37,8 @@ public class RetentionReporter {
     }
 
     public static void reportActivity() {
-        int lastActiveTime = PrefsHelper.getInt("activity_day", 0);
-        if (lastActiveTime != DateUtil.getTodayDayInYear()) {
+        int lastActivityDay = PrefsHelper.getInt("activity_day", 0);
+        if (lastActivityDay != DateUtil.getTodayDayInYear()) {
             sendActivityRequest();
         }
     }
