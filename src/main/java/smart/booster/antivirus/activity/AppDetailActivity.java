@@ -17,7 +17,7 @@ import smart.booster.antivirus.ads.AdViewConfig;
 import smart.booster.antivirus.app.ApplicationEx;
 import smart.booster.antivirus.manager.BatteryInstantManager;
 import smart.booster.antivirus.manager.PrefsHelper;
-import smart.booster.antivirus.model.holder.ClientHolder;
+import smart.booster.antivirus.model.holder.PowerStatsHolder;
 import smart.booster.antivirus.model.holder.EntryList;
 import smart.booster.antivirus.model.pojo.AppEntry;
 import smart.booster.antivirus.model.pojo.AppItem;
@@ -263,13 +263,13 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
     /**
      * Battery events affect only type 1. A stopped package shows 0 power and 0 drain.
      */
-    public void onEventMainThread(ClientHolder holder) {
+    public void onEventMainThread(PowerStatsHolder holder) {
         if (1 == detailType) {
             double power = 0;
             double drain = 0;
             boolean found = false;
             if (!PackageUtil.isPackageStopped(packageName)) {
-                List<AppPowerInfo> powerList = holder.client.appList;
+                List<AppPowerInfo> powerList = holder.stats.appList;
                 for (AppPowerInfo uv : powerList) {
                     if (uv.packageName.equals(packageName)) {
                         found = true;

@@ -27,7 +27,7 @@ import smart.booster.antivirus.app.ApplicationEx;
 import smart.booster.antivirus.manager.BatteryInstantManager;
 import smart.booster.antivirus.manager.FontHelper;
 import smart.booster.antivirus.manager.PrefsHelper;
-import smart.booster.antivirus.model.holder.ClientHolder;
+import smart.booster.antivirus.model.holder.PowerStatsHolder;
 import smart.booster.antivirus.monitor.BatteryFormatter;
 import smart.booster.antivirus.monitor.IntentUtil;
 import smart.booster.antivirus.monitor.PackageUtil;
@@ -37,7 +37,7 @@ import smart.booster.antivirus.monitor.StringUtils;
 import smart.booster.antivirus.view.ViewCache;
 
 /**
- * Lists per-app battery use. It starts from a stats snapshot, and each non-empty ClientHolder
+ * Lists per-app battery use. It starts from a stats snapshot, and each non-empty PowerStatsHolder
  * event replaces the list.
  */
 public class BatteryInstantActivity extends BaseActivity {
@@ -166,13 +166,13 @@ public class BatteryInstantActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
     }
 
-    public void onEventMainThread(ClientHolder holder) {
+    public void onEventMainThread(PowerStatsHolder holder) {
         // An empty update is ignored, so the screen keeps its previous rows instead of going
         // blank.
-        if (holder.client.appList.size() == 0) {
+        if (holder.stats.appList.size() == 0) {
             return;
         }
-        statsData = holder.client;
+        statsData = holder.stats;
         itemList = statsData.appList;
         // move the draining-fast package to the top, with an entry of 0 use if it is missing
         if (!StringUtils.isEmpty(drainingPackage)) {

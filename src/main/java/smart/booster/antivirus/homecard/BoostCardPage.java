@@ -61,7 +61,7 @@ import smart.booster.antivirus.monitor.SpeedFormatter;
 import smart.booster.antivirus.monitor.StringUtils;
 import smart.booster.antivirus.monitor.ToastUtil;
 import smart.booster.antivirus.model.holder.BatteryInfo;
-import smart.booster.antivirus.model.holder.ClientHolder;
+import smart.booster.antivirus.model.holder.PowerStatsHolder;
 import smart.booster.antivirus.model.holder.EntryList;
 import smart.booster.antivirus.model.holder.NetworkItem;
 import smart.booster.antivirus.model.pojo.AppEntry;
@@ -914,7 +914,7 @@ public class BoostCardPage extends BasePage implements View.OnClickListener, Mai
         }
     }
 
-    public void onEventMainThread(final ClientHolder instantHolder) {
+    public void onEventMainThread(final PowerStatsHolder instantHolder) {
         // Same gate as the network speed events: only after init, while visible and scrolled down.
         if (didInit() && visible && scrolledDown) {
             // A fast-draining package older than 30 minutes is forgotten, so the title below falls
@@ -927,8 +927,8 @@ public class BoostCardPage extends BasePage implements View.OnClickListener, Mai
             // An empty stored package name shows the generic title. Otherwise the tips string is
             // formatted with a count of 1 and parsed by Html.fromHtml.
             scrollView.findViewById(TextView.class, R.id.tv_instant_battery_title).setText(StringUtils.isEmpty(fastPackageName) ? ResourceUtil.getString(R.string.page_battery_instant) : Html.fromHtml(String.format(ResourceUtil.getString(R.string.battery_harmful_app_tips), FormatUtils.formatLocaleInteger(1))));
-            double power = instantHolder.client.totalPower;
-            double mah = instantHolder.client.totalDrain;
+            double power = instantHolder.stats.totalPower;
+            double mah = instantHolder.stats.totalDrain;
             scrollView.findViewById(TextView.class, R.id.tv_realtime_power).setText(BatteryFormatter.powerFormat(power));
             scrollView.findViewById(TextView.class, R.id.tv_realtime_drain).setText(BatteryFormatter.drainFormat(mah));
         }

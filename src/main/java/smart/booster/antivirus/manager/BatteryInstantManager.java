@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import smart.booster.antivirus.app.ApplicationEx;
 import smart.booster.antivirus.util.Logger;
-import smart.booster.antivirus.model.holder.ClientHolder;
+import smart.booster.antivirus.model.holder.PowerStatsHolder;
 import de.greenrobot.event.EventBus;
 
 /**
@@ -28,7 +28,7 @@ public class BatteryInstantManager {
             for (AppPowerInfo one : data.appList) {
                 Logger.d("instant", one.packageName + ", " + one.power + ", " + one.drain);
             }
-            EventBus.getDefault().post(new ClientHolder(data));
+            EventBus.getDefault().post(new PowerStatsHolder(data));
         }
     };
     private BatteryUsageListener batteryUsageListener = new BatteryUsageListener() {

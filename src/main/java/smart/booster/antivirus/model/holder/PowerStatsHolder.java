@@ -5,10 +5,10 @@ import com.batterystats.model.PowerStatsData;
 /**
  * Wraps a real-time PowerStatsData reading; the public field can be replaced at any time.
  */
-public class ClientHolder {
-    public PowerStatsData client;
+public class PowerStatsHolder {
+    public PowerStatsData stats;
 
-    public ClientHolder(PowerStatsData client) {
-        this.client = client;
+    public PowerStatsHolder(PowerStatsData stats) {
+        this.stats = stats;
     }
 }
