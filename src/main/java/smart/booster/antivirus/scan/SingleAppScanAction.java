@@ -105,13 +105,13 @@ public class SingleAppScanAction extends ScanAction {
             cacheResult = scanner.cacheCheck(pkgInfos);
 
             //cacheCheck中score等于-1需要进一步扫描的进行联网扫描。
-            ArrayList<com.c.a.b.f> mLeftPkgList = new ArrayList<>();
+            ArrayList<com.c.a.b.f> leftPkgList = new ArrayList<>();
 
             // Cache results are matched to pkgInfos by index, so both lists must share order and
             // length. Scores of 8 and above count as virus, 7 as suspected, and -1 goes to the
             // cloud scan. Other scores are ignored.
             for (int i = 0; i < cacheResult.getList().size(); i++) {
-                com.c.a.b.b_2 res = (com.c.a.b.b_2) cacheResult.getList().get(i);
+                com.c.a.b.b_2 res = cacheResult.getList().get(i);
                 if (res.getScore() >= 8) {
                     //病毒安全等级大于等于8，作为病毒数据进行显示
                     safe = false;
@@ -121,19 +121,19 @@ public class SingleAppScanAction extends ScanAction {
                     safe = false; problems.add(SecurityProblemInfo.createFromAppInfo(res, 200, 5));
                 } else if (res.getScore() == -1) {
                     //需要进一步扫描作为-1的数据进行联网扫描
-                    mLeftPkgList.add(pkgInfos.get(i));
+                    leftPkgList.add(pkgInfos.get(i));
                 }
             }
 
-            if (!mLeftPkgList.isEmpty()) {
+            if (!leftPkgList.isEmpty()) {
                 //对需要进一步确认的应用进行联网扫描
-                com.c.a.a.f cloudResult = scanner.cloudScan(mLeftPkgList);  //联网扫描结果
+                com.c.a.a.f cloudResult = scanner.cloudScan(leftPkgList);  //联网扫描结果
                 // A failed cloud scan reports an error. The finish in finally is then ignored
                 // because state is 4.
                 if (cloudResult.isSuccess()) {
                     //遍历云端的扫描结果。
                     for (int i = 0; i < cloudResult.getList().size(); i++) {
-                        com.c.a.b.b_2 res = (com.c.a.b.b_2) cloudResult.getList().get(i);
+                        com.c.a.b.b_2 res = cloudResult.getList().get(i);
                         if (res.getScore() >= 8) {
                             //病毒安全等级大于等于8，作为病毒数据进行显示
                             safe = false;
