@@ -161,20 +161,20 @@ public class BoostCardPage extends BasePage implements View.OnClickListener, Mai
         // Same 60 that updateTemperatureView uses to switch the temperature colours to red.
         tempProgress.setFirstLevel(60);
         tempProgress.setFirstProgressColor(ResourceUtil.getColor(R.color.color_7AFFFFFF));
-        tempProgress.setScoendProgressColor(ResourceUtil.getColor(R.color.color_7AFFFFFF));
+        tempProgress.setSecondProgressColor(ResourceUtil.getColor(R.color.color_7AFFFFFF));
 
         tempBestProgress = (BoostColorProgressBar) cardRoot.findViewById(R.id.view_temperature_progressbar_best);
-        tempBestProgress.setScoendProgressColor(ResourceUtil.getColor(R.color.color_7A00C858));
+        tempBestProgress.setSecondProgressColor(ResourceUtil.getColor(R.color.color_7A00C858));
 
         cpuTempDesc = (TextView)cardRoot.findViewById(R.id.tv_cpu_temp_des);
         //battery
         batteryProgress = (BoostColorProgressBar) cardRoot.findViewById(R.id.view_battery_progressbar);
-        batteryProgress.setScoendProgressColor(ResourceUtil.getColor(R.color.color_7AFFFFFF));
+        batteryProgress.setSecondProgressColor(ResourceUtil.getColor(R.color.color_7AFFFFFF));
         // Initial level from BatteryTracker. BatteryInfo events update both bars later.
         batteryProgress.setProgress(BatteryTracker.getInstance().availBatteryPercent());
 
         batteryBestProgress = (BoostColorProgressBar) cardRoot.findViewById(R.id.view_battery_progressbar_best);
-        batteryBestProgress.setScoendProgressColor(ResourceUtil.getColor(R.color.color_7A00C858));
+        batteryBestProgress.setSecondProgressColor(ResourceUtil.getColor(R.color.color_7A00C858));
         batteryBestProgress.setProgress(BatteryTracker.getInstance().availBatteryPercent());
 
         downSpeedText = (TextView) cardRoot.findViewById(R.id.down_network_speed_txt);
@@ -309,8 +309,8 @@ public class BoostCardPage extends BasePage implements View.OnClickListener, Mai
                 if (PrefsHelper.getBoolean("boost_show_main_anim", false)) {
                     displayPercent.set(100);
                     waveView.setProgress(displayPercent.get());
-                    waveView.setmAboveWaveColor(ResourceUtil.getColor(R.color.color_FFE54646));
-                    waveView.setmBlowWaveColor(ResourceUtil.getColor(R.color.color_FF4C323B));
+                    waveView.setAboveWaveColor(ResourceUtil.getColor(R.color.color_FFE54646));
+                    waveView.setBelowWaveColor(ResourceUtil.getColor(R.color.color_FF4C323B));
                     findViewById(TextView.class, R.id.tv_memory_desc).setBackgroundResource(R.drawable.btn_red_selector_round100dp);
                     animRunning.set(false);
                     percentVisible.set(false);
@@ -471,12 +471,12 @@ public class BoostCardPage extends BasePage implements View.OnClickListener, Mai
             // Green when usage is under boostThreshold (60 unless changed elsewhere, since the
             // field is public static) or a boost ran within 30 minutes. Red otherwise.
             if (boostPercent.get() < boostThreshold || optimal) {
-                waveView.setmAboveWaveColor(ResourceUtil.getColor(R.color.color_FF17E269));
-                waveView.setmBlowWaveColor(ResourceUtil.getColor(R.color.color_3217E269));
+                waveView.setAboveWaveColor(ResourceUtil.getColor(R.color.color_FF17E269));
+                waveView.setBelowWaveColor(ResourceUtil.getColor(R.color.color_3217E269));
                 findViewById(TextView.class, R.id.tv_memory_desc).setBackgroundResource(R.drawable.btn_green_selector_round100dp);
             } else {
-                waveView.setmAboveWaveColor(ResourceUtil.getColor(R.color.color_FFE54646));
-                waveView.setmBlowWaveColor(ResourceUtil.getColor(R.color.color_FF4C323B));
+                waveView.setAboveWaveColor(ResourceUtil.getColor(R.color.color_FFE54646));
+                waveView.setBelowWaveColor(ResourceUtil.getColor(R.color.color_FF4C323B));
                 findViewById(TextView.class, R.id.tv_memory_desc).setBackgroundResource(R.drawable.btn_red_selector_round100dp);
             }
 
@@ -809,7 +809,7 @@ public class BoostCardPage extends BasePage implements View.OnClickListener, Mai
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
-                waveView.setmAboveWaveColor((Integer) animator.getAnimatedValue());
+                waveView.setAboveWaveColor((Integer) animator.getAnimatedValue());
             }
         });
         valueAnimator.start();

@@ -55,7 +55,7 @@ public class BoostColorProgressBar extends View {
         invalidate();
     }
 
-    public void setScoendProgressColor(int color) {
+    public void setSecondProgressColor(int color) {
         secondProgressColor = color;
         invalidate();
     }

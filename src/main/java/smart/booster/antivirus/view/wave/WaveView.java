@@ -15,8 +15,8 @@ public class WaveView extends View {
     private static final long FRAME_DELAY = 16;
 
     private int progress = 50;
-    private int mAboveWaveColor = 0xFF17E269;
-    private int mBlowWaveColor = 0x3217E269;
+    private int aboveWaveColor = 0xFF17E269;
+    private int belowWaveColor = 0x3217E269;
     private float phase = 0;
     private boolean moving = false;
 
@@ -43,8 +43,8 @@ public class WaveView extends View {
         super.onDraw(canvas);
         float amplitude = 8 * getResources().getDisplayMetrics().density;
         // The back wave is drawn half a wave ahead, so the two crests never line up.
-        drawWave(canvas, mBlowWaveColor, amplitude, phase + (float) Math.PI);
-        drawWave(canvas, mAboveWaveColor, amplitude, phase);
+        drawWave(canvas, belowWaveColor, amplitude, phase + (float) Math.PI);
+        drawWave(canvas, aboveWaveColor, amplitude, phase);
     }
 
     private void drawWave(Canvas canvas, int color, float amplitude, float wavePhase) {
@@ -74,13 +74,13 @@ public class WaveView extends View {
         return progress;
     }
 
-    public void setmAboveWaveColor(int color) {
-        mAboveWaveColor = color;
+    public void setAboveWaveColor(int color) {
+        aboveWaveColor = color;
         invalidate();
     }
 
-    public void setmBlowWaveColor(int color) {
-        mBlowWaveColor = color;
+    public void setBelowWaveColor(int color) {
+        belowWaveColor = color;
         invalidate();
     }
 
