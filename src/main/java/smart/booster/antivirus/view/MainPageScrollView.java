@@ -31,7 +31,7 @@ public class MainPageScrollView extends ObservableScrollView implements View.OnC
     private View shadowBrotherView;
 
     private Map<Integer, View> stubViews = new HashMap<>();
-    private ScrollListener scrollListener2;
+    private ScrollListener scrollListener;
 
     private float scrollThreshold = DisplayUtils.scrollRange;
 
@@ -61,7 +61,7 @@ public class MainPageScrollView extends ObservableScrollView implements View.OnC
     }
 
     public void setListener(ScrollListener scrollListener) {
-        this.scrollListener2 = scrollListener;
+        this.scrollListener = scrollListener;
     }
 
     /**
@@ -94,8 +94,8 @@ public class MainPageScrollView extends ObservableScrollView implements View.OnC
     public void prepareContent(Activity activity, final int threshold, ViewGroup content) {
         if (!prepared) {
             LinearLayout contentContainer = new LinearLayout(activity);
-            contentContainer.addView(content, -1, -2);
-            addView(contentContainer, -1, -1);
+            contentContainer.addView(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            addView(contentContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             prepared = true;
             scrollThreshold = ScreenUtil.dp2Px(threshold);
             setScrollViewListener(this);
@@ -188,9 +188,9 @@ public class MainPageScrollView extends ObservableScrollView implements View.OnC
                 snapping = false;
                 break;
         }
-        if (scrollListener2 != null) {
+        if (scrollListener != null) {
             // scrollFinished is true only when a snap animation was started.
-            scrollListener2.onScroll(getScrollY(), scrollDirection, scrollFinished);
+            scrollListener.onScroll(getScrollY(), scrollDirection, scrollFinished);
         }
     }
 

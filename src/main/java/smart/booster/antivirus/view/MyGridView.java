@@ -40,8 +40,8 @@ public class MyGridView extends GridView {
             float x = ev.getX();
             float y = ev.getY();
             int position = pointToPosition(((int) x), ((int) y));
-            // -1 means the point is not over any item.
-            if (position == -1) {
+            // INVALID_POSITION means the point is not over any item.
+            if (position == INVALID_POSITION) {
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
                         downX = x;

@@ -40,8 +40,8 @@ public class PageAdapter extends PagerAdapter {
 
     @Override
     public int getItemPosition(Object object){
-        // -2 is POSITION_NONE. Every page is destroyed and rebuilt on notifyDataSetChanged.
-        return -2;
+        // Every page is destroyed and rebuilt on notifyDataSetChanged.
+        return POSITION_NONE;
     }
 
     public static abstract interface PageProvider{
