@@ -29,7 +29,7 @@ import server.AppServer;
 import smart.booster.antivirus.activity.MainActivity;
 import smart.booster.antivirus.manager.PrefsHelper;
 import smart.booster.antivirus.service.LionWorkService;
-import smart.booster.antivirus.view.dialog.ProgressDialog;
+import smart.booster.antivirus.view.dialog.UpdateDialog;
 
 /**
  * Update check: on screen on, LionWorkService asks the server for the update info; a newer version
@@ -63,7 +63,7 @@ public class UpdateCheckTest {
             Intent open = shadowOf(app).getNextStartedActivity();
             assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
             Robolectric.buildActivity(MainActivity.class, open).setup();
-            ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+            UpdateDialog dialog = (UpdateDialog) ShadowDialog.getLatestDialog();
             dialog.findViewById(R.id.update_check).performClick();
             assertEquals(download, shadowOf(app).getNextStartedActivity().getDataString());
 

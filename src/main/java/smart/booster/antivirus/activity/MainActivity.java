@@ -24,7 +24,7 @@ import smart.booster.antivirus.monitor.ResourceUtil;
 import smart.booster.antivirus.monitor.ShortcutUtils;
 import smart.booster.antivirus.ui.page.BasePage;
 import smart.booster.antivirus.ui.page.PageAdapter;
-import smart.booster.antivirus.view.dialog.ProgressDialog;
+import smart.booster.antivirus.view.dialog.UpdateDialog;
 import smart.booster.antivirus.view.dialog.RateDialog;
 
 /**
@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity {
     private void showUpdateDialog(Intent intent) {
         String updateUrl = intent.getStringExtra("updateUrl");
         if (updateUrl != null) {
-            new ProgressDialog(this, new Updater(this, new UpdateCheckResult(updateUrl, false, null, null))).show();
+            new UpdateDialog(this, new Updater(this, new UpdateCheckResult(updateUrl, false, null, null))).show();
         }
     }
 

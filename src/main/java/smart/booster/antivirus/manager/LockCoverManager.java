@@ -170,7 +170,7 @@ public class LockCoverManager implements View.OnKeyListener {
                             if (StringUtils.isEmpty(preferences
                                     .getString(R.string.pref_key_lock_emailaddr))) {
                                 EmailSetDialog setDialog = new EmailSetDialog(app);
-                                setDialog.setmMode(EmailSetDialog.DialogMode.COVER_VIEW);
+                                setDialog.setMode(EmailSetDialog.DialogMode.COVER_VIEW);
                                 setDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                                 setDialog.setCanceledOnTouchOutside(true);
                                 setDialog.getWindow().clearFlags(
@@ -642,13 +642,13 @@ public class LockCoverManager implements View.OnKeyListener {
                     ResourceUtil.getString(R.string.send_password_suc_tips),
                     maskEmail));
             if (ConnectionState.ConnectResult.SUCCCESS == connResult.result) {
-                emailDialog.showStust(EmailSendDialog.STATE_SUCCESS);
+                emailDialog.showState(EmailSendDialog.STATE_SUCCESS);
             } else if (ConnectionState.ConnectResult.HANGON == connResult.result) {
-                emailDialog.showStust(EmailSendDialog.STATE_FAIL);
+                emailDialog.showState(EmailSendDialog.STATE_FAIL);
             } else if (ConnectionState.ConnectResult.UNCONNECTED == connResult.result) {
-                emailDialog.showStust(EmailSendDialog.STATE_FAIL);
+                emailDialog.showState(EmailSendDialog.STATE_FAIL);
             } else {
-                emailDialog.showStust(EmailSendDialog.STATE_FAIL);
+                emailDialog.showState(EmailSendDialog.STATE_FAIL);
             }
             TaskScheduler.scheduleTaskOnUiThread(3000, new Runnable() {
                 @Override

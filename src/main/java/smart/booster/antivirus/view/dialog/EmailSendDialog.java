@@ -30,7 +30,7 @@ public class EmailSendDialog extends AlertDialog implements
 						R.id.tv_locker_progress_title,
 						R.id.tv_locker_error_des });
 		findViewById(R.id.set_security_email_Confirm).setOnClickListener(this);
-		showStust(STATE_PROGRESS);
+		showState(STATE_PROGRESS);
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public class EmailSendDialog extends AlertDialog implements
 				View.GONE);
 		findViewById(R.id.layout_locker_email_send_success).setVisibility(
 				View.GONE);
-		showStust(STATE_PROGRESS);
+		showState(STATE_PROGRESS);
 	}
 
     @Override
@@ -77,15 +77,15 @@ public class EmailSendDialog extends AlertDialog implements
      * Hides all three panels, then reveals the matching one. Any other value leaves all three
      * hidden.
      */
-    public void showStust(int stude) {
+    public void showState(int state) {
         findViewById(R.id.layout_locker_email_send_fail).setVisibility(View.GONE);
         findViewById(R.id.layout_locker_email_send_progress).setVisibility(View.GONE);
         findViewById(R.id.layout_locker_email_send_success).setVisibility(View.GONE);
-        if (stude == STATE_FAIL) {
+        if (state == STATE_FAIL) {
             findViewById(R.id.layout_locker_email_send_fail).setVisibility(View.VISIBLE);
-        } else if (stude == STATE_PROGRESS) {
+        } else if (state == STATE_PROGRESS) {
             findViewById(R.id.layout_locker_email_send_progress).setVisibility(View.VISIBLE);
-        } else if (stude == STATE_SUCCESS) {
+        } else if (state == STATE_SUCCESS) {
             findViewById(R.id.layout_locker_email_send_success).setVisibility(View.VISIBLE);
         }
     }

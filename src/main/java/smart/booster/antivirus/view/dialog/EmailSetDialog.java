@@ -52,7 +52,7 @@ public class EmailSetDialog extends AlertDialog implements View.OnClickListener 
 		FontHelper.setFontTypeTransation(getWindow().getDecorView(),new int[] {R.id.set_security_email_Confirm});
 	}
 	
-	public void setmMode(DialogMode dialogMode){
+	public void setMode(DialogMode dialogMode){
 		this.mode = dialogMode;
 	}
 

@@ -17,14 +17,14 @@ import smart.booster.antivirus.manager.FontHelper;
  * Update prompt filled from the Updater's update info. Confirm starts the update and closes the
  * dialog.
  */
-public class ProgressDialog extends Dialog implements
+public class UpdateDialog extends Dialog implements
 		View.OnClickListener {
 
 	private Context context;
 
 	private Updater updater;
 
-	public ProgressDialog(Context context,Updater updater) {
+	public UpdateDialog(Context context,Updater updater) {
 		super(context, R.style.ProcessCleanDialog);
 		this.context = context;
 		this.updater = updater;
