@@ -107,8 +107,8 @@ public class BoostCardPage extends BasePage implements View.OnClickListener, Mai
     private int tempDescWidth;//标记cpu温度大小的宽度
     private AdDisplayController boostAd;
     private BroadcastReceiver networkReceiver;
-    public BoostCardPage(Activity activity, int layoutId, boolean isMainTab) {
-        super(activity, layoutId, isMainTab);
+    public BoostCardPage(Activity activity, int layoutResId, boolean lazyInit) {
+        super(activity, layoutResId, lazyInit);
     }
 
     @Override
@@ -525,16 +525,16 @@ public class BoostCardPage extends BasePage implements View.OnClickListener, Mai
     }
 
     @Override
-    public void onScroll(int dx, int scrollState, boolean byKEY) {
-        // Scroll state 4 from a key scroll counts as scrolled down and stops the wave. The
+    public void onScroll(int scrollY, int scrollDirection, boolean scrollFinished) {
+        // A snap in scroll direction 4 counts as scrolled down and stops the wave. The
         // analytics event is logged only on the change, not on every repeat.
-        if (4 == scrollState && byKEY) {
+        if (4 == scrollDirection && scrollFinished) {
             if (!scrolledDown) {
                 Analytics.logEvent("加速主页上滑");
             }
             scrolledDown = true;
             waveView.onVisibleChanged(View.GONE);
-        } else if (3 == scrollState && byKEY) {
+        } else if (3 == scrollDirection && scrollFinished) {
             scrolledDown = false;
             waveView.onVisibleChanged(View.VISIBLE);
         }
@@ -877,8 +877,8 @@ public class BoostCardPage extends BasePage implements View.OnClickListener, Mai
      * Ad layout and margins for the boost card. onAdShow also records that the ad was shown.
      */
     private class BoostAdView extends AdViewConfig {
-        public BoostAdView(View view, String adTagPre, String admobUnitId, int admobType, String fbUnitId, boolean letMediaGoneWithoutMedia) {
-            super(view, adTagPre, admobUnitId, admobType, fbUnitId, letMediaGoneWithoutMedia);
+        public BoostAdView(View anchorView, String fbKey, String admobKey, int admobType, String extraTag, boolean banner) {
+            super(anchorView, fbKey, admobKey, admobType, extraTag, banner);
         }
 
         @Override

@@ -76,8 +76,8 @@ public class JunkCleanCard extends BasePage implements View.OnClickListener, Mai
     private boolean cleanPageScrolled;//是否上滑过
     private boolean adShown;
     private AtomicBoolean cpuRefreshRunning = new AtomicBoolean(false);
-    public JunkCleanCard(Activity activity, int pageType, boolean initImmediately) {
-        super(activity, pageType, initImmediately);
+    public JunkCleanCard(Activity activity, int layoutResId, boolean lazyInit) {
+        super(activity, layoutResId, lazyInit);
     }
     @Override
     protected void doInit() {
@@ -664,23 +664,23 @@ public class JunkCleanCard extends BasePage implements View.OnClickListener, Mai
         }
     }
     /**
-     * The numeric scroll states are compared as given. The ad is requested only once the content
+     * The numeric scroll directions are compared as given. The ad is requested only once the content
      * has moved more than 5 dp, no ad has been shown yet, and the server config enables it.
      */
     @Override
-    public void onScroll(int mainListViewPixYOffset, int scrollState, boolean dragging) {
-        if (4 == scrollState && mainListViewPixYOffset > ScreenUtil.dp2Px(5) && !adShown && ServerConfigManager.getInstance().isMainCleanAdEnable()) {
+    public void onScroll(int scrollY, int scrollDirection, boolean scrollFinished) {
+        if (4 == scrollDirection && scrollY > ScreenUtil.dp2Px(5) && !adShown && ServerConfigManager.getInstance().isMainCleanAdEnable()) {
             adManager.refreshAD();
         }
-        // A drag in state 4 marks the card as scrolled and starts CPU polling, and the event is
-        // logged only on the first such drag. A drag in state 3 clears the mark and stops polling.
-        if (4 == scrollState && dragging) {
+        // A snap in direction 4 marks the card as scrolled and starts CPU polling, and the event is
+        // logged only on the first such snap. A snap in direction 3 clears the mark and stops polling.
+        if (4 == scrollDirection && scrollFinished) {
             if (!cleanPageScrolled) {
                 Analytics.logEvent("清理主页上滑");
             }
             cleanPageScrolled = true;
             startCpuMonitor();
-        } else if (3 == scrollState && dragging) {
+        } else if (3 == scrollDirection && scrollFinished) {
             cleanPageScrolled = false;
             stopCpuMonitor();
         }
@@ -689,8 +689,8 @@ public class JunkCleanCard extends BasePage implements View.OnClickListener, Mai
      * Ad layout for this card: 8 dp side margins and 24 dp media padding.
      */
     private class CardAdView extends AdViewConfig {
-        public CardAdView(View contentView, String facebookKey, String admobKey, int admobCustomTemplate, String admobTestDeviceId, boolean darkMode) {
-            super(contentView, facebookKey, admobKey, admobCustomTemplate, admobTestDeviceId, darkMode);
+        public CardAdView(View anchorView, String fbKey, String admobKey, int admobType, String extraTag, boolean banner) {
+            super(anchorView, fbKey, admobKey, admobType, extraTag, banner);
         }
         @Override
         public int getFbViewRes() {

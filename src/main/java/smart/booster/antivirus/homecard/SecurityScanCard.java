@@ -230,8 +230,8 @@ public class SecurityScanCard extends BasePage implements View.OnClickListener, 
 		}
 	}
 
-	public SecurityScanCard(Activity activityRef, int MODE, boolean fullyShown) {
-		super(activityRef, MODE, fullyShown);
+	public SecurityScanCard(Activity activity, int layoutResId, boolean lazyInit) {
+		super(activity, layoutResId, lazyInit);
 	}
 
 	@Override
@@ -299,7 +299,7 @@ public class SecurityScanCard extends BasePage implements View.OnClickListener, 
 	public void becomeVisible() {
 		super.becomeVisible();
 		// Fully shown, the card refreshes its ad. Otherwise it restarts the ring animation, which
-		// onScroll stops at position 4.
+		// onScroll stops in direction 4.
 		if(fullyShown) {
 			adManager.refreshAD();
 		}
@@ -382,14 +382,14 @@ public class SecurityScanCard extends BasePage implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onScroll(int yScrolled, int topPosition, boolean canSrollUpwards) {
-		// The ad is requested only while topPosition is 4, the scroll exceeds 5 dp, no ad has
+	public void onScroll(int scrollY, int scrollDirection, boolean scrollFinished) {
+		// The ad is requested only while scrollDirection is 4, the scroll exceeds 5 dp, no ad has
 		// shown yet and the server flag allows it. Once onAdShow sets adShown, scrolling no longer
 		// requests ads.
-		if(4 == topPosition && yScrolled > ScreenUtil.dp2Px(5) && !adShown && ServerConfigManager.getInstance().isMainSecurityAdEnable()) {
+		if(4 == scrollDirection && scrollY > ScreenUtil.dp2Px(5) && !adShown && ServerConfigManager.getInstance().isMainSecurityAdEnable()) {
 			adManager.refreshAD();
 		}
-		if (4 == topPosition && canSrollUpwards) {
+		if (4 == scrollDirection && scrollFinished) {
 			// Checking the old flag logs the event once per move into the fully shown state, not
 			// on every scroll callback.
 			if(!fullyShown) {
@@ -397,7 +397,7 @@ public class SecurityScanCard extends BasePage implements View.OnClickListener, 
 			}
 			fullyShown = true;
 			stopCircleAnimation();
-		} else if(3 == topPosition && canSrollUpwards) {
+		} else if(3 == scrollDirection && scrollFinished) {
 			fullyShown = false;
 			startCircleAnimation();
 		}
@@ -407,8 +407,8 @@ public class SecurityScanCard extends BasePage implements View.OnClickListener, 
 	 * Ad layout for this card: 8 dp side margins and 24 dp media padding on each side.
 	 */
 	private class SecurityCardAd extends AdViewConfig {
-		public SecurityCardAd(View rootView, String inlayPlacementId, String adMobUnitId, int adMobStyle, String fbId, boolean hasPrefix) {
-			super(rootView, inlayPlacementId, adMobUnitId, adMobStyle, fbId, hasPrefix);
+		public SecurityCardAd(View anchorView, String fbKey, String admobKey, int admobType, String extraTag, boolean banner) {
+			super(anchorView, fbKey, admobKey, admobType, extraTag, banner);
 		}
 
 		@Override

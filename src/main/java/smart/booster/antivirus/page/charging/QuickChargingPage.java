@@ -53,8 +53,8 @@ public class QuickChargingPage extends BasePage implements ConfirmDialog.Confirm
     //
     //////////////////////////////////////////////////////////////////////////////////////////
 
-    public QuickChargingPage(Activity activity, int pageId, boolean pageCanBeLaunchedByAlarm) {
-        super(activity, pageId, pageCanBeLaunchedByAlarm);
+    public QuickChargingPage(Activity activity, int layoutResId, boolean lazyInit) {
+        super(activity, layoutResId, lazyInit);
     }
 
     @Override
@@ -259,22 +259,22 @@ public class QuickChargingPage extends BasePage implements ConfirmDialog.Confirm
                 translateAnimation.setDuration(15000);
                 translateAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
-                    public void onAnimationStart(Animation animationListener) {
+                    public void onAnimationStart(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(final Animation animationListener) {
+                    public void onAnimationEnd(final Animation animation) {
                         // The same animation is restarted while charging, so each bubble loops
                         // every 15 s until charging stops.
                         if (charging) {
-                            bubble.startAnimation(animationListener);
+                            bubble.startAnimation(animation);
                         } else {
                             bubble.clearAnimation();
                         }
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation animationListener) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
                 });
 
@@ -306,14 +306,14 @@ public class QuickChargingPage extends BasePage implements ConfirmDialog.Confirm
         }
     }
 
-    public void onEventMainThread(PauseAnimationEvent vvc) {
+    public void onEventMainThread(PauseAnimationEvent event) {
         if (didInit()) {
             enableWaveView(false);
             showBubble(false);
         }
     }
 
-    public void onEventMainThread(ResumeAnimationEvent vvc) {
+    public void onEventMainThread(ResumeAnimationEvent event) {
         if (didInit()) {
             enableWaveView(true);
             showBubble(true);
@@ -366,8 +366,8 @@ public class QuickChargingPage extends BasePage implements ConfirmDialog.Confirm
     private class QuickChargingAdConfig extends AdViewConfig {
 
 
-        public QuickChargingAdConfig(View rootView, String boolAdonLogicString, String admobId, int navigationIconRes, String fbId, boolean showAdChoice) {
-            super(rootView, boolAdonLogicString, admobId, navigationIconRes, fbId, showAdChoice);
+        public QuickChargingAdConfig(View anchorView, String fbKey, String admobKey, int admobType, String extraTag, boolean banner) {
+            super(anchorView, fbKey, admobKey, admobType, extraTag, banner);
         }
 
         @Override
