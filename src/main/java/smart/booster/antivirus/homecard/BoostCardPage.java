@@ -691,11 +691,11 @@ public class BoostCardPage extends BasePage implements View.OnClickListener, Mai
             TaskScheduler.run(new Runnable() {
                 @Override
                 public void run() {
-                    final String n = getBatteryAppCount();
+                    final String appCount = getBatteryAppCount();
                     TaskScheduler.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            findViewById(TextView.class, R.id.tv_app_num).setText(n);
+                            findViewById(TextView.class, R.id.tv_app_num).setText(appCount);
                         }
                     });
                 }
@@ -722,8 +722,7 @@ public class BoostCardPage extends BasePage implements View.OnClickListener, Mai
         } else if (CleanListManager.cleanedApps.size() != 0) {
             size = CleanListManager.cleanedApps.size();
         }
-        String n = size > 0 ? FormatUtils.formatLocaleInteger(size) : FormatUtils.formatLocaleInteger(0);
-        return n;
+        return size > 0 ? FormatUtils.formatLocaleInteger(size) : FormatUtils.formatLocaleInteger(0);
     }
 
     public void startBoostActivity() {

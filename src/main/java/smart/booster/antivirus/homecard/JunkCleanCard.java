@@ -83,7 +83,7 @@ public class JunkCleanCard extends BasePage implements View.OnClickListener, Mai
     protected void doInit() {
         initViews();
         initAd();
-        bindClicks3();
+        bindClickListeners();
         if (visible) {
             if (shouldPlayAnimation()) {
                 playStorageAnimations();
@@ -155,7 +155,7 @@ public class JunkCleanCard extends BasePage implements View.OnClickListener, Mai
      * Applies the font transformation to the listed text views. The card views are handled only
      * once cardRootView is inflated.
      */
-    private void setUpListeners() {
+    private void applyFonts() {
         FontHelper.setFontTypeTransation(getView(), new int[]{
                 R.id.tv_storage_percent,
                 R.id.tv_circle_storage_title,
@@ -215,7 +215,7 @@ public class JunkCleanCard extends BasePage implements View.OnClickListener, Mai
             cardRootView.findViewById(R.id.layout_storage_sdcard).setVisibility(View.GONE);
         }
         initPlaceholderText();
-        setUpListeners();
+        applyFonts();
         // Runs last because it writes to every view field assigned above.
         refreshState();
     }
@@ -261,11 +261,11 @@ public class JunkCleanCard extends BasePage implements View.OnClickListener, Mai
     // 刷新CPU总占用及占用最高的前三个应用
     private void refreshCpuCard(List<AppItem> data) {
         Logger.d("cpu-card", "update card view!");
-        long i = 0;
+        long totalUsage = 0;
         for (AppItem item : data) {
-            i += item.flags;
+            totalUsage += item.flags;
         }
-        ((TextView) cardRootView.findViewById(R.id.tv_cpu_usage)).setText(getCpuSpannableText((int) i));
+        ((TextView) cardRootView.findViewById(R.id.tv_cpu_usage)).setText(getCpuSpannableText((int) totalUsage));
         if (data.size() > 0) {
             AppItem item = data.get(0);
             ((TextView) cardRootView.findViewById(R.id.tv_usage_first)).setText(String.format(ResourceUtil.getString(R.string.format_percent), FormatUtils.formatLocaleInteger(item.flags)));
@@ -354,7 +354,7 @@ public class JunkCleanCard extends BasePage implements View.OnClickListener, Mai
         adManager = new AdDisplayController(new CardAdView(getView(), "", "ca-app-pub-0000000000000000", 2, "", false));
         adManager.setRefreshWhenClicked(true);
     }
-    private void bindClicks3() {
+    private void bindClickListeners() {
         findViewById(R.id.tv_junk_clean_button).setOnClickListener(this);
         findViewById(R.id.layout_storage_circle).setOnClickListener(this);
         cardRootView.findViewById(R.id.ll_card_storage_space).setOnClickListener(this);
@@ -498,9 +498,9 @@ public class JunkCleanCard extends BasePage implements View.OnClickListener, Mai
         storageCircleBar.setAnimationDuration(1000);
         storageCircleBar.startCustomAnimation();
         int romPercent = (int) ScreenUtil.romPercent();
-        ObjectAnimator romPacAnimator = ObjectAnimator.ofInt(romProgressBar, "progress", 0, romPercent);
-        romPacAnimator.setDuration(1000);
-        romPacAnimator.start();
+        ObjectAnimator romAnimator = ObjectAnimator.ofInt(romProgressBar, "progress", 0, romPercent);
+        romAnimator.setDuration(1000);
+        romAnimator.start();
         int sdcardPercent = (int) ScreenUtil.sdcardPercent();
         ObjectAnimator sdcardAnimator = ObjectAnimator.ofInt(sdcardProgressBar, "progress", 0, sdcardPercent);
         sdcardAnimator.setDuration(1000);

@@ -65,7 +65,7 @@ public class SecurityScanCard extends BasePage implements View.OnClickListener, 
 	private boolean adShown, fullyShown;
 	private View adRootView;
 	
-	private void setUpListeners() {
+	private void initViews() {
 		scrollView = findViewById(MainPageScrollView.class, R.id.view_suction_card_view);
 		scrollView.setListener(this);
 		cardRoot = (ViewGroup) LayoutInflater.from(ApplicationEx.getInstance()).inflate(R.layout.layout_security_card_root, null);
@@ -94,9 +94,9 @@ public class SecurityScanCard extends BasePage implements View.OnClickListener, 
 	public void initCooler() {
 		Random random = new Random(System.currentTimeMillis());
 		// nextInt(10) gives 0 to 9, so the number shown runs from 5 to 14, for example 3 + 5 = 8.
-		int ra = random.nextInt(10) + 5;
+		int coolDownDegrees = random.nextInt(10) + 5;
 		TextView tvFeatureFillCoolerDes = (TextView) cardRoot.findViewById(R.id.tv_feature_fill_cooler_des);
-		tvFeatureFillCoolerDes.setText(Html.fromHtml(String.format(ResourceUtil.getString(R.string.feature_fill_cooler_des), ra + "")));
+		tvFeatureFillCoolerDes.setText(Html.fromHtml(String.format(ResourceUtil.getString(R.string.feature_fill_cooler_des), coolDownDegrees + "")));
 	}
 
 	public void initClickCooler() {
@@ -236,9 +236,9 @@ public class SecurityScanCard extends BasePage implements View.OnClickListener, 
 
 	@Override
 	protected void doInit() {
-		// The order matters: setUpListeners inflates cardRoot, assigns scrollView and loads the
+		// The order matters: initViews inflates cardRoot, assigns scrollView and loads the
 		// problem list, and refreshSecurityStatus reads all three.
-		setUpListeners();
+		initViews();
 		initAd();
 		bindClickListeners();
 		refreshSecurityStatus();

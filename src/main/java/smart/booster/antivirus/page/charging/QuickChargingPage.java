@@ -80,9 +80,9 @@ public class QuickChargingPage extends BasePage implements ConfirmDialog.Confirm
 
     @Override
     protected void doInit() {
-        // Must run before setUpListeners, which sets the wave progress from batteryPercent.
+        // Must run before initViews, which sets the wave progress from batteryPercent.
         loadBatteryPercent();
-        setUpListeners();
+        initViews();
         bindClickListeners();
         // These window flags let the page dismiss the keyguard, show over the lock screen and run
         // full screen.
@@ -94,11 +94,11 @@ public class QuickChargingPage extends BasePage implements ConfirmDialog.Confirm
         if (adManager == null) {
             adManager = new AdDisplayController(new QuickChargingAdConfig(getView(), "", "ca-app-pub-XXXXXXXXXXXXXXXX", 2, "", false));
         }
-        // Runs after setUpListeners because it writes to the views that method looks up.
+        // Runs after initViews because it writes to the views that method looks up.
         updateTimeAndBattery();
     }
 
-    private void setUpListeners() {
+    private void initViews() {
         waveForeground = findViewById(WaveView.class, R.id.wave_foreground);
         waveBackground = findViewById(WaveView.class, R.id.wave_background);
         timeText = findViewById(TextView.class, R.id.tv_time);
@@ -182,12 +182,12 @@ public class QuickChargingPage extends BasePage implements ConfirmDialog.Confirm
         timeText.setText(timeStr);
 
         String weekDayString = DateUtil.getWeekString();
-        String dayString = DateUtil.getMonthString();
+        String monthString = DateUtil.getMonthString();
         String dateUnit = DateUtil.getDayInMonth(currentTime) + ResourceUtil.getString(R.string.date_unit);
-        dateText.setText(weekDayString + " , " + dayString + " " + dateUnit);
+        dateText.setText(weekDayString + " , " + monthString + " " + dateUnit);
 
         batteryPercentText.setText(batteryPercent + "");
-        // Same floor of 20 as in setUpListeners.
+        // Same floor of 20 as in initViews.
         waveBackground.setProgress(Math.max(batteryPercent, 20));
 
         findViewById(TextView.class, R.id.tv_left_time_desc).setText(R.string.charging_time_consuming);
@@ -200,15 +200,15 @@ public class QuickChargingPage extends BasePage implements ConfirmDialog.Confirm
             // (100 - 70) = 60.
             long minutes = BatteryUtils.getChargingTimeForOnePercent(charging) * (100 - batteryPercent);
             long[] hmTime = DateUtil.getHMStringByTime(minutes);
-            String left = "";
-            String unit = "";
+            String hoursText = "";
+            String minutesText = "";
             // If the split does not give exactly two parts, the text is left as a single space.
             // Values under 10 get a leading zero, so 5 becomes "05".
             if (hmTime.length == 2) {
-                left = hmTime[0] < 10 ? "0" + hmTime[0] + ResourceUtil.getString(R.string.hour) : hmTime[0] + ResourceUtil.getString(R.string.hour);
-                unit = hmTime[1] < 10 ? "0" + hmTime[1] + ResourceUtil.getString(R.string.minute) : hmTime[1] + ResourceUtil.getString(R.string.minute);
+                hoursText = hmTime[0] < 10 ? "0" + hmTime[0] + ResourceUtil.getString(R.string.hour) : hmTime[0] + ResourceUtil.getString(R.string.hour);
+                minutesText = hmTime[1] < 10 ? "0" + hmTime[1] + ResourceUtil.getString(R.string.minute) : hmTime[1] + ResourceUtil.getString(R.string.minute);
             }
-            chargingTimeText.setText(left + " " + unit);
+            chargingTimeText.setText(hoursText + " " + minutesText);
             findViewById(R.id.tv_left_time_desc).setVisibility(View.VISIBLE);
         }
 
