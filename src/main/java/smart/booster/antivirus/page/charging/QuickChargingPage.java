@@ -254,7 +254,7 @@ public class QuickChargingPage extends BasePage implements ConfirmDialog.Confirm
                 // Travel is the progress share of the screen height, moved upward and 40 px short.
                 // With height 2000 and progress 60: 1200, so toY = -1160.
                 float toY = ScreenUtil.getScreenHeight() * waveBackground.getProgress() / 100;
-                toY = (-toY + (40));
+                toY = -toY + 40;
                 TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, toY);
                 translateAnimation.setDuration(15000);
                 translateAnimation.setAnimationListener(new Animation.AnimationListener() {
