@@ -76,14 +76,14 @@ public class JunkCleanCard extends BasePage implements View.OnClickListener, Mai
     private boolean cleanPageScrolled;//是否上滑过
     private boolean adShown;
     private AtomicBoolean cpuRefreshRunning = new AtomicBoolean(false);
-    public JunkCleanCard(Activity activity, int pageType, boolean initImmediately) {
-        super(activity, pageType, initImmediately);
+    public JunkCleanCard(Activity activity, int layoutResId, boolean lazyInit) {
+        super(activity, layoutResId, lazyInit);
     }
     @Override
     protected void doInit() {
         initViews();
         initAd();
-        bindClicks3();
+        bindClickListeners();
         if (visible) {
             if (shouldPlayAnimation()) {
                 playStorageAnimations();
@@ -155,7 +155,7 @@ public class JunkCleanCard extends BasePage implements View.OnClickListener, Mai
      * Applies the font transformation to the listed text views. The card views are handled only
      * once cardRootView is inflated.
      */
-    private void setUpListeners() {
+    private void applyFonts() {
         FontHelper.setFontTypeTransation(getView(), new int[]{
                 R.id.tv_storage_percent,
                 R.id.tv_circle_storage_title,
@@ -215,7 +215,7 @@ public class JunkCleanCard extends BasePage implements View.OnClickListener, Mai
             cardRootView.findViewById(R.id.layout_storage_sdcard).setVisibility(View.GONE);
         }
         initPlaceholderText();
-        setUpListeners();
+        applyFonts();
         // Runs last because it writes to every view field assigned above.
         refreshState();
     }
@@ -261,11 +261,11 @@ public class JunkCleanCard extends BasePage implements View.OnClickListener, Mai
     // 刷新CPU总占用及占用最高的前三个应用
     private void refreshCpuCard(List<AppItem> data) {
         Logger.d("cpu-card", "update card view!");
-        long i = 0;
+        long totalUsage = 0;
         for (AppItem item : data) {
-            i += item.cpuPercent;
+            totalUsage += item.cpuPercent;
         }
-        ((TextView) cardRootView.findViewById(R.id.tv_cpu_usage)).setText(getCpuSpannableText((int) i));
+        ((TextView) cardRootView.findViewById(R.id.tv_cpu_usage)).setText(getCpuSpannableText((int) totalUsage));
         if (data.size() > 0) {
             AppItem item = data.get(0);
             ((TextView) cardRootView.findViewById(R.id.tv_usage_first)).setText(String.format(ResourceUtil.getString(R.string.format_percent), FormatUtils.formatLocaleInteger(item.cpuPercent)));
@@ -354,7 +354,7 @@ public class JunkCleanCard extends BasePage implements View.OnClickListener, Mai
         adManager = new AdDisplayController(new CardAdView(getView(), "", "ca-app-pub-0000000000000000", 2, "", false));
         adManager.setRefreshWhenClicked(true);
     }
-    private void bindClicks3() {
+    private void bindClickListeners() {
         findViewById(R.id.tv_junk_clean_button).setOnClickListener(this);
         findViewById(R.id.layout_storage_circle).setOnClickListener(this);
         cardRootView.findViewById(R.id.ll_card_storage_space).setOnClickListener(this);
@@ -498,9 +498,9 @@ public class JunkCleanCard extends BasePage implements View.OnClickListener, Mai
         storageCircleBar.setAnimationDuration(1000);
         storageCircleBar.startCustomAnimation();
         int romPercent = (int) ScreenUtil.romPercent();
-        ObjectAnimator romPacAnimator = ObjectAnimator.ofInt(romProgressBar, "progress", 0, romPercent);
-        romPacAnimator.setDuration(1000);
-        romPacAnimator.start();
+        ObjectAnimator romAnimator = ObjectAnimator.ofInt(romProgressBar, "progress", 0, romPercent);
+        romAnimator.setDuration(1000);
+        romAnimator.start();
         int sdcardPercent = (int) ScreenUtil.sdcardPercent();
         ObjectAnimator sdcardAnimator = ObjectAnimator.ofInt(sdcardProgressBar, "progress", 0, sdcardPercent);
         sdcardAnimator.setDuration(1000);
@@ -664,23 +664,23 @@ public class JunkCleanCard extends BasePage implements View.OnClickListener, Mai
         }
     }
     /**
-     * The numeric scroll states are compared as given. The ad is requested only once the content
+     * The numeric scroll directions are compared as given. The ad is requested only once the content
      * has moved more than 5 dp, no ad has been shown yet, and the server config enables it.
      */
     @Override
-    public void onScroll(int mainListViewPixYOffset, int scrollState, boolean dragging) {
-        if (4 == scrollState && mainListViewPixYOffset > ScreenUtil.dp2Px(5) && !adShown && ServerConfigManager.getInstance().isMainCleanAdEnable()) {
+    public void onScroll(int scrollY, int scrollDirection, boolean scrollFinished) {
+        if (4 == scrollDirection && scrollY > ScreenUtil.dp2Px(5) && !adShown && ServerConfigManager.getInstance().isMainCleanAdEnable()) {
             adManager.refreshAD();
         }
-        // A drag in state 4 marks the card as scrolled and starts CPU polling, and the event is
-        // logged only on the first such drag. A drag in state 3 clears the mark and stops polling.
-        if (4 == scrollState && dragging) {
+        // A snap in direction 4 marks the card as scrolled and starts CPU polling, and the event is
+        // logged only on the first such snap. A snap in direction 3 clears the mark and stops polling.
+        if (4 == scrollDirection && scrollFinished) {
             if (!cleanPageScrolled) {
                 Analytics.logEvent("清理主页上滑");
             }
             cleanPageScrolled = true;
             startCpuMonitor();
-        } else if (3 == scrollState && dragging) {
+        } else if (3 == scrollDirection && scrollFinished) {
             cleanPageScrolled = false;
             stopCpuMonitor();
         }
@@ -689,8 +689,8 @@ public class JunkCleanCard extends BasePage implements View.OnClickListener, Mai
      * Ad layout for this card: 8 dp side margins and 24 dp media padding.
      */
     private class CardAdView extends AdViewConfig {
-        public CardAdView(View contentView, String facebookKey, String admobKey, int admobCustomTemplate, String admobTestDeviceId, boolean darkMode) {
-            super(contentView, facebookKey, admobKey, admobCustomTemplate, admobTestDeviceId, darkMode);
+        public CardAdView(View anchorView, String fbKey, String admobKey, int admobType, String extraTag, boolean banner) {
+            super(anchorView, fbKey, admobKey, admobType, extraTag, banner);
         }
         @Override
         public int getFbViewRes() {

@@ -65,7 +65,7 @@ public class SecurityScanCard extends BasePage implements View.OnClickListener, 
 	private boolean adShown, fullyShown;
 	private View adRootView;
 	
-	private void setUpListeners() {
+	private void initViews() {
 		scrollView = findViewById(MainPageScrollView.class, R.id.view_suction_card_view);
 		scrollView.setListener(this);
 		cardRoot = (ViewGroup) LayoutInflater.from(ApplicationEx.getInstance()).inflate(R.layout.layout_security_card_root, null);
@@ -94,9 +94,9 @@ public class SecurityScanCard extends BasePage implements View.OnClickListener, 
 	public void initCooler() {
 		Random random = new Random(System.currentTimeMillis());
 		// nextInt(10) gives 0 to 9, so the number shown runs from 5 to 14, for example 3 + 5 = 8.
-		int ra = random.nextInt(10) + 5;
+		int coolDownDegrees = random.nextInt(10) + 5;
 		TextView tvFeatureFillCoolerDes = (TextView) cardRoot.findViewById(R.id.tv_feature_fill_cooler_des);
-		tvFeatureFillCoolerDes.setText(Html.fromHtml(String.format(ResourceUtil.getString(R.string.feature_fill_cooler_des), ra + "")));
+		tvFeatureFillCoolerDes.setText(Html.fromHtml(String.format(ResourceUtil.getString(R.string.feature_fill_cooler_des), coolDownDegrees + "")));
 	}
 
 	public void initClickCooler() {
@@ -230,15 +230,15 @@ public class SecurityScanCard extends BasePage implements View.OnClickListener, 
 		}
 	}
 
-	public SecurityScanCard(Activity activityRef, int MODE, boolean fullyShown) {
-		super(activityRef, MODE, fullyShown);
+	public SecurityScanCard(Activity activity, int layoutResId, boolean lazyInit) {
+		super(activity, layoutResId, lazyInit);
 	}
 
 	@Override
 	protected void doInit() {
-		// The order matters: setUpListeners inflates cardRoot, assigns scrollView and loads the
+		// The order matters: initViews inflates cardRoot, assigns scrollView and loads the
 		// problem list, and refreshSecurityStatus reads all three.
-		setUpListeners();
+		initViews();
 		initAd();
 		bindClickListeners();
 		refreshSecurityStatus();
@@ -299,7 +299,7 @@ public class SecurityScanCard extends BasePage implements View.OnClickListener, 
 	public void becomeVisible() {
 		super.becomeVisible();
 		// Fully shown, the card refreshes its ad. Otherwise it restarts the ring animation, which
-		// onScroll stops at position 4.
+		// onScroll stops in direction 4.
 		if(fullyShown) {
 			adManager.refreshAD();
 		}
@@ -382,14 +382,14 @@ public class SecurityScanCard extends BasePage implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onScroll(int yScrolled, int topPosition, boolean canSrollUpwards) {
-		// The ad is requested only while topPosition is 4, the scroll exceeds 5 dp, no ad has
+	public void onScroll(int scrollY, int scrollDirection, boolean scrollFinished) {
+		// The ad is requested only while scrollDirection is 4, the scroll exceeds 5 dp, no ad has
 		// shown yet and the server flag allows it. Once onAdShow sets adShown, scrolling no longer
 		// requests ads.
-		if(4 == topPosition && yScrolled > ScreenUtil.dp2Px(5) && !adShown && ServerConfigManager.getInstance().isMainSecurityAdEnable()) {
+		if(4 == scrollDirection && scrollY > ScreenUtil.dp2Px(5) && !adShown && ServerConfigManager.getInstance().isMainSecurityAdEnable()) {
 			adManager.refreshAD();
 		}
-		if (4 == topPosition && canSrollUpwards) {
+		if (4 == scrollDirection && scrollFinished) {
 			// Checking the old flag logs the event once per move into the fully shown state, not
 			// on every scroll callback.
 			if(!fullyShown) {
@@ -397,7 +397,7 @@ public class SecurityScanCard extends BasePage implements View.OnClickListener, 
 			}
 			fullyShown = true;
 			stopCircleAnimation();
-		} else if(3 == topPosition && canSrollUpwards) {
+		} else if(3 == scrollDirection && scrollFinished) {
 			fullyShown = false;
 			startCircleAnimation();
 		}
@@ -407,8 +407,8 @@ public class SecurityScanCard extends BasePage implements View.OnClickListener, 
 	 * Ad layout for this card: 8 dp side margins and 24 dp media padding on each side.
 	 */
 	private class SecurityCardAd extends AdViewConfig {
-		public SecurityCardAd(View rootView, String inlayPlacementId, String adMobUnitId, int adMobStyle, String fbId, boolean hasPrefix) {
-			super(rootView, inlayPlacementId, adMobUnitId, adMobStyle, fbId, hasPrefix);
+		public SecurityCardAd(View anchorView, String fbKey, String admobKey, int admobType, String extraTag, boolean banner) {
+			super(anchorView, fbKey, admobKey, admobType, extraTag, banner);
 		}
 
 		@Override

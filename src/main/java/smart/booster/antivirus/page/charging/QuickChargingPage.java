@@ -53,8 +53,8 @@ public class QuickChargingPage extends BasePage implements ConfirmDialog.Confirm
     //
     //////////////////////////////////////////////////////////////////////////////////////////
 
-    public QuickChargingPage(Activity activity, int pageId, boolean pageCanBeLaunchedByAlarm) {
-        super(activity, pageId, pageCanBeLaunchedByAlarm);
+    public QuickChargingPage(Activity activity, int layoutResId, boolean lazyInit) {
+        super(activity, layoutResId, lazyInit);
     }
 
     @Override
@@ -80,9 +80,9 @@ public class QuickChargingPage extends BasePage implements ConfirmDialog.Confirm
 
     @Override
     protected void doInit() {
-        // Must run before setUpListeners, which sets the wave progress from batteryPercent.
+        // Must run before initViews, which sets the wave progress from batteryPercent.
         loadBatteryPercent();
-        setUpListeners();
+        initViews();
         bindClickListeners();
         // These window flags let the page dismiss the keyguard, show over the lock screen and run
         // full screen.
@@ -94,11 +94,11 @@ public class QuickChargingPage extends BasePage implements ConfirmDialog.Confirm
         if (adManager == null) {
             adManager = new AdDisplayController(new QuickChargingAdConfig(getView(), "", "ca-app-pub-XXXXXXXXXXXXXXXX", 2, "", false));
         }
-        // Runs after setUpListeners because it writes to the views that method looks up.
+        // Runs after initViews because it writes to the views that method looks up.
         updateTimeAndBattery();
     }
 
-    private void setUpListeners() {
+    private void initViews() {
         waveForeground = findViewById(WaveView.class, R.id.wave_foreground);
         waveBackground = findViewById(WaveView.class, R.id.wave_background);
         timeText = findViewById(TextView.class, R.id.tv_time);
@@ -182,12 +182,12 @@ public class QuickChargingPage extends BasePage implements ConfirmDialog.Confirm
         timeText.setText(timeStr);
 
         String weekDayString = DateUtil.getWeekString();
-        String dayString = DateUtil.getMonthString();
+        String monthString = DateUtil.getMonthString();
         String dateUnit = DateUtil.getDayInMonth(currentTime) + ResourceUtil.getString(R.string.date_unit);
-        dateText.setText(weekDayString + " , " + dayString + " " + dateUnit);
+        dateText.setText(weekDayString + " , " + monthString + " " + dateUnit);
 
         batteryPercentText.setText(batteryPercent + "");
-        // Same floor of 20 as in setUpListeners.
+        // Same floor of 20 as in initViews.
         waveBackground.setProgress(Math.max(batteryPercent, 20));
 
         findViewById(TextView.class, R.id.tv_left_time_desc).setText(R.string.charging_time_consuming);
@@ -200,15 +200,15 @@ public class QuickChargingPage extends BasePage implements ConfirmDialog.Confirm
             // (100 - 70) = 60.
             long minutes = BatteryUtils.getChargingTimeForOnePercent(charging) * (100 - batteryPercent);
             long[] hmTime = DateUtil.getHMStringByTime(minutes);
-            String left = "";
-            String unit = "";
+            String hoursText = "";
+            String minutesText = "";
             // If the split does not give exactly two parts, the text is left as a single space.
             // Values under 10 get a leading zero, so 5 becomes "05".
             if (hmTime.length == 2) {
-                left = hmTime[0] < 10 ? "0" + hmTime[0] + ResourceUtil.getString(R.string.hour) : hmTime[0] + ResourceUtil.getString(R.string.hour);
-                unit = hmTime[1] < 10 ? "0" + hmTime[1] + ResourceUtil.getString(R.string.minute) : hmTime[1] + ResourceUtil.getString(R.string.minute);
+                hoursText = hmTime[0] < 10 ? "0" + hmTime[0] + ResourceUtil.getString(R.string.hour) : hmTime[0] + ResourceUtil.getString(R.string.hour);
+                minutesText = hmTime[1] < 10 ? "0" + hmTime[1] + ResourceUtil.getString(R.string.minute) : hmTime[1] + ResourceUtil.getString(R.string.minute);
             }
-            chargingTimeText.setText(left + " " + unit);
+            chargingTimeText.setText(hoursText + " " + minutesText);
             findViewById(R.id.tv_left_time_desc).setVisibility(View.VISIBLE);
         }
 
@@ -254,27 +254,27 @@ public class QuickChargingPage extends BasePage implements ConfirmDialog.Confirm
                 // Travel is the progress share of the screen height, moved upward and 40 px short.
                 // With height 2000 and progress 60: 1200, so toY = -1160.
                 float toY = ScreenUtil.getScreenHeight() * waveBackground.getProgress() / 100;
-                toY = (-toY + (40));
+                toY = -toY + 40;
                 TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, toY);
                 translateAnimation.setDuration(15000);
                 translateAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
-                    public void onAnimationStart(Animation animationListener) {
+                    public void onAnimationStart(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(final Animation animationListener) {
+                    public void onAnimationEnd(final Animation animation) {
                         // The same animation is restarted while charging, so each bubble loops
                         // every 15 s until charging stops.
                         if (charging) {
-                            bubble.startAnimation(animationListener);
+                            bubble.startAnimation(animation);
                         } else {
                             bubble.clearAnimation();
                         }
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation animationListener) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
                 });
 
@@ -306,14 +306,14 @@ public class QuickChargingPage extends BasePage implements ConfirmDialog.Confirm
         }
     }
 
-    public void onEventMainThread(PauseAnimationEvent vvc) {
+    public void onEventMainThread(PauseAnimationEvent event) {
         if (didInit()) {
             enableWaveView(false);
             showBubble(false);
         }
     }
 
-    public void onEventMainThread(ResumeAnimationEvent vvc) {
+    public void onEventMainThread(ResumeAnimationEvent event) {
         if (didInit()) {
             enableWaveView(true);
             showBubble(true);
@@ -366,8 +366,8 @@ public class QuickChargingPage extends BasePage implements ConfirmDialog.Confirm
     private class QuickChargingAdConfig extends AdViewConfig {
 
 
-        public QuickChargingAdConfig(View rootView, String boolAdonLogicString, String admobId, int navigationIconRes, String fbId, boolean showAdChoice) {
-            super(rootView, boolAdonLogicString, admobId, navigationIconRes, fbId, showAdChoice);
+        public QuickChargingAdConfig(View anchorView, String fbKey, String admobKey, int admobType, String extraTag, boolean banner) {
+            super(anchorView, fbKey, admobKey, admobType, extraTag, banner);
         }
 
         @Override
