@@ -106,7 +106,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 
         // Views are looked up first, because the CPU task, the stats callbacks and the EventBus
         // handlers registered afterwards all write to those fields.
-        applyLanguagePreference();
+        initViews();
         initAdsAndStats();
         bindClickListeners();
         EventBus.getDefault().register(this);
@@ -132,7 +132,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
         BatteryInstantManager.getInstance().stopRealTimeStats(this);
     }
 
-    private void applyLanguagePreference() {
+    private void initViews() {
         int titleId = R.string.app_detail_battery;
         if (2 == detailType) {
             titleId = R.string.app_detail_network;

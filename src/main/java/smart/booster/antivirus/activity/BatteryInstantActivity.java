@@ -46,7 +46,7 @@ public class BatteryInstantActivity extends BaseActivity {
     private ArrayList<AppPowerInfo> itemList = new ArrayList<>();
     private PowerListAdapter adapter;
     /**
-     * Read by applyLanguagePreference once an expired flag has been cleared.
+     * Read by initData once an expired flag has been cleared.
      */
     private String drainingPackage;
     private AdDisplayController adManager;
@@ -55,7 +55,7 @@ public class BatteryInstantActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_battery_instant);
 
-        applyLanguagePreference();
+        initData();
         initViews();
 
         bindBackButton();
@@ -88,7 +88,7 @@ public class BatteryInstantActivity extends BaseActivity {
         onFinish();
     }
 
-    private void applyLanguagePreference() {
+    private void initData() {
         // A missing time defaults to 0, so the flag is always cleared when no time was ever
         // stored.
         long highTime = PrefsHelper.getLong("last_drain_fast_time", 0L);

@@ -51,7 +51,7 @@ public class BatteryRankActivity extends BaseActivity {
         setContentView(R.layout.activity_battery_rank);
         // Looks up views, so it has to follow setContentView. It also creates rankAdapter, which
         // onResume calls into.
-        applyLanguagePreference();
+        initViews();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class BatteryRankActivity extends BaseActivity {
         }
     }
 
-    private void applyLanguagePreference() {
+    private void initViews() {
         findViewById(TextView.class, R.id.tv_title).setText(R.string.battery_use_rank);
         listView = findViewById(ListView.class,R.id.lv_battery_rank);
         rankAdapter = new RankAdapter();

@@ -80,7 +80,7 @@ public class BatterySaveActivity extends BaseActivity implements CleanMonitor.Cl
         if (CleanListManager.cleanedApps.size() != 0 || System.currentTimeMillis() - PrefsHelper.getLong("last_battery_save", 0L) >= 30 * 60 * 1000L) {
             setContentView(R.layout.activity_battery_save);
             iniAdsBanner();
-            applyLanguagePreference();
+            initViews();
             loadItems();
             bindStopButton();
         } else {
@@ -103,7 +103,7 @@ public class BatterySaveActivity extends BaseActivity implements CleanMonitor.Cl
         adView.loadAd(request);
     }
 
-    private void applyLanguagePreference() {
+    private void initViews() {
         setPageTitle(R.string.page_battery_save);
         currentValueView = (TextView) findViewById(R.id.current_value);
         stopButton = (Button) findViewById(R.id.stop_btn);

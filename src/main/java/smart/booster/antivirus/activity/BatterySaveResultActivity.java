@@ -55,7 +55,7 @@ public class BatterySaveResultActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_battery_result);
-        applyLanguagePreference();
+        initViews();
         initAdController();
         scheduleFeatureReveal();
     }
@@ -71,7 +71,7 @@ public class BatterySaveResultActivity extends BaseActivity {
         }
     }
 
-    private void applyLanguagePreference() {
+    private void initViews() {
         setPageTitle(R.string.result_page_battery_save);
         valueText = (TextView) findViewById(R.id.tv_extend_value);
         extendByText = (TextView) findViewById(R.id.tv_extend_by);

@@ -40,7 +40,7 @@ public class JunkCleanResultActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_junk_clean_result);
 
-        applyLanguagePreference();
+        initViews();
         HotDotHelper.resetHotDotInfo(1);
         scheduleAdFallback();
     }
@@ -73,7 +73,7 @@ public class JunkCleanResultActivity extends BaseActivity {
         adManager = null;
     }
 
-    private void applyLanguagePreference() {
+    private void initViews() {
         context = this;
         cleanedBytes = getIntent().getLongExtra("intent_data", 0L);
         setPageTitle(R.string.result_page_junk_clean);
