@@ -102,8 +102,8 @@ public class BatteryRankActivity extends BaseActivity {
      */
     private class RankAdBanner extends AdViewConfig {
         public RankAdBanner(View layout, String fbPlaceKey,
-                            String admobPlaceKey, int admobType, String tag, boolean required) {
-            super(layout, fbPlaceKey, admobPlaceKey, admobType, tag, required);
+                            String admobPlaceKey, int admobType, String tag, boolean banner) {
+            super(layout, fbPlaceKey, admobPlaceKey, admobType, tag, banner);
         }
 
         @Override

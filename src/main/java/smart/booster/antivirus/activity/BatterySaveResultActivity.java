@@ -110,8 +110,8 @@ public class BatterySaveResultActivity extends BaseActivity {
 
     private void initAdController() {
         View decorView = getWindow().getDecorView();
-        ResultAdListener info = new ResultAdListener(decorView, "", "ca-app-pub-0000000000000000", 2, "", false);
-        adController = new AdDisplayController(info);
+        ResultAdViewConfig config = new ResultAdViewConfig(decorView, "", "ca-app-pub-0000000000000000", 2, "", false);
+        adController = new AdDisplayController(config);
         adController.setRefreshWhenClicked(false);
         adController.refreshAD();
     }
@@ -146,10 +146,10 @@ public class BatterySaveResultActivity extends BaseActivity {
         adController = null;
     }
 
-    private class ResultAdListener extends AdViewConfig {
+    private class ResultAdViewConfig extends AdViewConfig {
 
-        public ResultAdListener(View decorView, String admobKey, String bannerId, int admobAdType, String fbKey, boolean needFb) {
-            super(decorView, admobKey, bannerId, admobAdType, fbKey, needFb);
+        public ResultAdViewConfig(View anchorView, String fbKey, String admobKey, int admobType, String extraTag, boolean banner) {
+            super(anchorView, fbKey, admobKey, admobType, extraTag, banner);
         }
 
         @Override

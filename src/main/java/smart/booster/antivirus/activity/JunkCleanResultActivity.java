@@ -84,7 +84,7 @@ public class JunkCleanResultActivity extends BaseActivity {
                     .formatFileSize(this, cleanedBytes, true, "0B"));
         }
 
-        adManager = new AdDisplayController(new JunkBannerAd(getWindow().getDecorView(), "", "ca-app-pub-00", 2, "", false));
+        adManager = new AdDisplayController(new ResultAdViewConfig(getWindow().getDecorView(), "", "ca-app-pub-00", 2, "", false));
         adManager.setRefreshWhenClicked(false);
         adManager.refreshAD();
 
@@ -125,10 +125,10 @@ public class JunkCleanResultActivity extends BaseActivity {
         });
     }
 
-    private class JunkBannerAd extends AdViewConfig {
+    private class ResultAdViewConfig extends AdViewConfig {
 
-        public JunkBannerAd(View rootView, String adId, String placementId, int useAdmob, String fbPlacementId, boolean canRefreshAfterActive) {
-            super(rootView, adId, placementId, useAdmob, fbPlacementId, canRefreshAfterActive);
+        public ResultAdViewConfig(View anchorView, String fbKey, String admobKey, int admobType, String extraTag, boolean banner) {
+            super(anchorView, fbKey, admobKey, admobType, extraTag, banner);
         }
 
         @Override
