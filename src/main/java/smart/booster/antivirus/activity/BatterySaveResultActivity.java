@@ -95,10 +95,10 @@ public class BatterySaveResultActivity extends BaseActivity {
         // their place.
         featureCount = featureFillView.prepareContent(this, 8, shouldBackToMain(), new FeatureFillView.FeatureSelectListener() {
             @Override
-            public void onFeatureSelected(int count, Intent intent) {
+            public void onFeatureSelected(int featureId, Intent intent) {
                 // Kept so a later FlagCount with the same count closes this page.
-                selectedFeature = count;
-                intent.putExtra(FeatureFillView.EXTRA_FEATURE_ID, count);
+                selectedFeature = featureId;
+                intent.putExtra(FeatureFillView.EXTRA_FEATURE_ID, featureId);
                 startActivity(intent);
                 finish();
             }
@@ -125,8 +125,7 @@ public class BatterySaveResultActivity extends BaseActivity {
         // The back-destination screen is opened only when the main screen is not already in the
         // foreground.
         if (!MainActivity.isInForeground && shouldBackToMain()) {
-            Intent in = HotDotHelper.getBackDestIntent(this);
-            startActivity(in);
+            startActivity(HotDotHelper.getBackDestIntent(this));
         }
         finish();
         // Ends the timed event started in logActivity; the name must match exactly.
@@ -215,9 +214,9 @@ public class BatterySaveResultActivity extends BaseActivity {
      */
     private void slideAdOffscreen(boolean showPanel) {
         int topMargin = findViewById(R.id.layout_des).getBottom() + ScreenUtil.dp2Px(16);
-        ValueAnimator lottieVA = ValueAnimator.ofInt(topMargin, ScreenUtil.getScreenHeight());
-        lottieVA.setDuration(1000);
-        lottieVA.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator animator = ValueAnimator.ofInt(topMargin, ScreenUtil.getScreenHeight());
+        animator.setDuration(1000);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 findViewById(R.id.ad_view).setVisibility(View.VISIBLE);
@@ -227,7 +226,7 @@ public class BatterySaveResultActivity extends BaseActivity {
                 findViewById(R.id.ad_view).animate().translationY(animatedValue).setDuration(0).start();
             }
         });
-        lottieVA.addListener(new Animator.AnimatorListener() {
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -250,8 +249,8 @@ public class BatterySaveResultActivity extends BaseActivity {
 
             }
         });
-        lottieVA.setStartDelay(100);
-        lottieVA.start();
+        animator.setStartDelay(100);
+        animator.start();
     }
 
     /**
@@ -260,17 +259,17 @@ public class BatterySaveResultActivity extends BaseActivity {
      * slides up from the screen height to 0.
      */
     private void showResultPanel(final boolean isAdmob) {
-        RelativeLayout ll = (RelativeLayout) findViewById(R.id.ad_view);
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) ll.getLayoutParams();
+        RelativeLayout adView = (RelativeLayout) findViewById(R.id.ad_view);
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) adView.getLayoutParams();
         int topMargin = findViewById(R.id.layout_des).getBottom() + ScreenUtil.dp2Px(16);
         lp.topMargin = topMargin;
-        ll.setLayoutParams(lp);
+        adView.setLayoutParams(lp);
         int height = ScreenUtil.getScreenHeight() - ScreenUtil.dp2Px(112) - findViewById(R.id.layout_des).getHeight();
         findViewById(R.id.view_ad).getLayoutParams().height = height;
 
-        ValueAnimator lottieVA = ValueAnimator.ofInt(ScreenUtil.getScreenHeight(), 0);
-        lottieVA.setDuration(1000);
-        lottieVA.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator animator = ValueAnimator.ofInt(ScreenUtil.getScreenHeight(), 0);
+        animator.setDuration(1000);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 findViewById(R.id.ad_view).setVisibility(View.VISIBLE);
@@ -278,7 +277,7 @@ public class BatterySaveResultActivity extends BaseActivity {
                 findViewById(R.id.ad_view).animate().translationY(animatedValue).setDuration(0).start();
             }
         });
-        lottieVA.addListener(new Animator.AnimatorListener() {
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
                 // The ad is shown when it is an AdMob ad or no cards exist; otherwise the cards
@@ -312,8 +311,8 @@ public class BatterySaveResultActivity extends BaseActivity {
 
             }
         });
-        lottieVA.setStartDelay(100);
-        lottieVA.start();
+        animator.setStartDelay(100);
+        animator.start();
     }
 
     public void onEventMainThread(FlagCount flagCount) {
