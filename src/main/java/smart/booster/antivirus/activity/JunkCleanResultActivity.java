@@ -49,7 +49,7 @@ public class JunkCleanResultActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (pendingReveal) {
-            animateAdIn(true);
+            slideAdOffscreen(true);
             pendingReveal = false;
         }
     }
@@ -172,10 +172,9 @@ public class JunkCleanResultActivity extends BaseActivity {
     }
 
 
-    private void animateAdIn(boolean exclusiveAd) {
+    private void slideAdOffscreen(boolean showPanel) {
         final ValueAnimator animator = ValueAnimator.ofInt(findViewById(R.id.layout_des).getBottom() + ScreenUtil.dp2Px(16), ScreenUtil.getScreenHeight());
         animator.setDuration(1000L);
-        final boolean eAd = exclusiveAd;
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -192,7 +191,7 @@ public class JunkCleanResultActivity extends BaseActivity {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                if (eAd) {
+                if (showPanel) {
                     revealFeatureOrAd(false);
                 }
             }
@@ -216,11 +215,10 @@ public class JunkCleanResultActivity extends BaseActivity {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) adView.getLayoutParams();
         params.topMargin = findViewById(R.id.layout_des).getBottom() + ScreenUtil.dp2Px(16);
         adView.setLayoutParams(params);
-        final int h = (ScreenUtil.getScreenHeight() - ScreenUtil.dp2Px(56 + 56) - findViewById(R.id.layout_des).getHeight());
-        findViewById(R.id.view_ad).getLayoutParams().height = h;
+        final int height = (ScreenUtil.getScreenHeight() - ScreenUtil.dp2Px(56 + 56) - findViewById(R.id.layout_des).getHeight());
+        findViewById(R.id.view_ad).getLayoutParams().height = height;
         ValueAnimator animator = ValueAnimator.ofInt(ScreenUtil.getScreenHeight(), 0);
         animator.setDuration(1000L);
-        final boolean pAd = pureAd;
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -232,7 +230,7 @@ public class JunkCleanResultActivity extends BaseActivity {
         animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
-                if (pAd || featureCount == 0) {
+                if (pureAd || featureCount == 0) {
                     findViewById(R.id.view_ad).setVisibility(View.VISIBLE);
                     findViewById(FeatureFillView.class, R.id.view_feature_fill_view).setVisibility(View.GONE);
                 } else {
