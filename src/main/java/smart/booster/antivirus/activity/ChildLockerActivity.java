@@ -124,10 +124,10 @@ public class ChildLockerActivity extends BaseActivity  implements View.OnClickLi
     private String searchText = "";
     private boolean  dataLoaded = false;
     /**
-     * In the expanded flags, true means the list is collapsed. See changeViewVisable.
+     * In the collapsed flags, true means the list is collapsed. See toggleListCollapsed.
      */
-    private  AtomicBoolean  otherAppsExpanded = new AtomicBoolean(false);
-    private  AtomicBoolean  recommendedExpanded = new AtomicBoolean(false);
+    private  AtomicBoolean  otherAppsCollapsed = new AtomicBoolean(false);
+    private  AtomicBoolean  recommendedCollapsed = new AtomicBoolean(false);
     /**
      * True while the locker-card guide flow is running. In that flow, the imported apps are locked
      * together instead of one pending package.
@@ -135,7 +135,7 @@ public class ChildLockerActivity extends BaseActivity  implements View.OnClickLi
     private AtomicBoolean guideShowing = new AtomicBoolean(false);
     private AtomicBoolean lockedFromGuide = new AtomicBoolean(false);
 
-    private  AtomicBoolean  systemAppsExpanded = new AtomicBoolean(false);
+    private  AtomicBoolean  systemAppsCollapsed = new AtomicBoolean(false);
     private Button guideConfirmButton;
     private Dialog guideDialog;
     private ArrayList<String> showImportAppList;
@@ -930,18 +930,18 @@ public class ChildLockerActivity extends BaseActivity  implements View.OnClickLi
                 onMenuClicked(view);
                 break;
             case R.id.recommendgames:
-                ImageView arrow1 = (ImageView) findViewById(R.id.iv_recommend_arrow);
-                changeViewVisable(recommendedListView,arrow1,recommendedExpanded);
+                ImageView recommendedArrow = (ImageView) findViewById(R.id.iv_recommend_arrow);
+                toggleListCollapsed(recommendedListView,recommendedArrow,recommendedCollapsed);
                 break;
             case R.id.otherapps:
                 Log.d("pwd", "otherapps clicked.");
-                ImageView arrow2 = (ImageView) findViewById(R.id.iv_other_arrow);
-                changeViewVisable(otherAppsListView,arrow2,otherAppsExpanded);
+                ImageView otherAppsArrow = (ImageView) findViewById(R.id.iv_other_arrow);
+                toggleListCollapsed(otherAppsListView,otherAppsArrow,otherAppsCollapsed);
                 break;
             case R.id.system_apps:
                 Log.d("pwd", "system clicked.");
-                ImageView arrow3 = (ImageView) findViewById(R.id.iv_sys_arrow);
-                changeViewVisable(systemAppsListView,arrow3,systemAppsExpanded);
+                ImageView systemAppsArrow = (ImageView) findViewById(R.id.iv_sys_arrow);
+                toggleListCollapsed(systemAppsListView,systemAppsArrow,systemAppsCollapsed);
                 break;
             case R.id.switch_input_panel:
                 Log.d("pwd", "switch input panel.");
@@ -1012,15 +1012,15 @@ public class ChildLockerActivity extends BaseActivity  implements View.OnClickLi
      * The flag flips on every call. Starting from false, the first click collapses the list, and
      * the next one expands it with the arrow turned 180 degrees.
      */
-    public void changeViewVisable(ListView listView,ImageView img,AtomicBoolean resetId){
-        if (!resetId.get()) {
+    public void toggleListCollapsed(ListView listView,ImageView img,AtomicBoolean collapsed){
+        if (!collapsed.get()) {
             listView.setVisibility(View.GONE);
             img.setRotation(0);
-            resetId.set(true);
+            collapsed.set(true);
         }else {
             img.setRotation(180);
             listView.setVisibility(View.VISIBLE);
-            resetId.set(false);
+            collapsed.set(false);
         }
     }
 
