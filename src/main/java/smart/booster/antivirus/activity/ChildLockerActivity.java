@@ -200,10 +200,10 @@ public class ChildLockerActivity extends BaseActivity  implements View.OnClickLi
         LinearLayout appLayout = (LinearLayout) dialogView.findViewById(R.id.layout_featrue_fill_locker_apps);
         // Six apps give 3 icons plus "more". Five give 3 plus "more". Four give all 4 and no
         // "more".
-        int i = showImportAppList.size()>4?3:showImportAppList.size();
-        for (int j = 0;j<i;j++){
-            View inflate = getLayoutInflater().inflate(R.layout.layout_guide_locker_item, null);
-            RelativeLayout rootView = (RelativeLayout) inflate.getRootView();
+        int iconCount = showImportAppList.size()>4?3:showImportAppList.size();
+        for (int j = 0;j<iconCount;j++){
+            View itemView = getLayoutInflater().inflate(R.layout.layout_guide_locker_item, null);
+            RelativeLayout rootView = (RelativeLayout) itemView.getRootView();
             ((ImageView)rootView.getChildAt(0)).setImageBitmap(PackageUtil.getPackageBitmapIcon(showImportAppList.get(j)));
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ScreenUtil.dp2Px(40),ScreenUtil.dp2Px(40));
             layoutParams.rightMargin = ScreenUtil.dp2Px(24);
@@ -407,17 +407,17 @@ public class ChildLockerActivity extends BaseActivity  implements View.OnClickLi
      * Without one, on KitKat and later with usage access granted, the set-password view opens.
      */
     private boolean checkPasswordOnStart() {
-        boolean accessEnabled = true;
+        boolean viewShown = true;
         if (AppLockUtil.isPasswordStored(this)) {
             Log.d("pwd", "password isn't empty, have to log in...");
-            accessEnabled = passwordView.showPasswordView(AppLockUtil.PasswordMode.LOG_IN);
+            viewShown = passwordView.showPasswordView(AppLockUtil.PasswordMode.LOG_IN);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && UsageAccessHelper.isStatAccessPermissionAllow(this, true)) {
             passwordView.showPasswordView(AppLockUtil.PasswordMode.SET_PASSWORD);
         } else {
-            accessEnabled = false;
+            viewShown = false;
         }
-        return accessEnabled;
+        return viewShown;
     }
 
     /**
@@ -684,15 +684,15 @@ public class ChildLockerActivity extends BaseActivity  implements View.OnClickLi
             int result = 0;
             // Reads the shared lockerAppList, which toggleLock changes in place, so the next sort
             // reflects the new lock state.
-            boolean ll = lockerAppList.contains(lpackage);
-            boolean rl = lockerAppList.contains(rpackage);
-            if (ll || rl) {
-                if (ll == rl) {
+            boolean leftLocked = lockerAppList.contains(lpackage);
+            boolean rightLocked = lockerAppList.contains(rpackage);
+            if (leftLocked || rightLocked) {
+                if (leftLocked == rightLocked) {
                     String lname = InstalledAppsProvider.getInstance().getAppNameFromCache(lpackage);
                     String rname = InstalledAppsProvider.getInstance().getAppNameFromCache(rpackage);
                     result = (lpackage != null && rpackage != null && lname != null && rname != null) ? lname.compareTo(rname) : 0;
                 } else {
-                    result = ll ? -1 :1;
+                    result = leftLocked ? -1 :1;
                 }
             } else {
                 String lname = InstalledAppsProvider.getInstance().getAppNameFromCache(lpackage);
@@ -708,7 +708,7 @@ public class ChildLockerActivity extends BaseActivity  implements View.OnClickLi
     }
 
     /**
-     * Adapter over one list of package names. lockType is 1 for recommended, 2 for system and 3
+     * Adapter over one list of package names. listType is 1 for recommended, 2 for system and 3
      * for other. Type 2 requires an email address before locking.
      */
     private class AppLockAdapter extends BaseAdapter{
@@ -719,12 +719,12 @@ public class ChildLockerActivity extends BaseActivity  implements View.OnClickLi
          * every text change.
          */
         private List<String> items;
-        private int lockType;
+        private int listType;
 
-        public AppLockAdapter(Context context, ListView listView,List<String> items, int lockType){
+        public AppLockAdapter(Context context, ListView listView,List<String> items, int listType){
             this.listView = listView;
             this.items = items;
-            this.lockType = lockType;
+            this.listType = listType;
         }
 
         /**
@@ -831,7 +831,7 @@ public class ChildLockerActivity extends BaseActivity  implements View.OnClickLi
                         // EmailSetDialog. onEmailSetSuc then locks them.
                         if (checkAccessPermission(packageName)) {
                             String email = new LockerPreferences(ApplicationEx.getInstance()).getString(R.string.pref_key_lock_emailaddr);
-                            if (2 == lockType && StringUtils.isEmpty(email) ) {
+                            if (2 == listType && StringUtils.isEmpty(email) ) {
                                 EmailSetDialog dialog = new EmailSetDialog(ChildLockerActivity.this);
                                 dialog.setCanceledOnTouchOutside(true);
                                 dialog.setData(packageName);
