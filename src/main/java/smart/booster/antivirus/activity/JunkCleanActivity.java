@@ -113,8 +113,8 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
      * 扫描之前开始判断是否符合页面入口判断条件
      */
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         isActive = true;
         // 7200000 ms is two hours. The result page opens directly if a full clean happened within
         // two hours, or a partial clean did and the last pre-scan found nothing. In that case
@@ -133,7 +133,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
             setContentView(R.layout.activity_junk_clean);
             iniAdsBanner();
             initViews();
-            startScan2();
+            startScan();
         }
     }
 
@@ -222,7 +222,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
     /**
      * 开始扫描
      */
-    private void startScan2() {
+    private void startScan() {
         JunkScanManager scanManager = JunkScanManager.getInstance(this);
         scanStartTime = System.currentTimeMillis();
         Analytics.logEvent("\u5783\u573e\u6e05\u7406\u626b\u63cf\u65f6\u95f4", true);
@@ -408,7 +408,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
                     // This is true when any section is not fully checked (mode other than 1). The
                     // clean counts as complete only if this is false and the scan was not stopped
                     // by the user.
-                    hasPartialJunk = hasNonCacheSection();
+                    hasPartialJunk = hasSectionNotFullySelected();
                     finishClean(!stoppedByUser.get() && !hasPartialJunk);
                 }
             });
@@ -428,7 +428,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
         ((JunkItemAdapter) junkListView.getAdapter()).notifyDataSetChanged();
     }
 
-    private boolean hasNonCacheSection() {
+    private boolean hasSectionNotFullySelected() {
         boolean result = false;
         for (int i = 0; i < sectionStates.size(); i++) {
             if (sectionStates.valueAt(i).mode != 1)
