@@ -170,22 +170,22 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
         if (1 == detailType) {
             // The pref holds a single package name, empty when none is set. The tag is red only
             // when this package is the stored one.
-            String currentHIGH = PrefsHelper.getString("draining_fast_package_name", "");
-            boolean isCurrentHIGH = packageName.equals(currentHIGH);
-            tag1Text.setText((isCurrentHIGH) ? R.string.tag_draining_fast : R.string.tag_normal);
-            tag1Text.setBackgroundResource((isCurrentHIGH) ? R.drawable.btn_red_selector_round100dp : R.drawable.btn_green_selector_round100dp);
+            String flaggedPackage = PrefsHelper.getString("draining_fast_package_name", "");
+            boolean isFlagged = packageName.equals(flaggedPackage);
+            tag1Text.setText((isFlagged) ? R.string.tag_draining_fast : R.string.tag_normal);
+            tag1Text.setBackgroundResource((isFlagged) ? R.drawable.btn_red_selector_round100dp : R.drawable.btn_green_selector_round100dp);
             tag3Text.setText(R.string.tag_background_drain);
         } else if (2 == detailType) {
-            String currentHIGH = PrefsHelper.getString("network_high_use_package_name", "");
-            boolean isCurrentHIGH = packageName.equals(currentHIGH);
-            tag1Text.setText((isCurrentHIGH) ? R.string.tag_network_high_use : R.string.tag_normal);
-            tag1Text.setBackgroundResource((isCurrentHIGH) ? R.drawable.btn_red_selector_round100dp : R.drawable.btn_green_selector_round100dp);
+            String flaggedPackage = PrefsHelper.getString("network_high_use_package_name", "");
+            boolean isFlagged = packageName.equals(flaggedPackage);
+            tag1Text.setText((isFlagged) ? R.string.tag_network_high_use : R.string.tag_normal);
+            tag1Text.setBackgroundResource((isFlagged) ? R.drawable.btn_red_selector_round100dp : R.drawable.btn_green_selector_round100dp);
             tag3Text.setText(R.string.tag_background_network_use);
         } else if (3 == detailType) {
-            String currentHIGH = PrefsHelper.getString("cpu_high_use_package_name", "");
-            boolean isCurrentHIGH = packageName.equals(currentHIGH);
-            tag1Text.setText((isCurrentHIGH) ? R.string.tag_cpu_high_use : R.string.tag_normal);
-            tag1Text.setBackgroundResource((isCurrentHIGH) ? R.drawable.btn_red_selector_round100dp : R.drawable.btn_green_selector_round100dp);
+            String flaggedPackage = PrefsHelper.getString("cpu_high_use_package_name", "");
+            boolean isFlagged = packageName.equals(flaggedPackage);
+            tag1Text.setText((isFlagged) ? R.string.tag_cpu_high_use : R.string.tag_normal);
+            tag1Text.setBackgroundResource((isFlagged) ? R.drawable.btn_red_selector_round100dp : R.drawable.btn_green_selector_round100dp);
             tag3Text.setText(R.string.tag_background_cpu_use);
         }
         // A system package is always labelled running.
@@ -222,20 +222,20 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
     private void clearHighUseFlag() {
         switch (detailType) {
             case 1:
-                String currentHIGH = PrefsHelper.getString("draining_fast_package_name", "");
-                if (packageName.equals(currentHIGH)) {
+                String flaggedPackage = PrefsHelper.getString("draining_fast_package_name", "");
+                if (packageName.equals(flaggedPackage)) {
                     PrefsHelper.setString("draining_fast_package_name", "");
                 }
                 break;
             case 2:
-                currentHIGH = PrefsHelper.getString("network_high_use_package_name", "");
-                if (packageName.equals(currentHIGH)) {
+                flaggedPackage = PrefsHelper.getString("network_high_use_package_name", "");
+                if (packageName.equals(flaggedPackage)) {
                     PrefsHelper.setString("network_high_use_package_name", "");
                 }
                 break;
             case 3:
-                currentHIGH = PrefsHelper.getString("cpu_high_use_package_name", "");
-                if (packageName.equals(currentHIGH)) {
+                flaggedPackage = PrefsHelper.getString("cpu_high_use_package_name", "");
+                if (packageName.equals(flaggedPackage)) {
                     PrefsHelper.setString("cpu_high_use_package_name", "");
                 }
                 break;
@@ -271,18 +271,18 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
             boolean found = false;
             if (!PackageUtil.isPackageStopped(packageName)) {
                 List<AppPowerInfo> powerList = holder.client.appList;
-                for (AppPowerInfo uv : powerList) {
-                    if (uv.packageName.equals(packageName)) {
+                for (AppPowerInfo info : powerList) {
+                    if (info.packageName.equals(packageName)) {
                         found = true;
-                        power = uv.power;
-                        drain = uv.drain;
+                        power = info.power;
+                        drain = info.drain;
                         break;
                     }
                 }
 
                 // the flagged package is shown with 0 power and drain when it is missing from the stats
-                String currentHIGH = PrefsHelper.getString("draining_fast_package_name", "");
-                if (packageName.equals(currentHIGH) && !found) {
+                String flaggedPackage = PrefsHelper.getString("draining_fast_package_name", "");
+                if (packageName.equals(flaggedPackage) && !found) {
                     found = true;
                     power = 0;
                     drain = 0;
