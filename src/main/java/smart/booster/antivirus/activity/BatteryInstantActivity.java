@@ -177,9 +177,9 @@ public class BatteryInstantActivity extends BaseActivity {
         // move the draining-fast package to the top, with an entry of 0 use if it is missing
         if (!StringUtils.isEmpty(drainingPackage)) {
             AppPowerInfo item = null;
-            for (AppPowerInfo i : itemList) {
-                if (i.packageName.equals(drainingPackage)) {
-                    item = i;
+            for (AppPowerInfo info : itemList) {
+                if (info.packageName.equals(drainingPackage)) {
+                    item = info;
                     break;
                 }
             }
@@ -277,7 +277,7 @@ public class BatteryInstantActivity extends BaseActivity {
                 ((LinearLayout) ViewCache.get(view, R.id.layout_battery_instant_item)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        AppPowerInfo item = (AppPowerInfo) items.get((Integer) view.getTag());
+                        AppPowerInfo item = items.get((Integer) view.getTag());
 
                         if (!isFinishing()) {
                             IntentUtil.showAppDetailPage(BatteryInstantActivity.this, 1, item.packageName, false, "App详情页-从实时耗电进入");
