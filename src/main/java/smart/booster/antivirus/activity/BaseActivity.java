@@ -197,8 +197,8 @@ public class BaseActivity extends Activity {
         view.setOnClickListener(onClickListener);
     }
 
-    public final void bindClicks(int[] viewId, View.OnClickListener onClickListener) {
-        for (int id: viewId) {
+    public final void bindClicks(int[] viewIds, View.OnClickListener onClickListener) {
+        for (int id: viewIds) {
             bindClick(id, onClickListener);
         }
     }
