@@ -50,10 +50,8 @@ public class ChildLockerMenuActivity extends BaseActivity implements View.OnClic
                 R.id.layout_change_email, R.id.set_security_email_Confirm}, this);
         // Each list position picks the lock type at that index, so reordering or adding entries
         // changes what each dialog row selects.
-        PwdType data1 = new PwdType(ResourceUtil.getString(R.string.lock_dialog_item_number_pw_4), AppLockUtil.LockTypeKind.DIGITS4);
-        PwdType data2 = new PwdType(ResourceUtil.getString(R.string.lock_dialog_item_pattern_pw), AppLockUtil.LockTypeKind.PATTERN);
-        items.add(data1);
-        items.add(data2);
+        items.add(new PwdType(ResourceUtil.getString(R.string.lock_dialog_item_number_pw_4), AppLockUtil.LockTypeKind.DIGITS4));
+        items.add(new PwdType(ResourceUtil.getString(R.string.lock_dialog_item_pattern_pw), AppLockUtil.LockTypeKind.PATTERN));
 
     }
 
@@ -146,7 +144,7 @@ public class ChildLockerMenuActivity extends BaseActivity implements View.OnClic
                     dialog.dismiss();
                     // The choice goes into the shared static currentLockType. Result code 1 tells
                     // the caller that a type was picked.
-                    AppLockUtil.currentLockType = items.get(position).getShortName();
+                    AppLockUtil.currentLockType = items.get(position).getLockType();
                     setResult(1);
                     finish();
                 }
@@ -156,20 +154,20 @@ public class ChildLockerMenuActivity extends BaseActivity implements View.OnClic
     }
 
     private class PwdType{
-        private String languageName;
-        private AppLockUtil.LockTypeKind shortName;
+        private String label;
+        private AppLockUtil.LockTypeKind lockType;
 
-        public PwdType(String languageName, AppLockUtil.LockTypeKind shortName) {
-            this.languageName = languageName;
-            this.shortName = shortName;
+        public PwdType(String label, AppLockUtil.LockTypeKind lockType) {
+            this.label = label;
+            this.lockType = lockType;
         }
 
-        public String getLanguageName() {
-            return languageName;
+        public String getLabel() {
+            return label;
         }
 
-        public AppLockUtil.LockTypeKind getShortName() {
-            return shortName;
+        public AppLockUtil.LockTypeKind getLockType() {
+            return lockType;
         }
     }
 
@@ -197,10 +195,10 @@ public class ChildLockerMenuActivity extends BaseActivity implements View.OnClic
             View root = View.inflate(ChildLockerMenuActivity.this,R.layout.layout_lock_pwdtype_choose_item,null);
             TextView tv_pwdtype = (TextView)root.findViewById(R.id.tv_pwdtype);
             ImageView iv_pwdtype_checked = (ImageView)root.findViewById(R.id.iv_pwdtype_checked);
-            tv_pwdtype.setText(items.get(position).getLanguageName());
+            tv_pwdtype.setText(items.get(position).getLabel());
             // Compared with ==, so only the row holding the same LockTypeKind as currentLockType
             // shows the check mark.
-            if(AppLockUtil.currentLockType == items.get(position).getShortName()){
+            if(AppLockUtil.currentLockType == items.get(position).getLockType()){
                 iv_pwdtype_checked.setVisibility(View.VISIBLE);
             }else {
                 iv_pwdtype_checked.setVisibility(View.GONE);
