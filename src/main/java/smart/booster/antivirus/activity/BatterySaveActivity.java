@@ -278,8 +278,8 @@ public class BatterySaveActivity extends BaseActivity implements CleanMonitor.Cl
                     CheckBox checkBox = (CheckBox) v.findViewById(R.id.app_item_check);
                     boolean enable = !checkBox.isChecked();
                     // The clicked view is the row layout, whose tag is set below on each bind.
-                    final int li = (int) v.getTag();
-                    consumeItems.get(li).app.enabled = enable;
+                    final int index = (int) v.getTag();
+                    consumeItems.get(index).app.enabled = enable;
                     checkBox.setChecked(enable);
                     // Only the count is used: the button is enabled while at least one app is
                     // checked.
@@ -371,8 +371,8 @@ public class BatterySaveActivity extends BaseActivity implements CleanMonitor.Cl
                 // only that row's animation end reports animDone.
                 int lastEnabled = -1;
                 for (int k = consumeItems.size() - 1; k >= 0; k--) {
-                    TaskRecord tk = consumeItems.get(k).app;
-                    if (tk.enabled) {
+                    TaskRecord record = consumeItems.get(k).app;
+                    if (record.enabled) {
                         lastEnabled = k;
                         break;
                     }
@@ -388,18 +388,18 @@ public class BatterySaveActivity extends BaseActivity implements CleanMonitor.Cl
                 } else {
                     for (int i = 0; i < consumeItems.size(); i++) {
                         if (consumeItems.get(i).app.enabled) {
-                            final int li = i;
+                            final int index = i;
                             final int lastEnableIndex = lastEnabled;
                             // Staggered starts: row i begins after i*100 ms. With 5 rows the last
                             // starts at 400 ms and ends near 1000 ms, given the 600 ms duration.
                             TaskScheduler.scheduleTaskOnUiThread(i * 100, new Runnable() {
                                 @Override
                                 public void run() {
-                                    final View v = batteryList.getChildAt(li - batteryList.getFirstVisiblePosition());
+                                    final View v = batteryList.getChildAt(index - batteryList.getFirstVisiblePosition());
                                     // A row outside the visible part has no child view: nothing
                                     // to animate, and the last one counts as done at once.
                                     if (v == null) {
-                                        if (li == lastEnableIndex) {
+                                        if (index == lastEnableIndex) {
                                             animDone.set(true);
                                             if (animDone.get() && cleanDone.get()) {
                                                 animDone.set(false);
@@ -410,7 +410,7 @@ public class BatterySaveActivity extends BaseActivity implements CleanMonitor.Cl
                                         return;
                                     }
                                     v.clearAnimation();
-                                    animateItemRemoval(v, li == lastEnableIndex);
+                                    animateItemRemoval(v, index == lastEnableIndex);
                                 }
                             });
                         }
