@@ -264,7 +264,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
             checkBox.setListener(new TriCheckBox.StatusChangedListener() {
                 @Override
                 public void onStatusChanged(TriCheckBox checkBox, int previousStatus, int newStatus) {
-                    setSectionChecked((Integer) checkBox.getTag(), newStatus == 1);
+                    setSectionChecked((Integer) checkBox.getTag(), newStatus == TriCheckBox.STATE_CHECKED);
                 }
             });
             headerView.setClickable(false);
@@ -768,9 +768,9 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
                         // the tag again on every bind.
                         int position = (Integer) checkBox.getTag();
                         if (sectionKey == 5) {
-                            ((JunkRunningAppInfo) getItem(position)).hasSelect = (newStatus == 1);
+                            ((JunkRunningAppInfo) getItem(position)).hasSelect = (newStatus == TriCheckBox.STATE_CHECKED);
                         } else {
-                            ((ItemNode<JunkListModel>) (getItem(position))).setCheckStatus(newStatus == 1);
+                            ((ItemNode<JunkListModel>) (getItem(position))).setCheckStatus(newStatus == TriCheckBox.STATE_CHECKED);
                         }
                         JunkCleanActivity.this.refreshSectionMode(sectionKey);
                     }
@@ -781,7 +781,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
                 ((TextView) ViewCache.get(convertView, R.id.tv_title)).setText(PackageUtil.getNameByPackage(app.packageName, true));
                 ((ImageView) ViewCache.get(convertView, R.id.iv_icon)).setImageDrawable(PackageUtil.getPackageIcon(app.packageName, true));
                 ((TextView) ViewCache.get(convertView, R.id.tv_junk_size)).setText(FormatUtils.formatFileSize(JunkCleanActivity.this, app.memorySize, true, "0B"));
-                ((TriCheckBox) ViewCache.get(convertView, R.id.cb_junk_item_selector)).setCheckStatus(app.hasSelect ? 1 : 3);
+                ((TriCheckBox) ViewCache.get(convertView, R.id.cb_junk_item_selector)).setCheckStatus(app.hasSelect ? TriCheckBox.STATE_CHECKED : TriCheckBox.STATE_NONE);
             } else {
                 ItemNode<JunkListModel> item = (ItemNode<JunkListModel>) getItem(pos);
                 JunkListModel model = item.getContent();
@@ -794,7 +794,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     ((ImageView) ViewCache.get(convertView, R.id.iv_icon)).setImageDrawable(PackageUtil.getPackageIcon(model.packageName, true));
                 }
-                ((TriCheckBox) ViewCache.get(convertView, R.id.cb_junk_item_selector)).setCheckStatus(item.checkStatus ? 1 : 3);
+                ((TriCheckBox) ViewCache.get(convertView, R.id.cb_junk_item_selector)).setCheckStatus(item.checkStatus ? TriCheckBox.STATE_CHECKED : TriCheckBox.STATE_NONE);
             }
             ((TriCheckBox) ViewCache.get(convertView, R.id.cb_junk_item_selector)).setTag(pos);
             return convertView;
