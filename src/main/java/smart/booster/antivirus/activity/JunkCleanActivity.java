@@ -237,8 +237,8 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void applyFontTypes() {
-        int[] textView = {R.id.tv_junk_total_size_unit, R.id.btn_action};
-        FontHelper.setFontTypeTransation(getWindow().getDecorView(), textView);
+        int[] textViewIds = {R.id.tv_junk_total_size_unit, R.id.btn_action};
+        FontHelper.setFontTypeTransation(getWindow().getDecorView(), textViewIds);
     }
 
     private void initViews() {
@@ -272,8 +272,8 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
             ((TextView) headerView.findViewById(R.id.tv_title)).setGravity(Gravity.LEFT);
             sectionListViews.valueAt(i).addHeaderView(headerView);
             sectionListViews.valueAt(i).setAdapter(new SectionAdapter(sectionListViews.keyAt(i)));
-            int[] textView = {R.id.tv_title, R.id.tv_junk_size};
-            FontHelper.setFontTypeTransation(headerView, textView);
+            int[] textViewIds = {R.id.tv_title, R.id.tv_junk_size};
+            FontHelper.setFontTypeTransation(headerView, textViewIds);
         }
         findViewById(R.id.btn_action).setOnClickListener(this);
         applyFontTypes();
@@ -759,8 +759,8 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
         public View getView(int pos, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(JunkCleanActivity.this).inflate(R.layout.layout_junk_section_item, null);
-                int[] textView = {R.id.tv_title};
-                FontHelper.setFontTypeTransation(convertView, textView);
+                int[] textViewIds = {R.id.tv_title};
+                FontHelper.setFontTypeTransation(convertView, textViewIds);
                 ((TriCheckBox) ViewCache.get(convertView, R.id.cb_junk_item_selector)).setListener(new TriCheckBox.StatusChangedListener() {
                     @Override
                     public void onStatusChanged(TriCheckBox checkBox, int previousStatus, int newStatus) {
@@ -821,8 +821,8 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
         public View getView(int pos, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(JunkCleanActivity.this).inflate(R.layout.layout_junk_section_item, null);
-                int[] textView = {R.id.tv_title};
-                FontHelper.setFontTypeTransation(convertView, textView);
+                int[] textViewIds = {R.id.tv_title};
+                FontHelper.setFontTypeTransation(convertView, textViewIds);
             }
             JunkListModel model = ((ItemNode<JunkListModel>) (getItem(pos))).getContent();
             // Items of type 10 use a fixed icon and their stored appName. Other items take the
