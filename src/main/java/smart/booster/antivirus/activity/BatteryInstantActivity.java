@@ -46,7 +46,7 @@ public class BatteryInstantActivity extends BaseActivity {
     private ArrayList<AppPowerInfo> itemList = new ArrayList<>();
     private PowerListAdapter adapter;
     /**
-     * Read by applyLanguagePreference once an expired flag has been cleared.
+     * Read by initData once an expired flag has been cleared.
      */
     private String drainingPackage;
     private AdDisplayController adManager;
@@ -55,7 +55,7 @@ public class BatteryInstantActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_battery_instant);
 
-        applyLanguagePreference();
+        initData();
         initViews();
 
         bindBackButton();
@@ -88,7 +88,7 @@ public class BatteryInstantActivity extends BaseActivity {
         onFinish();
     }
 
-    private void applyLanguagePreference() {
+    private void initData() {
         // A missing time defaults to 0, so the flag is always cleared when no time was ever
         // stored.
         long highTime = PrefsHelper.getLong("last_drain_fast_time", 0L);
@@ -177,9 +177,9 @@ public class BatteryInstantActivity extends BaseActivity {
         // move the draining-fast package to the top, with an entry of 0 use if it is missing
         if (!StringUtils.isEmpty(drainingPackage)) {
             AppPowerInfo item = null;
-            for (AppPowerInfo i : itemList) {
-                if (i.packageName.equals(drainingPackage)) {
-                    item = i;
+            for (AppPowerInfo info : itemList) {
+                if (info.packageName.equals(drainingPackage)) {
+                    item = info;
                     break;
                 }
             }
@@ -277,7 +277,7 @@ public class BatteryInstantActivity extends BaseActivity {
                 ((LinearLayout) ViewCache.get(view, R.id.layout_battery_instant_item)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        AppPowerInfo item = (AppPowerInfo) items.get((Integer) view.getTag());
+                        AppPowerInfo item = items.get((Integer) view.getTag());
 
                         if (!isFinishing()) {
                             IntentUtil.showAppDetailPage(BatteryInstantActivity.this, 1, item.packageName, false, "App详情页-从实时耗电进入");

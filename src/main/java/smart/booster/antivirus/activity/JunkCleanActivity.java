@@ -113,8 +113,8 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
      * 扫描之前开始判断是否符合页面入口判断条件
      */
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         isActive = true;
         // 7200000 ms is two hours. The result page opens directly if a full clean happened within
         // two hours, or a partial clean did and the last pre-scan found nothing. In that case
@@ -133,7 +133,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
             setContentView(R.layout.activity_junk_clean);
             iniAdsBanner();
             initViews();
-            startScan2();
+            startScan();
         }
     }
 
@@ -222,7 +222,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
     /**
      * 开始扫描
      */
-    private void startScan2() {
+    private void startScan() {
         JunkScanManager scanManager = JunkScanManager.getInstance(this);
         scanStartTime = System.currentTimeMillis();
         Analytics.logEvent("\u5783\u573e\u6e05\u7406\u626b\u63cf\u65f6\u95f4", true);
@@ -237,8 +237,8 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void applyFontTypes() {
-        int[] textView = {R.id.tv_junk_total_size_unit, R.id.btn_action};
-        FontHelper.setFontTypeTransation(getWindow().getDecorView(), textView);
+        int[] textViewIds = {R.id.tv_junk_total_size_unit, R.id.btn_action};
+        FontHelper.setFontTypeTransation(getWindow().getDecorView(), textViewIds);
     }
 
     private void initViews() {
@@ -264,7 +264,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
             checkBox.setListener(new TriCheckBox.StatusChangedListener() {
                 @Override
                 public void onStatusChanged(TriCheckBox checkBox, int previousStatus, int newStatus) {
-                    setSectionChecked((Integer) checkBox.getTag(), newStatus == 1);
+                    setSectionChecked((Integer) checkBox.getTag(), newStatus == TriCheckBox.STATE_CHECKED);
                 }
             });
             headerView.setClickable(false);
@@ -272,8 +272,8 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
             ((TextView) headerView.findViewById(R.id.tv_title)).setGravity(Gravity.LEFT);
             sectionListViews.valueAt(i).addHeaderView(headerView);
             sectionListViews.valueAt(i).setAdapter(new SectionAdapter(sectionListViews.keyAt(i)));
-            int[] textView = {R.id.tv_title, R.id.tv_junk_size};
-            FontHelper.setFontTypeTransation(headerView, textView);
+            int[] textViewIds = {R.id.tv_title, R.id.tv_junk_size};
+            FontHelper.setFontTypeTransation(headerView, textViewIds);
         }
         findViewById(R.id.btn_action).setOnClickListener(this);
         applyFontTypes();
@@ -408,7 +408,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
                     // This is true when any section is not fully checked (mode other than 1). The
                     // clean counts as complete only if this is false and the scan was not stopped
                     // by the user.
-                    hasPartialJunk = hasNonCacheSection();
+                    hasPartialJunk = hasSectionNotFullySelected();
                     finishClean(!stoppedByUser.get() && !hasPartialJunk);
                 }
             });
@@ -428,7 +428,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
         ((JunkItemAdapter) junkListView.getAdapter()).notifyDataSetChanged();
     }
 
-    private boolean hasNonCacheSection() {
+    private boolean hasSectionNotFullySelected() {
         boolean result = false;
         for (int i = 0; i < sectionStates.size(); i++) {
             if (sectionStates.valueAt(i).mode != 1)
@@ -759,8 +759,8 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
         public View getView(int pos, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(JunkCleanActivity.this).inflate(R.layout.layout_junk_section_item, null);
-                int[] textView = {R.id.tv_title};
-                FontHelper.setFontTypeTransation(convertView, textView);
+                int[] textViewIds = {R.id.tv_title};
+                FontHelper.setFontTypeTransation(convertView, textViewIds);
                 ((TriCheckBox) ViewCache.get(convertView, R.id.cb_junk_item_selector)).setListener(new TriCheckBox.StatusChangedListener() {
                     @Override
                     public void onStatusChanged(TriCheckBox checkBox, int previousStatus, int newStatus) {
@@ -768,9 +768,9 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
                         // the tag again on every bind.
                         int position = (Integer) checkBox.getTag();
                         if (sectionKey == 5) {
-                            ((JunkRunningAppInfo) getItem(position)).hasSelect = (newStatus == 1);
+                            ((JunkRunningAppInfo) getItem(position)).hasSelect = (newStatus == TriCheckBox.STATE_CHECKED);
                         } else {
-                            ((ItemNode<JunkListModel>) (getItem(position))).setCheckStatus(newStatus == 1);
+                            ((ItemNode<JunkListModel>) (getItem(position))).setCheckStatus(newStatus == TriCheckBox.STATE_CHECKED);
                         }
                         JunkCleanActivity.this.refreshSectionMode(sectionKey);
                     }
@@ -781,7 +781,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
                 ((TextView) ViewCache.get(convertView, R.id.tv_title)).setText(PackageUtil.getNameByPackage(app.packageName, true));
                 ((ImageView) ViewCache.get(convertView, R.id.iv_icon)).setImageDrawable(PackageUtil.getPackageIcon(app.packageName, true));
                 ((TextView) ViewCache.get(convertView, R.id.tv_junk_size)).setText(FormatUtils.formatFileSize(JunkCleanActivity.this, app.memorySize, true, "0B"));
-                ((TriCheckBox) ViewCache.get(convertView, R.id.cb_junk_item_selector)).setCheckStatus(app.hasSelect ? 1 : 3);
+                ((TriCheckBox) ViewCache.get(convertView, R.id.cb_junk_item_selector)).setCheckStatus(app.hasSelect ? TriCheckBox.STATE_CHECKED : TriCheckBox.STATE_NONE);
             } else {
                 ItemNode<JunkListModel> item = (ItemNode<JunkListModel>) getItem(pos);
                 JunkListModel model = item.getContent();
@@ -794,7 +794,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     ((ImageView) ViewCache.get(convertView, R.id.iv_icon)).setImageDrawable(PackageUtil.getPackageIcon(model.packageName, true));
                 }
-                ((TriCheckBox) ViewCache.get(convertView, R.id.cb_junk_item_selector)).setCheckStatus(item.checkStatus ? 1 : 3);
+                ((TriCheckBox) ViewCache.get(convertView, R.id.cb_junk_item_selector)).setCheckStatus(item.checkStatus ? TriCheckBox.STATE_CHECKED : TriCheckBox.STATE_NONE);
             }
             ((TriCheckBox) ViewCache.get(convertView, R.id.cb_junk_item_selector)).setTag(pos);
             return convertView;
@@ -821,8 +821,8 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
         public View getView(int pos, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(JunkCleanActivity.this).inflate(R.layout.layout_junk_section_item, null);
-                int[] textView = {R.id.tv_title};
-                FontHelper.setFontTypeTransation(convertView, textView);
+                int[] textViewIds = {R.id.tv_title};
+                FontHelper.setFontTypeTransation(convertView, textViewIds);
             }
             JunkListModel model = ((ItemNode<JunkListModel>) (getItem(pos))).getContent();
             // Items of type 10 use a fixed icon and their stored appName. Other items take the

@@ -40,7 +40,7 @@ public class JunkCleanResultActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_junk_clean_result);
 
-        applyLanguagePreference();
+        initViews();
         HotDotHelper.resetHotDotInfo(1);
         scheduleAdFallback();
     }
@@ -49,7 +49,7 @@ public class JunkCleanResultActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (pendingReveal) {
-            animateAdIn(true);
+            slideAdOffscreen(true);
             pendingReveal = false;
         }
     }
@@ -73,7 +73,7 @@ public class JunkCleanResultActivity extends BaseActivity {
         adManager = null;
     }
 
-    private void applyLanguagePreference() {
+    private void initViews() {
         context = this;
         cleanedBytes = getIntent().getLongExtra("intent_data", 0L);
         setPageTitle(R.string.result_page_junk_clean);
@@ -84,7 +84,7 @@ public class JunkCleanResultActivity extends BaseActivity {
                     .formatFileSize(this, cleanedBytes, true, "0B"));
         }
 
-        adManager = new AdDisplayController(new JunkBannerAd(getWindow().getDecorView(), "", "ca-app-pub-00", 2, "", false));
+        adManager = new AdDisplayController(new ResultAdViewConfig(getWindow().getDecorView(), "", "ca-app-pub-00", 2, "", false));
         adManager.setRefreshWhenClicked(false);
         adManager.refreshAD();
 
@@ -125,10 +125,10 @@ public class JunkCleanResultActivity extends BaseActivity {
         });
     }
 
-    private class JunkBannerAd extends AdViewConfig {
+    private class ResultAdViewConfig extends AdViewConfig {
 
-        public JunkBannerAd(View rootView, String adId, String placementId, int useAdmob, String fbPlacementId, boolean canRefreshAfterActive) {
-            super(rootView, adId, placementId, useAdmob, fbPlacementId, canRefreshAfterActive);
+        public ResultAdViewConfig(View anchorView, String fbKey, String admobKey, int admobType, String extraTag, boolean banner) {
+            super(anchorView, fbKey, admobKey, admobType, extraTag, banner);
         }
 
         @Override
@@ -172,10 +172,9 @@ public class JunkCleanResultActivity extends BaseActivity {
     }
 
 
-    private void animateAdIn(boolean exclusiveAd) {
+    private void slideAdOffscreen(boolean showPanel) {
         final ValueAnimator animator = ValueAnimator.ofInt(findViewById(R.id.layout_des).getBottom() + ScreenUtil.dp2Px(16), ScreenUtil.getScreenHeight());
         animator.setDuration(1000L);
-        final boolean eAd = exclusiveAd;
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -192,7 +191,7 @@ public class JunkCleanResultActivity extends BaseActivity {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                if (eAd) {
+                if (showPanel) {
                     revealFeatureOrAd(false);
                 }
             }
@@ -216,11 +215,10 @@ public class JunkCleanResultActivity extends BaseActivity {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) adView.getLayoutParams();
         params.topMargin = findViewById(R.id.layout_des).getBottom() + ScreenUtil.dp2Px(16);
         adView.setLayoutParams(params);
-        final int h = (ScreenUtil.getScreenHeight() - ScreenUtil.dp2Px(56 + 56) - findViewById(R.id.layout_des).getHeight());
-        findViewById(R.id.view_ad).getLayoutParams().height = h;
+        final int height = (ScreenUtil.getScreenHeight() - ScreenUtil.dp2Px(56 + 56) - findViewById(R.id.layout_des).getHeight());
+        findViewById(R.id.view_ad).getLayoutParams().height = height;
         ValueAnimator animator = ValueAnimator.ofInt(ScreenUtil.getScreenHeight(), 0);
         animator.setDuration(1000L);
-        final boolean pAd = pureAd;
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -232,7 +230,7 @@ public class JunkCleanResultActivity extends BaseActivity {
         animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
-                if (pAd || featureCount == 0) {
+                if (pureAd || featureCount == 0) {
                     findViewById(R.id.view_ad).setVisibility(View.VISIBLE);
                     findViewById(FeatureFillView.class, R.id.view_feature_fill_view).setVisibility(View.GONE);
                 } else {
