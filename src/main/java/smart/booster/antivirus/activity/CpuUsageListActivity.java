@@ -51,7 +51,7 @@ public class CpuUsageListActivity extends BaseActivity {
         setContentView(R.layout.activity_real_time_cpu_info);
         initViews();
         initListeners();
-        applyLanguagePreference();
+        startMonitorAndAd();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class CpuUsageListActivity extends BaseActivity {
         onFinish(null);
     }
 
-    private void applyLanguagePreference(){
+    private void startMonitorAndAd(){
         this.monitorTask = new MonitorTask();
         TaskScheduler.scheduleTaskAtFixedRateIgnoringTaskRunningTime(0L, 4000L, this.monitorTask);
 

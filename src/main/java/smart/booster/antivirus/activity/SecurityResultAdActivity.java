@@ -34,7 +34,7 @@ public class SecurityResultAdActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_security_ad_result);
-		applyLanguagePreference();
+		initViews();
 		HotDotHelper.resetHotDotInfo(16);
 		scheduleAdFallback();
 	}
@@ -60,7 +60,7 @@ public class SecurityResultAdActivity extends BaseActivity {
 		}
 	}
 
-	private void applyLanguagePreference() {
+	private void initViews() {
 		setPageTitle(R.string.result_page_security);
 
 		adView = findViewById(R.id.ad_view);

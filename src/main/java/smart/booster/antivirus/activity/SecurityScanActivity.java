@@ -98,7 +98,7 @@ public class SecurityScanActivity extends BaseActivity {
                 : R.layout.activity_security_scan);
         this.initInterstitialAd();
         this.loadAudio();
-        applyLanguagePreference();
+        initViews();
         // Starts the scan 500 ms after creation, and never if the activity is already finishing.
         TaskScheduler.scheduleTaskOnUiThread(500, new Runnable() {
             public void run() {
@@ -169,7 +169,7 @@ public class SecurityScanActivity extends BaseActivity {
         onFinish();
     }
 
-    private void applyLanguagePreference() {
+    private void initViews() {
         scanType = getIntent().getIntExtra("scan_type", 0);
         tvPercent = (TextView) findViewById(R.id.tvPercent);
         tvPercentSign = (TextView) findViewById(R.id.tvPercent2);

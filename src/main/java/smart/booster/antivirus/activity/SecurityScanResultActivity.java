@@ -55,7 +55,7 @@ public class SecurityScanResultActivity extends BaseActivity implements View.OnC
         // The data has to load first: the next step sizes the header checkbox from virusProblems
         // and hands these same list objects to the adapters.
         loadScanData();
-        applyLanguagePreference();
+        initViews();
         bindListeners();
         refreshUi();
         EventBus.getDefault().register(this);
@@ -87,7 +87,7 @@ public class SecurityScanResultActivity extends BaseActivity implements View.OnC
         finishScan(false);
     }
 
-    private void applyLanguagePreference() {
+    private void initViews() {
         this.virusHeader = (LinearLayout) findViewById(LinearLayout.class, R.id.layout_virus_header);
         this.malwareHeader = (LinearLayout) findViewById(LinearLayout.class, R.id.layout_malware_header);
         this.virusListView = (ListView) findViewById(ListView.class, R.id.lv_virus);

@@ -79,7 +79,7 @@ public class ShortcutActivity extends BaseActivity implements CleanMonitor.Clean
             activityRes = R.layout.activity_shortcut_tr;
         setContentView(activityRes);
         initViews();
-        applyLanguagePreference();
+        initAd();
 
         // A default of 0 makes the first launch always scan.
         long stopBoostTime = PrefsHelper.getLong("last_boost_time", 0L);
@@ -109,7 +109,7 @@ public class ShortcutActivity extends BaseActivity implements CleanMonitor.Clean
         if(!state.longPressed) finish();
     }
 
-    private void applyLanguagePreference() {
+    private void initAd() {
         adManager = new AdDisplayController(
                 new ShortcutAd(getWindow().getDecorView(), "", "ca-app-pub-0000000000000000", 2, "", false));
         adManager.refreshAD();

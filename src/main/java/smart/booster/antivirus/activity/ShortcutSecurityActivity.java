@@ -174,7 +174,7 @@ public class ShortcutSecurityActivity extends BaseActivity {
 		}
 	};
 
-	private void applyLanguagePreference() {
+	private void initAd() {
 		this.adManager = new AdDisplayController(new ShortcutAdView(getWindow()
 				.getDecorView(), "", "ca-app-pub-XXXXXXXXXXXXXXXX",
 				2, "",
@@ -527,7 +527,7 @@ public class ShortcutSecurityActivity extends BaseActivity {
 		super.onCreate(paramBundle);
 		setContentView(R.layout.activity_shortcut_security);
 		bindViews();
-		applyLanguagePreference();
+		initAd();
 		if (hasPreviousResult()) {
 			showResult(false);
 		} else {
