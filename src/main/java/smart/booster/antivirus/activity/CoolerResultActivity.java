@@ -156,8 +156,8 @@ public class CoolerResultActivity extends BaseActivity{
 
     private class ResultAdView extends AdViewConfig {
 
-        public ResultAdView(View adContainer, String adAcId, String adAdmob, int admobLogo, String fbAdId, boolean fbCoverView) {
-            super(adContainer, adAcId, adAdmob, admobLogo, fbAdId, fbCoverView);
+        public ResultAdView(View anchorView, String fbKey, String admobKey, int admobType, String extraTag, boolean banner) {
+            super(anchorView, fbKey, admobKey, admobType, extraTag, banner);
         }
 
         @Override
@@ -181,7 +181,7 @@ public class CoolerResultActivity extends BaseActivity{
         }
 
         @Override
-        public void onAdClicked(boolean isFacebook) {
+        public void onAdClicked(boolean isAdmob) {
             // With cards, the card view is prepared and the panel re-slides on resume. Without
             // cards, the page closes 1 s after the click.
             if (featureCount > 0) {

@@ -302,8 +302,8 @@ public class CpuUsageListActivity extends BaseActivity {
 
     private class CpuBannerAd extends AdViewConfig {
 
-        public CpuBannerAd(View rootView, String adId, String placementId, int useAdmob, String fbPlacementId, boolean canRefreshAfterActive){
-            super(rootView, adId, placementId, useAdmob, fbPlacementId, canRefreshAfterActive);
+        public CpuBannerAd(View anchorView, String fbKey, String admobKey, int admobType, String extraTag, boolean banner){
+            super(anchorView, fbKey, admobKey, admobType, extraTag, banner);
         }
 
         @Override
@@ -323,7 +323,7 @@ public class CpuUsageListActivity extends BaseActivity {
         }
 
         @Override
-        public void onAdClicked(boolean isFacebook) {
+        public void onAdClicked(boolean isAdmob) {
 
         }
 

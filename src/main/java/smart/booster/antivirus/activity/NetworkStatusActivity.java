@@ -117,8 +117,8 @@ public class NetworkStatusActivity extends BaseActivity{
      * For example, at density 2.0, 16dp is 32px, so a 720px default width becomes 688px.
      */
     private class NetworkAdView extends AdViewConfig{
-        public NetworkAdView(View bindView, String placementId, String admobUnitId, int adRequestNo, String fbPlacementId, boolean forceReset) {
-            super(bindView, placementId, admobUnitId, adRequestNo, fbPlacementId, forceReset);
+        public NetworkAdView(View anchorView, String fbKey, String admobKey, int admobType, String extraTag, boolean banner) {
+            super(anchorView, fbKey, admobKey, admobType, extraTag, banner);
         }
 
         @Override
@@ -127,7 +127,7 @@ public class NetworkStatusActivity extends BaseActivity{
         }
 
         @Override
-        public void onAdClicked(boolean biByPassFrequencyControl) {
+        public void onAdClicked(boolean isAdmob) {
         }
 
         @Override

@@ -243,9 +243,9 @@ public class SecurityResultAdActivity extends BaseActivity {
 	}
 
 	private class AdResultView extends AdViewConfig {
-		public AdResultView(View view, String fbKeyWithFilter, String fbKey, int admobType, String admobKey,
-				boolean admobAdvancedEnabled) {
-			super(view, fbKeyWithFilter, fbKey, admobType, admobKey, admobAdvancedEnabled);
+		public AdResultView(View anchorView, String fbKey, String admobKey, int admobType, String extraTag,
+				boolean banner) {
+			super(anchorView, fbKey, admobKey, admobType, extraTag, banner);
 		}
 
 		@Override
@@ -260,7 +260,7 @@ public class SecurityResultAdActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onAdClicked(boolean isIgnoreAd) {
+		public void onAdClicked(boolean isAdmob) {
 			// With cards, the swap waits until the user comes back to this screen; without cards,
 			// the page exits to main after one second.
 			if (featureCount > 0) {

@@ -575,8 +575,8 @@ public class ShortcutActivity extends BaseActivity implements CleanMonitor.Clean
 
     private class ShortcutAd extends AdViewConfig {
 
-        public ShortcutAd(View view, String adTag, String admobId, int admobSize, String facebookId, boolean catchLayoutAd) {
-            super(view, adTag, admobId, admobSize, facebookId, catchLayoutAd);
+        public ShortcutAd(View anchorView, String fbKey, String admobKey, int admobType, String extraTag, boolean banner) {
+            super(anchorView, fbKey, admobKey, admobType, extraTag, banner);
         }
 
         @Override
@@ -585,8 +585,8 @@ public class ShortcutActivity extends BaseActivity implements CleanMonitor.Clean
         }
 
         @Override
-        public int getAdmobViewRes(int size, boolean advancedView) {
-            return advancedView ? R.layout.layout_admob_advanced_app_install_ad_for_shortcut :
+        public int getAdmobViewRes(int type, boolean isAppInstall) {
+            return isAppInstall ? R.layout.layout_admob_advanced_app_install_ad_for_shortcut :
                     R.layout.layout_admob_advanced_content_ad_for_shortcut;
         }
 
@@ -608,8 +608,8 @@ public class ShortcutActivity extends BaseActivity implements CleanMonitor.Clean
         }
 
         @Override
-        public void onAdClicked(boolean isDoubleConfirm) {
-            super.onAdClicked(isDoubleConfirm);
+        public void onAdClicked(boolean isAdmob) {
+            super.onAdClicked(isAdmob);
             // A click on the ad closes the activity.
             finish();
         }

@@ -651,16 +651,16 @@ public class ShortcutSecurityActivity extends BaseActivity {
 
 	private class ShortcutAdView extends AdViewConfig {
 
-		public ShortcutAdView(View paramView, String paramString1,
-				String paramString2, int paramInt, String paramString3,
-				boolean paramBoolean) {
-			super(paramView, paramString1, paramString2, paramInt,
-					paramString3, paramBoolean);
+		public ShortcutAdView(View anchorView, String fbKey,
+				String admobKey, int admobType, String extraTag,
+				boolean banner) {
+			super(anchorView, fbKey, admobKey, admobType,
+					extraTag, banner);
 		}
 
 		@Override
-		public int getAdmobViewRes(int orientation, boolean isAppInstallAd) {
-			return isAppInstallAd ? R.layout.layout_admob_advanced_app_install_ad_for_shortcut
+		public int getAdmobViewRes(int type, boolean isAppInstall) {
+			return isAppInstall ? R.layout.layout_admob_advanced_app_install_ad_for_shortcut
 					: R.layout.layout_admob_advanced_content_ad_for_shortcut;
 		}
 
@@ -680,8 +680,8 @@ public class ShortcutSecurityActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onAdClicked(boolean isReported) {
-			super.onAdClicked(isReported);
+		public void onAdClicked(boolean isAdmob) {
+			super.onAdClicked(isAdmob);
 			// A clicked ad also closes this screen.
 			finish();
 		}
