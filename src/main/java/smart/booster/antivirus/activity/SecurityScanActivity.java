@@ -183,12 +183,11 @@ public class SecurityScanActivity extends BaseActivity {
             }
 
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // The cover is shown only when the list is scrolled away from its top. Visibility
-                // 0 elsewhere is View.VISIBLE.
+                // The cover is shown only when the list is scrolled away from its top.
                 if (view.getChildCount() == 0 || view.getChildAt(0).getTop() == 0) {
                     SecurityScanActivity.this.findViewById(R.id.iv_scan_item_cover).setVisibility(View.INVISIBLE);
                 } else {
-                    SecurityScanActivity.this.findViewById(R.id.iv_scan_item_cover).setVisibility(0);
+                    SecurityScanActivity.this.findViewById(R.id.iv_scan_item_cover).setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -231,7 +230,7 @@ public class SecurityScanActivity extends BaseActivity {
                 SecurityScanActivity.this.scanItems.put(result.checkType.getType(), result);
                 // With more than three rows the cover is shown even before any scroll.
                 if (SecurityScanActivity.this.scanItems.size() > 3) {
-                    SecurityScanActivity.this.findViewById(R.id.iv_scan_item_cover).setVisibility(0);
+                    SecurityScanActivity.this.findViewById(R.id.iv_scan_item_cover).setVisibility(View.VISIBLE);
                 }
                 SecurityScanActivity.this.adapter.notifyDataSetChanged();
             }

@@ -244,26 +244,25 @@ public class SecurityScanResultActivity extends BaseActivity implements View.OnC
     private void refreshUi() {
         int selectNum = 0;
         ((TextView) findViewById(TextView.class, R.id.tv_problem_desc)).setText(String.format(ResourceUtil.getString(R.string.scan_result_danger_desc_content), new Object[]{Integer.valueOf(this.problemCount)}));
-        // 0 is View.VISIBLE and 8 is View.GONE. A section with no entries hides both its header
-        // and its list.
-        this.malwareListView.setVisibility(this.malwareProblems.size() > 0 ? 0 : 8);
-        this.virusListView.setVisibility(this.virusProblems.size() > 0 ? 0 : 8);
-        this.malwareHeader.setVisibility(this.malwareProblems.size() > 0 ? 0 : 8);
-        this.virusHeader.setVisibility(this.virusProblems.size() > 0 ? 0 : 8);
+        // A section with no entries hides both its header and its list.
+        this.malwareListView.setVisibility(this.malwareProblems.size() > 0 ? View.VISIBLE : View.GONE);
+        this.virusListView.setVisibility(this.virusProblems.size() > 0 ? View.VISIBLE : View.GONE);
+        this.malwareHeader.setVisibility(this.malwareProblems.size() > 0 ? View.VISIBLE : View.GONE);
+        this.virusHeader.setVisibility(this.virusProblems.size() > 0 ? View.VISIBLE : View.GONE);
         if (this.virusExpanded) {
             this.virusAdapter.notifyDataSetChanged();
             this.virusHeader.findViewById(R.id.iv_expand_status).setRotation(-180.0f);
         } else {
             // A collapsed section stays hidden even when it has entries, overriding the visibility
             // set above.
-            this.virusListView.setVisibility(8);
+            this.virusListView.setVisibility(View.GONE);
             this.virusHeader.findViewById(R.id.iv_expand_status).setRotation(0.0f);
         }
         if (this.malwareExpanded) {
             this.malwareAdapter.notifyDataSetChanged();
             this.malwareHeader.findViewById(R.id.iv_expand_status).setRotation(-180.0f);
         } else {
-            this.malwareListView.setVisibility(8);
+            this.malwareListView.setVisibility(View.GONE);
             this.malwareHeader.findViewById(R.id.iv_expand_status).setRotation(0.0f);
         }
         selectNum = getSelectedProblems().size();
