@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -257,9 +256,9 @@ public class CpuUsageListActivity extends BaseActivity {
             long lastHighUseAlertTime = PrefsHelper.getLong("last_cpu_much_usage_time", 0L);
             if(System.currentTimeMillis() - lastHighUseAlertTime < 1800000L
                     && !StringUtils.isEmpty(highUsePackageName) && appItem.packageName.equals(highUsePackageName)) {
-                ((RelativeLayout) ViewCache.get(view, R.id.layout_warning_tag)).setVisibility(View.VISIBLE);
+                ViewCache.get(view, R.id.layout_warning_tag).setVisibility(View.VISIBLE);
             } else {
-                ((RelativeLayout) ViewCache.get(view, R.id.layout_warning_tag)).setVisibility(View.GONE);
+                ViewCache.get(view, R.id.layout_warning_tag).setVisibility(View.GONE);
             }
             ViewCache.get(view, R.id.layout_LinContainer).setTag(position);
             return view;

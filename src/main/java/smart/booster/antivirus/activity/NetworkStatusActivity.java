@@ -297,7 +297,7 @@ public class NetworkStatusActivity extends BaseActivity{
                 // they currently show.
                 convertView = LayoutInflater.from(NetworkStatusActivity.this).inflate(R.layout.layout_network_speed_item, null);
 
-                LinearLayout layout = (LinearLayout) ViewCache.get(convertView, R.id.id_netspeed_item);
+                LinearLayout layout = ViewCache.get(convertView, R.id.id_netspeed_item);
 
                 layout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -309,7 +309,7 @@ public class NetworkStatusActivity extends BaseActivity{
                     }
                 });
 
-                TextView clearBtn = (TextView) ViewCache.get(convertView, R.id.tv_action);
+                TextView clearBtn = ViewCache.get(convertView, R.id.tv_action);
                 clearBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -331,12 +331,12 @@ public class NetworkStatusActivity extends BaseActivity{
             // red button and every other row gets the green one.
             String lastPackageName = PrefsHelper.getString("network_high_use_package_name", "");
             if(app.name.equals(lastPackageName)){
-                ((TextView) ViewCache.get(convertView, R.id.tv_action)).setBackgroundResource(R.drawable.btn_red_selector_round4dp);
+                ViewCache.get(convertView, R.id.tv_action).setBackgroundResource(R.drawable.btn_red_selector_round4dp);
             }else{
-                ((TextView) ViewCache.get(convertView, R.id.tv_action)).setBackgroundResource(R.drawable.btn_green_ff00c858_selector_round4dp);
+                ViewCache.get(convertView, R.id.tv_action).setBackgroundResource(R.drawable.btn_green_ff00c858_selector_round4dp);
             }
 
-            ((LinearLayout) ViewCache.get(convertView, R.id.id_netspeed_item)).setTag(position);
+            ViewCache.get(convertView, R.id.id_netspeed_item).setTag(position);
             ViewCache.get(convertView, R.id.tv_action).setTag(position);
             return convertView;
         }

@@ -18,7 +18,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -222,7 +221,7 @@ public class SecurityScanActivity extends BaseActivity {
                 // zero gap is skipped because it would divide by zero.
                 SecurityScanActivity.this.pendingPercent = SecurityScanActivity.this.scanTask.getPercentage() - SecurityScanActivity.this.displayedPercent;
                 if (SecurityScanActivity.this.pendingPercent != 0) {
-                    SecurityScanActivity.this.updatePercentage(((long) result.checkTime) / ((long) SecurityScanActivity.this.pendingPercent));
+                    SecurityScanActivity.this.updatePercentage(result.checkTime / SecurityScanActivity.this.pendingPercent);
                 }
             }
 
@@ -339,7 +338,7 @@ public class SecurityScanActivity extends BaseActivity {
                         SecurityScanActivity.this.displayedPercent = SecurityScanActivity.this.targetPercent;
                         TaskScheduler.removeScheduledTask(SecurityScanActivity.this.percentUpdater);
                     }
-                    SecurityScanActivity.this.tvPercent.setText(new StringBuilder(String.valueOf(FormatUtils.formatLocaleInteger(SecurityScanActivity.this.displayedPercent))).toString());
+                    SecurityScanActivity.this.tvPercent.setText(FormatUtils.formatLocaleInteger(SecurityScanActivity.this.displayedPercent));
                     SecurityScanActivity.this.tvPercentSign.setText("%");
                 }
             });
@@ -349,7 +348,7 @@ public class SecurityScanActivity extends BaseActivity {
     private void startResultAnimation(final ArrayList<CheckResult> results) {
         // Fades out the scanning icon in 100 ms, then plays the result animation from the end
         // callback.
-        final ImageView anim = (ImageView) findViewById(ImageView.class, R.id.iv_security_scanning);
+        final ImageView anim = findViewById(ImageView.class, R.id.iv_security_scanning);
         rotateAnimation.cancel();
         ObjectAnimator scaleDownAnim1 = ObjectAnimator.ofFloat(anim, "alpha", new float[]{1f, .0f});//隐藏扫描图标
         scaleDownAnim1.setDuration(100);
@@ -379,10 +378,10 @@ public class SecurityScanActivity extends BaseActivity {
     }
 
     private void playResultAnimation(final ArrayList<CheckResult> results) {
-        RelativeLayout layout = (RelativeLayout) findViewById(RelativeLayout.class, R.id.layout_scan_action);
-        final ImageView anim = (ImageView) findViewById(ImageView.class, R.id.iv_result_accept);
-        RelativeLayout listLayout = (RelativeLayout) findViewById(RelativeLayout.class, R.id.layout_list_container);
-        final LinearLayout resultLayout = (LinearLayout) findViewById(LinearLayout.class, R.id.layout_result_accept);
+        RelativeLayout layout = findViewById(RelativeLayout.class, R.id.layout_scan_action);
+        final ImageView anim = findViewById(ImageView.class, R.id.iv_result_accept);
+        RelativeLayout listLayout = findViewById(RelativeLayout.class, R.id.layout_list_container);
+        final LinearLayout resultLayout = findViewById(LinearLayout.class, R.id.layout_result_accept);
 
         ObjectAnimator closeAnim = ObjectAnimator.ofFloat(layout, "alpha", new float[]{1f, .0f});//隐藏扫描区域
         ObjectAnimator closeAnim4 = ObjectAnimator.ofFloat(listLayout, "alpha", new float[]{1f, .0f});//关闭检测列表布局
@@ -538,7 +537,7 @@ public class SecurityScanActivity extends BaseActivity {
 
         //根据位置获取项的id
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         //新布局指定位置项的呈现视图
@@ -552,12 +551,12 @@ public class SecurityScanActivity extends BaseActivity {
             ((TextView) ViewCache.get(convertView, R.id.tvDesc)).setText(result.resultName);
             // Codes 1 and 2 show the spinner; codes 3 and 4 show the warn or safe icon.
             if (result.resultCode == 1 || result.resultCode == 2) {
-                ((ProgressBar) ViewCache.get(convertView, R.id.pb_scanning)).setVisibility(View.VISIBLE);
-                ((ImageView) ViewCache.get(convertView, R.id.iv_status)).setVisibility(View.GONE);
+                ViewCache.get(convertView, R.id.pb_scanning).setVisibility(View.VISIBLE);
+                ViewCache.get(convertView, R.id.iv_status).setVisibility(View.GONE);
             } else if (result.resultCode == 3 || result.resultCode == 4) {
-                ((ProgressBar) ViewCache.get(convertView, R.id.pb_scanning)).setVisibility(View.GONE);
-                ((ImageView) ViewCache.get(convertView, R.id.iv_status)).setBackgroundResource(result.hasProblem() ? R.drawable.ic_result_warn : R.drawable.ic_result_safe);
-                ((ImageView) ViewCache.get(convertView, R.id.iv_status)).setVisibility(View.VISIBLE);
+                ViewCache.get(convertView, R.id.pb_scanning).setVisibility(View.GONE);
+                ViewCache.get(convertView, R.id.iv_status).setBackgroundResource(result.hasProblem() ? R.drawable.ic_result_warn : R.drawable.ic_result_safe);
+                ViewCache.get(convertView, R.id.iv_status).setVisibility(View.VISIBLE);
             }
             return convertView;
         }

@@ -88,11 +88,11 @@ public class SecurityScanResultActivity extends BaseActivity implements View.OnC
     }
 
     private void initViews() {
-        this.virusHeader = (LinearLayout) findViewById(LinearLayout.class, R.id.layout_virus_header);
-        this.malwareHeader = (LinearLayout) findViewById(LinearLayout.class, R.id.layout_malware_header);
-        this.virusListView = (ListView) findViewById(ListView.class, R.id.lv_virus);
-        this.malwareListView = (ListView) findViewById(ListView.class, R.id.lv_malware);
-        this.oneTapFixView = (TextView) findViewById(TextView.class, R.id.tv_one_tap_fix);
+        this.virusHeader = findViewById(LinearLayout.class, R.id.layout_virus_header);
+        this.malwareHeader = findViewById(LinearLayout.class, R.id.layout_malware_header);
+        this.virusListView = findViewById(ListView.class, R.id.lv_virus);
+        this.malwareListView = findViewById(ListView.class, R.id.lv_malware);
+        this.oneTapFixView = findViewById(TextView.class, R.id.tv_one_tap_fix);
         ((TextView) this.malwareHeader.findViewById(R.id.tv_title)).setText(R.string.malware);
         ((TriCheckBox) this.malwareHeader.findViewById(R.id.cb_selector)).setCheckStatus(this.virusProblems.size() > 0 ? 3 : 1);
         // The adapters keep the live lists rather than copies, so these list fields must never be
@@ -229,7 +229,7 @@ public class SecurityScanResultActivity extends BaseActivity implements View.OnC
                 this.oneTapFixView.setEnabled(true);
             }
         } else {
-            SecurityProblemInfo problemInfo = (SecurityProblemInfo) this.fixQueue.get(this.fixIndex);
+            SecurityProblemInfo problemInfo = this.fixQueue.get(this.fixIndex);
             // Only subtypes 0 and 5 open the system uninstall screen. The list is updated later,
             // when the removal event arrives.
             switch (problemInfo.subType) {
@@ -243,7 +243,7 @@ public class SecurityScanResultActivity extends BaseActivity implements View.OnC
 
     private void refreshUi() {
         int selectNum = 0;
-        ((TextView) findViewById(TextView.class, R.id.tv_problem_desc)).setText(String.format(ResourceUtil.getString(R.string.scan_result_danger_desc_content), new Object[]{Integer.valueOf(this.problemCount)}));
+        findViewById(TextView.class, R.id.tv_problem_desc).setText(String.format(ResourceUtil.getString(R.string.scan_result_danger_desc_content), this.problemCount));
         // A section with no entries hides both its header and its list.
         this.malwareListView.setVisibility(this.malwareProblems.size() > 0 ? View.VISIBLE : View.GONE);
         this.virusListView.setVisibility(this.virusProblems.size() > 0 ? View.VISIBLE : View.GONE);
@@ -417,7 +417,7 @@ public class SecurityScanResultActivity extends BaseActivity implements View.OnC
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override

@@ -352,7 +352,7 @@ public class ShortcutSecurityActivity extends BaseActivity {
 		float screenHeight = ScreenUtil.getScreenHeight();
 		float height = this.safeLayout.getHeight();
 		// Height is 0 before layout, so a fixed dp height is used instead.
-		if (((double) height) == 0.0D)
+		if (height == 0.0D)
 			height = ScreenUtil.dp2Px(300);
 		// Centres the layout vertically after sliding up from the bottom edge; e.g. 1920 screen
 		// and 600 height end at y 660.
@@ -368,7 +368,7 @@ public class ShortcutSecurityActivity extends BaseActivity {
 		this.dangerLayout.getLayoutParams();
 		float height = this.dangerLayout.getHeight();
 		// Same fallback as the safe layout, with the danger layout's own height.
-		if (((double) height) == 0.0D)
+		if (height == 0.0D)
 			height = ScreenUtil.dp2Px(176);
 		float imgY = (screenHeight / 2.0F) - (height / 2.0F);
 		ObjectAnimator animator = ObjectAnimator.ofFloat(this.dangerLayout,
