@@ -348,11 +348,11 @@ public class SecurityScanActivity extends BaseActivity {
     private void startResultAnimation(final ArrayList<CheckResult> results) {
         // Fades out the scanning icon in 100 ms, then plays the result animation from the end
         // callback.
-        final ImageView anim = findViewById(ImageView.class, R.id.iv_security_scanning);
+        final ImageView scanIcon = findViewById(ImageView.class, R.id.iv_security_scanning);
         rotateAnimation.cancel();
-        ObjectAnimator scaleDownAnim1 = ObjectAnimator.ofFloat(anim, "alpha", new float[]{1f, .0f});//隐藏扫描图标
-        scaleDownAnim1.setDuration(100);
-        scaleDownAnim1.addListener(new Animator.AnimatorListener() {
+        ObjectAnimator fadeOutAnim = ObjectAnimator.ofFloat(scanIcon, "alpha", new float[]{1f, .0f});//隐藏扫描图标
+        fadeOutAnim.setDuration(100);
+        fadeOutAnim.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -373,21 +373,21 @@ public class SecurityScanActivity extends BaseActivity {
 
             }
         });
-        scaleDownAnim1.start();
+        fadeOutAnim.start();
 
     }
 
     private void playResultAnimation(final ArrayList<CheckResult> results) {
         RelativeLayout layout = findViewById(RelativeLayout.class, R.id.layout_scan_action);
-        final ImageView anim = findViewById(ImageView.class, R.id.iv_result_accept);
+        final ImageView resultIcon = findViewById(ImageView.class, R.id.iv_result_accept);
         RelativeLayout listLayout = findViewById(RelativeLayout.class, R.id.layout_list_container);
         final LinearLayout resultLayout = findViewById(LinearLayout.class, R.id.layout_result_accept);
 
         ObjectAnimator closeAnim = ObjectAnimator.ofFloat(layout, "alpha", new float[]{1f, .0f});//隐藏扫描区域
-        ObjectAnimator closeAnim4 = ObjectAnimator.ofFloat(listLayout, "alpha", new float[]{1f, .0f});//关闭检测列表布局
-        ObjectAnimator scaleUpAnim1 = ObjectAnimator.ofFloat(anim, "alpha", new float[]{0f, 1f});//显示结果图标
-        ObjectAnimator scaleUpAnim2 = ObjectAnimator.ofFloat(anim, "scaleX", new float[]{.1f, 1f});//放大结果图标
-        ObjectAnimator scaleUpAnim3 = ObjectAnimator.ofFloat(anim, "scaleY", new float[]{.1f, 1f});//放大结果图标
+        ObjectAnimator closeListAnim = ObjectAnimator.ofFloat(listLayout, "alpha", new float[]{1f, .0f});//关闭检测列表布局
+        ObjectAnimator showIconAnim = ObjectAnimator.ofFloat(resultIcon, "alpha", new float[]{0f, 1f});//显示结果图标
+        ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(resultIcon, "scaleX", new float[]{.1f, 1f});//放大结果图标
+        ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(resultIcon, "scaleY", new float[]{.1f, 1f});//放大结果图标
         ObjectAnimator showAnim = ObjectAnimator.ofFloat(resultLayout, "alpha", new float[]{.0f, 1f});// 显示什么都没有发现布局
         AnimatorSet animatorSet = new AnimatorSet();
         // The duration applies to every animator in the set, so all six run together for 1.5 s.
@@ -416,7 +416,7 @@ public class SecurityScanActivity extends BaseActivity {
 
             }
         });
-        animatorSet.play(closeAnim).with(closeAnim4).with(scaleUpAnim1).with(scaleUpAnim2).with(scaleUpAnim3).with(showAnim);
+        animatorSet.play(closeAnim).with(closeListAnim).with(showIconAnim).with(scaleXAnim).with(scaleYAnim).with(showAnim);
         animatorSet.start();
     }
 

@@ -279,8 +279,8 @@ public class SecurityScanResultActivity extends BaseActivity implements View.OnC
 
     private void onItemChecked(SecurityProblemInfo problem) {
         boolean isVirus = problem.subType == 0;
-        ViewGroup headeView = isVirus ? this.virusHeader : this.malwareHeader;
-        ((TriCheckBox) headeView.findViewById(R.id.cb_selector)).setCheckStatus(countChecked(isVirus));
+        ViewGroup headerView = isVirus ? this.virusHeader : this.malwareHeader;
+        ((TriCheckBox) headerView.findViewById(R.id.cb_selector)).setCheckStatus(countChecked(isVirus));
         refreshUi();
     }
 
@@ -322,7 +322,7 @@ public class SecurityScanResultActivity extends BaseActivity implements View.OnC
 
     public void onEventMainThread(ValueHolder holder) {
         boolean foundRecord = false;
-        SecurityProblemInfo temp = null;
+        SecurityProblemInfo removedProblem = null;
         // holder.value is matched against package names. At most one entry is removed from each
         // list, and problemCount drops by one for each entry removed.
         Iterator<SecurityProblemInfo> iterator = this.virusProblems.iterator();
@@ -331,7 +331,7 @@ public class SecurityScanResultActivity extends BaseActivity implements View.OnC
             if (holder.value.equals(item.packageName)) {
                 this.virusProblems.remove(item);
                 this.problemCount--;
-                temp = item;
+                removedProblem = item;
                 foundRecord = true;
                 // Breaking right after the remove is required: advancing this iterator after
                 // removing through the list would throw ConcurrentModificationException.
@@ -340,18 +340,18 @@ public class SecurityScanResultActivity extends BaseActivity implements View.OnC
         }
         iterator = this.malwareProblems.iterator();
         while (iterator.hasNext()) {
-            SecurityProblemInfo item2 = iterator.next();
-            if (holder.value.equals(item2.packageName)) {
-                this.malwareProblems.remove(item2);
+            SecurityProblemInfo item = iterator.next();
+            if (holder.value.equals(item.packageName)) {
+                this.malwareProblems.remove(item);
                 this.problemCount--;
-                temp = item2;
+                removedProblem = item;
                 foundRecord = true;
                 break;
             }
         }
         if (foundRecord) {
             refreshUi();
-            SecurityProblemDao.removeProblemInfo(temp, false);
+            SecurityProblemDao.removeProblemInfo(removedProblem, false);
             // Once no problems remain, the result screen opens, and that call also finishes this
             // activity.
             if (this.problemCount <= 0) {

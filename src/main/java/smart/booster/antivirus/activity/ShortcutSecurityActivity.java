@@ -523,8 +523,8 @@ public class ShortcutSecurityActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shortcut_security);
 		bindViews();
 		initAd();
@@ -600,15 +600,15 @@ public class ShortcutSecurityActivity extends BaseActivity {
 			// Only the newest icon, the last position, scales in; earlier ones are rebound without
 			// animation.
 			if (position == getCount() - 1) {
-				ObjectAnimator oa1 = ObjectAnimator.ofFloat(convertView,
+				ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(convertView,
 						"scaleX", new float[]{0, 1f});
-				ObjectAnimator oa2 = ObjectAnimator.ofFloat(convertView,
+				ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(convertView,
 						"scaleY", new float[]{0, 1f});
 
-				AnimatorSet as = new AnimatorSet();
-				as.setDuration(500);
-				as.play(oa1).with(oa2);
-				as.start();
+				AnimatorSet scaleInAnim = new AnimatorSet();
+				scaleInAnim.setDuration(500);
+				scaleInAnim.play(scaleXAnim).with(scaleYAnim);
+				scaleInAnim.start();
 			}
 			return convertView;
 		}
