@@ -37,7 +37,7 @@ public class CoolerResultActivity extends BaseActivity{
     private AdDisplayController mAdmobLoader;
     private View adView;
     private TextView descriptionText;
-    private long value;
+    private long degreesDropped;
 
     private int featureCount;
     private int selectedFeature;
@@ -55,7 +55,7 @@ public class CoolerResultActivity extends BaseActivity{
         setContentView(R.layout.activity_cooler_result);
         initView();
         initData();
-        shown2();
+        scheduleCardFallback();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class CoolerResultActivity extends BaseActivity{
         // Set by an ad click when cards exist. On return the panel slides out and back in once,
         // then the flag is cleared.
         if (refreshADwhenShow) {
-            animADshow(true);
+            slideAdOut(true);
             refreshADwhenShow = false;
         }
     }
@@ -93,13 +93,13 @@ public class CoolerResultActivity extends BaseActivity{
         context = this;
         // A missing extra reads as 0, which shows the "optimal" title and hides the description.
         // For example, 5 shows "5℃"; a negative value leaves the title empty.
-        value = getIntent().getLongExtra("intent_data", 0L);
+        degreesDropped = getIntent().getLongExtra("intent_data", 0L);
 
         adView = findViewById(R.id.ad_view);
         titleText = (TextView) findViewById(R.id.tv_result_title);
         descriptionText = (TextView) findViewById(R.id.tv_result_des);
-        titleText.setText(value > 0 ? String.format(Locale.getDefault(), "%d", value) + "\u2103" : "");
-        if (value == 0) {
+        titleText.setText(degreesDropped > 0 ? String.format(Locale.getDefault(), "%d", degreesDropped) + "\u2103" : "");
+        if (degreesDropped == 0) {
             titleText.setText(ResourceUtil.getString(R.string.optimal_upper));
             descriptionText.setVisibility(View.GONE);
         } else {
@@ -126,11 +126,11 @@ public class CoolerResultActivity extends BaseActivity{
         // ad click leaves the page after 1 s.
         featureCount = view_feature_fill.prepareContent(this, 16, shouldBackToMain(), new FeatureFillView.FeatureSelectListener() {
             @Override
-            public void onFeatureSelected(int featureCount, Intent intent) {
+            public void onFeatureSelected(int featureId, Intent intent) {
                 // The id kept here is matched later against FlagCount.count to decide whether this
                 // page should close.
-                CoolerResultActivity.this.selectedFeature = featureCount;
-                intent.putExtra(FeatureFillView.EXTRA_FEATURE_ID, featureCount);
+                CoolerResultActivity.this.selectedFeature = featureId;
+                intent.putExtra(FeatureFillView.EXTRA_FEATURE_ID, featureId);
                 startActivity(intent);
                 finish();
             }
@@ -205,7 +205,7 @@ public class CoolerResultActivity extends BaseActivity{
     }
 
     // Falls back to the feature cards if no ad has been shown after 1.5 seconds.
-    private void shown2() {
+    private void scheduleCardFallback() {
         TaskScheduler.scheduleTaskOnUiThread(1500, new Runnable() {
             @Override
             public void run() {
@@ -219,8 +219,8 @@ public class CoolerResultActivity extends BaseActivity{
         });
     }
 
-    // Slides the ad panel down off the screen; when shown is set it slides back in afterwards.
-    private void animADshow(boolean shown) {
+    // Slides the ad panel down off the screen; when slideBackIn is set it slides back in afterwards.
+    private void slideAdOut(boolean slideBackIn) {
         // Moves from just below the description (its bottom plus 16 dp) down to the screen height,
         // over 1 s after a 100 ms delay.
         Animator animator = ValueAnimator.ofInt(findViewById(R.id.layout_des).getBottom() + ScreenUtil.dp2Px(16), ScreenUtil.getScreenHeight());
@@ -240,9 +240,8 @@ public class CoolerResultActivity extends BaseActivity{
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // This is the parameter, not the field of the same name. When true, the panel
-                // slides back in once it is off screen.
-                if (shown) {
+                // When true, the panel slides back in once it is off screen.
+                if (slideBackIn) {
                     slideAdIn(false);
                 }
             }
