@@ -62,40 +62,24 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * indexes it by row position, so the adapter and the handler must keep reading the same list.
      */
     private void prepareLanguageData() {
-        LanguageInfo lang1 = new LanguageInfo("English", "en");
-        LanguageInfo lang2 = new LanguageInfo("中文", "zh");
-        LanguageInfo lang3 = new LanguageInfo("العربية", "ar");
-        LanguageInfo lang4 = new LanguageInfo("Deutsch", "de");
-        LanguageInfo lang5 = new LanguageInfo("Español", "es");
-        LanguageInfo lang6 = new LanguageInfo("Français", "fr");
-        LanguageInfo lang7 = new LanguageInfo("हिन्दी", "hi");
+        languages.add(new LanguageInfo("English", "en"));
+        languages.add(new LanguageInfo("中文", "zh"));
+        languages.add(new LanguageInfo("العربية", "ar"));
+        languages.add(new LanguageInfo("Deutsch", "de"));
+        languages.add(new LanguageInfo("Español", "es"));
+        languages.add(new LanguageInfo("Français", "fr"));
+        languages.add(new LanguageInfo("हिन्दी", "hi"));
         // Indonesian uses "in", the code java.util.Locale reports for that language, so the
         // dialog's check mark can match it.
-        LanguageInfo lang8 = new LanguageInfo("Indonesia", "in");
-        LanguageInfo lang9 = new LanguageInfo("Italiano", "it");
-        LanguageInfo lang10 = new LanguageInfo("日本語", "ja");
-        LanguageInfo lang11 = new LanguageInfo("한국어", "ko");
-        LanguageInfo lang12 = new LanguageInfo("Português", "pt");
-        LanguageInfo lang13 = new LanguageInfo("Русский", "ru");
-        LanguageInfo lang14 = new LanguageInfo("ไทย", "th");
-        LanguageInfo lang15 = new LanguageInfo("Türkçe", "tr");
-        LanguageInfo lang16 = new LanguageInfo("Tiếng Việt", "vi");
-        languages.add(lang1);
-        languages.add(lang2);
-        languages.add(lang3);
-        languages.add(lang4);
-        languages.add(lang5);
-        languages.add(lang6);
-        languages.add(lang7);
-        languages.add(lang8);
-        languages.add(lang9);
-        languages.add(lang10);
-        languages.add(lang11);
-        languages.add(lang12);
-        languages.add(lang13);
-        languages.add(lang14);
-        languages.add(lang15);
-        languages.add(lang16);
+        languages.add(new LanguageInfo("Indonesia", "in"));
+        languages.add(new LanguageInfo("Italiano", "it"));
+        languages.add(new LanguageInfo("日本語", "ja"));
+        languages.add(new LanguageInfo("한국어", "ko"));
+        languages.add(new LanguageInfo("Português", "pt"));
+        languages.add(new LanguageInfo("Русский", "ru"));
+        languages.add(new LanguageInfo("ไทย", "th"));
+        languages.add(new LanguageInfo("Türkçe", "tr"));
+        languages.add(new LanguageInfo("Tiếng Việt", "vi"));
         // A code not listed here leaves tv_current_language with whatever text the layout gives
         // it.
         if (languageManager.getLanguage().equals("en")) {
@@ -326,9 +310,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         String title;
         int pageIndex;
 
-        public TabItem(int pageIndex, String s) {
+        public TabItem(int pageIndex, String title) {
             this.pageIndex = pageIndex;
-            title = s;
+            this.title = title;
         }
     }
 
@@ -352,13 +336,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             convertView = View.inflate(SettingActivity.this, R.layout.layout_tab_choose_item, null);
-            TabItem item = null;
-            item = (TabItem) getItem(position);
-            TextView tvCountry = (TextView) convertView
+            TabItem item = (TabItem) getItem(position);
+            TextView tvTab = (TextView) convertView
                     .findViewById(R.id.tv_tabshow);
             ImageView selected = (ImageView) convertView
                     .findViewById(R.id.iv_selected);
-            tvCountry.setText(item.title);
+            tvTab.setText(item.title);
             // The same default of 1 as initData() is used here, so the marked row agrees with the
             // label when nothing has been stored.
             int currentTab = PrefsHelper.getInt("default_show_page", 1);
