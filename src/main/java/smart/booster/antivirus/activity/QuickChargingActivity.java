@@ -105,10 +105,10 @@ public class QuickChargingActivity extends BaseActivity {
                                 // finishes. For example, height 1920 and y 400 give a -1520px move
                                 // over 300ms. fillAfter holds the final position until finish
                                 // runs.
-                                Animation a = new TranslateAnimation(0, 0, 0, -(scrollView.getHeight() - y));
-                                a.setDuration(300);
-                                a.setFillAfter(true);
-                                a.setAnimationListener(new Animation.AnimationListener() {
+                                Animation slideOut = new TranslateAnimation(0, 0, 0, -(scrollView.getHeight() - y));
+                                slideOut.setDuration(300);
+                                slideOut.setFillAfter(true);
+                                slideOut.setAnimationListener(new Animation.AnimationListener() {
                                     @Override
                                     public void onAnimationStart(Animation animation) {
                                     }
@@ -123,7 +123,7 @@ public class QuickChargingActivity extends BaseActivity {
                                     }
                                 });
                                 scrollView.clearAnimation();
-                                scrollView.startAnimation(a);
+                                scrollView.startAnimation(slideOut);
                                 lockView.enableWaveView(false);
                             }
                             break;
@@ -178,13 +178,13 @@ public class QuickChargingActivity extends BaseActivity {
             boolean isHideSystemUIBar = (systemUiVisibility | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != systemUiVisibility;
             if (isHideSystemUIBar) {
                 systemUiVisibility |= View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE;
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     systemUiVisibility |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
                 }
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     systemUiVisibility |= View.SYSTEM_UI_FLAG_FULLSCREEN;
                 }
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     systemUiVisibility |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                 }
                 decorView.setSystemUiVisibility(systemUiVisibility);
