@@ -144,20 +144,18 @@ public class CpuUsageListActivity extends BaseActivity {
         // No usage reported: give the first entry a small random usage
         if (useCount == 0 && data.size()>0) {
             useCount = (int) (3 + Math.random() * 7);
-            AppItem appItem1 = data.get(0);
-            appItem1.flags = useCount;
+            data.get(0).flags = useCount;
         }
 
         boolean showHighUseAlert = false;
         if (data.size() > 0 && !StringUtils.isEmpty(highUsePackageName)) {
-            int pid1 = ProcessUtils.getPid(highUsePackageName);
-            if (pid1 != -1) {
+            int highUsePid = ProcessUtils.getPid(highUsePackageName);
+            if (highUsePid != -1) {
                 // Put the flagged package on top with a usage above the current first entry
                 AppItem item = new AppItem();
                 item.packageName = highUsePackageName;
-                item.id = pid1;
-                long size = MemoryUtils.getMemorySizebyPid(CpuUsageListActivity.this,item.id);
-                item.size = size;
+                item.id = highUsePid;
+                item.size = MemoryUtils.getMemorySizebyPid(CpuUsageListActivity.this,item.id);
                 item.icon = PackageUtil.getPackageIcon(item.packageName, false);
                 item.label = PackageUtil.getNameByPackage(item.packageName, item.packageName);
                 item.flags = data.get(0).flags + (int) (2 + Math.random() * 3);

@@ -67,9 +67,9 @@ public class NetworkStatusActivity extends BaseActivity{
 
 
     @Override
-    public void onCreate(Bundle currstate)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(currstate);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_network_status);
         iniAdsBanner();
         init();

@@ -564,7 +564,7 @@ public class ShortcutActivity extends BaseActivity implements CleanMonitor.Clean
     }
 
     @Override
-    public void onClean(String pkg, long cleanMemory) {
+    public void onClean(String pkgName, long startTime) {
 
     }
 
