@@ -61,7 +61,7 @@ public class SecurityScanJobTest {
         }
 
         SecurityScanActivity scan = Robolectric.buildActivity(SecurityScanActivity.class, virusScan).setup().get();
-        MediaPlayer sound = scan.mpintro;
+        MediaPlayer sound = scan.scanSound;
         assertTrue(sound.isPlaying() && sound.isLooping());
         scan.findViewById(R.id.audio_icon).performClick();
         assertFalse(sound.isPlaying());
@@ -100,7 +100,7 @@ public class SecurityScanJobTest {
 
         // Closed without the back key (the system destroys it), the screen still releases its sound.
         ActivityController<SecurityScanActivity> closed = Robolectric.buildActivity(SecurityScanActivity.class, virusScan).setup();
-        MediaPlayer closedSound = closed.get().mpintro;
+        MediaPlayer closedSound = closed.get().scanSound;
         closed.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(closedSound).getState());
     }

@@ -65,7 +65,7 @@ public class SecurityScanActivity extends BaseActivity {
     private int primaryColor = ResourceUtil.getColor(R.color.color_4A90E2);
     private int accentColor = ResourceUtil.getColor(R.color.color_F5A623);
     private boolean readyToFinish = true;
-    public MediaPlayer mpintro;
+    public MediaPlayer scanSound;
 	public ImageView mMuteAudio;
 	public InterstitialAd mInterstitialAd; 
 
@@ -80,11 +80,11 @@ public class SecurityScanActivity extends BaseActivity {
         // "audio_virus" defaults to true, meaning sound plays. The icon shows the opposite action:
         // off_speaker while playing, on_speaker while muted.
         if (PrefsHelper.getBoolean("audio_virus", true)) {
-            this.mpintro.pause();
+            this.scanSound.pause();
             PrefsHelper.setBoolean("audio_virus", false);
             this.mMuteAudio.setImageResource(R.drawable.on_speaker);
         } else {
-            this.mpintro.start();
+            this.scanSound.start();
             PrefsHelper.setBoolean("audio_virus", true);
             this.mMuteAudio.setImageResource(R.drawable.off_speaker);
         }
@@ -110,8 +110,8 @@ public class SecurityScanActivity extends BaseActivity {
     
     public void stopAudio() {
         try {
-            mpintro.stop();
-            mpintro.release();
+            scanSound.stop();
+            scanSound.release();
             // A released player can't start again, so its switch goes too.
             findViewById(R.id.layout_audio).setVisibility(View.GONE);
         } catch (Exception e) {
@@ -148,11 +148,11 @@ public class SecurityScanActivity extends BaseActivity {
 	 public void loadAudio() {
 	        findViewById(R.id.layout_audio).setVisibility(View.VISIBLE);
 	        this.mMuteAudio = (ImageView)findViewById(R.id.audio_icon);
-	        this.mpintro = MediaPlayer.create(this, R.raw.virusscan);
-	        this.mpintro.setLooping(true);
+	        this.scanSound = MediaPlayer.create(this, R.raw.virusscan);
+	        this.scanSound.setLooping(true);
 	        if (PrefsHelper.getBoolean("audio_virus", true)) {
 	            this.mMuteAudio.setImageResource(R.drawable.off_speaker);
-	            this.mpintro.start();
+	            this.scanSound.start();
 	        }
 	    }
 
