@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -51,7 +50,7 @@ public class CpuUsageListActivity extends BaseActivity {
         setContentView(R.layout.activity_real_time_cpu_info);
         initViews();
         initListeners();
-        applyLanguagePreference();
+        startMonitorAndAd();
     }
 
     @Override
@@ -77,7 +76,7 @@ public class CpuUsageListActivity extends BaseActivity {
         onFinish(null);
     }
 
-    private void applyLanguagePreference(){
+    private void startMonitorAndAd(){
         this.monitorTask = new MonitorTask();
         TaskScheduler.scheduleTaskAtFixedRateIgnoringTaskRunningTime(0L, 4000L, this.monitorTask);
 
@@ -145,20 +144,18 @@ public class CpuUsageListActivity extends BaseActivity {
         // No usage reported: give the first entry a small random usage
         if (useCount == 0 && data.size()>0) {
             useCount = (int) (3 + Math.random() * 7);
-            AppItem appItem1 = data.get(0);
-            appItem1.cpuPercent = useCount;
+            data.get(0).cpuPercent = useCount;
         }
 
         boolean showHighUseAlert = false;
         if (data.size() > 0 && !StringUtils.isEmpty(highUsePackageName)) {
-            int pid1 = ProcessUtils.getPid(highUsePackageName);
-            if (pid1 != -1) {
+            int highUsePid = ProcessUtils.getPid(highUsePackageName);
+            if (highUsePid != -1) {
                 // Put the flagged package on top with a usage above the current first entry
                 AppItem item = new AppItem();
                 item.packageName = highUsePackageName;
-                item.pid = pid1;
-                long size = MemoryUtils.getMemorySizebyPid(CpuUsageListActivity.this,item.pid);
-                item.size = size;
+                item.pid = highUsePid;
+                item.size = MemoryUtils.getMemorySizebyPid(CpuUsageListActivity.this,item.pid);
                 item.icon = PackageUtil.getPackageIcon(item.packageName, false);
                 item.label = PackageUtil.getNameByPackage(item.packageName, item.packageName);
                 item.cpuPercent = data.get(0).cpuPercent + (int) (2 + Math.random() * 3);
@@ -257,9 +254,9 @@ public class CpuUsageListActivity extends BaseActivity {
             long lastHighUseAlertTime = PrefsHelper.getLong("last_cpu_much_usage_time", 0L);
             if(System.currentTimeMillis() - lastHighUseAlertTime < 1800000L
                     && !StringUtils.isEmpty(highUsePackageName) && appItem.packageName.equals(highUsePackageName)) {
-                ((RelativeLayout) ViewCache.get(view, R.id.layout_warning_tag)).setVisibility(View.VISIBLE);
+                ViewCache.get(view, R.id.layout_warning_tag).setVisibility(View.VISIBLE);
             } else {
-                ((RelativeLayout) ViewCache.get(view, R.id.layout_warning_tag)).setVisibility(View.GONE);
+                ViewCache.get(view, R.id.layout_warning_tag).setVisibility(View.GONE);
             }
             ViewCache.get(view, R.id.layout_LinContainer).setTag(position);
             return view;
@@ -302,8 +299,8 @@ public class CpuUsageListActivity extends BaseActivity {
 
     private class CpuBannerAd extends AdViewConfig {
 
-        public CpuBannerAd(View rootView, String adId, String placementId, int useAdmob, String fbPlacementId, boolean canRefreshAfterActive){
-            super(rootView, adId, placementId, useAdmob, fbPlacementId, canRefreshAfterActive);
+        public CpuBannerAd(View anchorView, String fbKey, String admobKey, int admobType, String extraTag, boolean banner){
+            super(anchorView, fbKey, admobKey, admobType, extraTag, banner);
         }
 
         @Override
@@ -323,7 +320,7 @@ public class CpuUsageListActivity extends BaseActivity {
         }
 
         @Override
-        public void onAdClicked(boolean isFacebook) {
+        public void onAdClicked(boolean isAdmob) {
 
         }
 

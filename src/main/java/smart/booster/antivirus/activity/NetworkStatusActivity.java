@@ -67,9 +67,9 @@ public class NetworkStatusActivity extends BaseActivity{
 
 
     @Override
-    public void onCreate(Bundle currstate)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(currstate);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_network_status);
         iniAdsBanner();
         init();
@@ -117,8 +117,8 @@ public class NetworkStatusActivity extends BaseActivity{
      * For example, at density 2.0, 16dp is 32px, so a 720px default width becomes 688px.
      */
     private class NetworkAdView extends AdViewConfig{
-        public NetworkAdView(View bindView, String placementId, String admobUnitId, int adRequestNo, String fbPlacementId, boolean forceReset) {
-            super(bindView, placementId, admobUnitId, adRequestNo, fbPlacementId, forceReset);
+        public NetworkAdView(View anchorView, String fbKey, String admobKey, int admobType, String extraTag, boolean banner) {
+            super(anchorView, fbKey, admobKey, admobType, extraTag, banner);
         }
 
         @Override
@@ -127,7 +127,7 @@ public class NetworkStatusActivity extends BaseActivity{
         }
 
         @Override
-        public void onAdClicked(boolean biByPassFrequencyControl) {
+        public void onAdClicked(boolean isAdmob) {
         }
 
         @Override
@@ -297,7 +297,7 @@ public class NetworkStatusActivity extends BaseActivity{
                 // they currently show.
                 convertView = LayoutInflater.from(NetworkStatusActivity.this).inflate(R.layout.layout_network_speed_item, null);
 
-                LinearLayout layout = (LinearLayout) ViewCache.get(convertView, R.id.id_netspeed_item);
+                LinearLayout layout = ViewCache.get(convertView, R.id.id_netspeed_item);
 
                 layout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -309,7 +309,7 @@ public class NetworkStatusActivity extends BaseActivity{
                     }
                 });
 
-                TextView clearBtn = (TextView) ViewCache.get(convertView, R.id.tv_action);
+                TextView clearBtn = ViewCache.get(convertView, R.id.tv_action);
                 clearBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -331,12 +331,12 @@ public class NetworkStatusActivity extends BaseActivity{
             // red button and every other row gets the green one.
             String lastPackageName = PrefsHelper.getString("network_high_use_package_name", "");
             if(app.name.equals(lastPackageName)){
-                ((TextView) ViewCache.get(convertView, R.id.tv_action)).setBackgroundResource(R.drawable.btn_red_selector_round4dp);
+                ViewCache.get(convertView, R.id.tv_action).setBackgroundResource(R.drawable.btn_red_selector_round4dp);
             }else{
-                ((TextView) ViewCache.get(convertView, R.id.tv_action)).setBackgroundResource(R.drawable.btn_green_ff00c858_selector_round4dp);
+                ViewCache.get(convertView, R.id.tv_action).setBackgroundResource(R.drawable.btn_green_ff00c858_selector_round4dp);
             }
 
-            ((LinearLayout) ViewCache.get(convertView, R.id.id_netspeed_item)).setTag(position);
+            ViewCache.get(convertView, R.id.id_netspeed_item).setTag(position);
             ViewCache.get(convertView, R.id.tv_action).setTag(position);
             return convertView;
         }

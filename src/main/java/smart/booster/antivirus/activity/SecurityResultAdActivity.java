@@ -34,7 +34,7 @@ public class SecurityResultAdActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_security_ad_result);
-		applyLanguagePreference();
+		initViews();
 		HotDotHelper.resetHotDotInfo(16);
 		scheduleAdFallback();
 	}
@@ -60,7 +60,7 @@ public class SecurityResultAdActivity extends BaseActivity {
 		}
 	}
 
-	private void applyLanguagePreference() {
+	private void initViews() {
 		setPageTitle(R.string.result_page_security);
 
 		adView = findViewById(R.id.ad_view);
@@ -243,9 +243,9 @@ public class SecurityResultAdActivity extends BaseActivity {
 	}
 
 	private class AdResultView extends AdViewConfig {
-		public AdResultView(View view, String fbKeyWithFilter, String fbKey, int admobType, String admobKey,
-				boolean admobAdvancedEnabled) {
-			super(view, fbKeyWithFilter, fbKey, admobType, admobKey, admobAdvancedEnabled);
+		public AdResultView(View anchorView, String fbKey, String admobKey, int admobType, String extraTag,
+				boolean banner) {
+			super(anchorView, fbKey, admobKey, admobType, extraTag, banner);
 		}
 
 		@Override
@@ -260,7 +260,7 @@ public class SecurityResultAdActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onAdClicked(boolean isIgnoreAd) {
+		public void onAdClicked(boolean isAdmob) {
 			// With cards, the swap waits until the user comes back to this screen; without cards,
 			// the page exits to main after one second.
 			if (featureCount > 0) {

@@ -18,7 +18,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -66,7 +65,7 @@ public class SecurityScanActivity extends BaseActivity {
     private int primaryColor = ResourceUtil.getColor(R.color.color_4A90E2);
     private int accentColor = ResourceUtil.getColor(R.color.color_F5A623);
     private boolean readyToFinish = true;
-    public MediaPlayer mpintro;
+    public MediaPlayer scanSound;
 	public ImageView mMuteAudio;
 	public InterstitialAd mInterstitialAd; 
 
@@ -81,11 +80,11 @@ public class SecurityScanActivity extends BaseActivity {
         // "audio_virus" defaults to true, meaning sound plays. The icon shows the opposite action:
         // off_speaker while playing, on_speaker while muted.
         if (PrefsHelper.getBoolean("audio_virus", true)) {
-            this.mpintro.pause();
+            this.scanSound.pause();
             PrefsHelper.setBoolean("audio_virus", false);
             this.mMuteAudio.setImageResource(R.drawable.on_speaker);
         } else {
-            this.mpintro.start();
+            this.scanSound.start();
             PrefsHelper.setBoolean("audio_virus", true);
             this.mMuteAudio.setImageResource(R.drawable.off_speaker);
         }
@@ -98,7 +97,7 @@ public class SecurityScanActivity extends BaseActivity {
                 : R.layout.activity_security_scan);
         this.initInterstitialAd();
         this.loadAudio();
-        applyLanguagePreference();
+        initViews();
         // Starts the scan 500 ms after creation, and never if the activity is already finishing.
         TaskScheduler.scheduleTaskOnUiThread(500, new Runnable() {
             public void run() {
@@ -111,8 +110,8 @@ public class SecurityScanActivity extends BaseActivity {
     
     public void stopAudio() {
         try {
-            mpintro.stop();
-            mpintro.release();
+            scanSound.stop();
+            scanSound.release();
             // A released player can't start again, so its switch goes too.
             findViewById(R.id.layout_audio).setVisibility(View.GONE);
         } catch (Exception e) {
@@ -149,11 +148,11 @@ public class SecurityScanActivity extends BaseActivity {
 	 public void loadAudio() {
 	        findViewById(R.id.layout_audio).setVisibility(View.VISIBLE);
 	        this.mMuteAudio = (ImageView)findViewById(R.id.audio_icon);
-	        this.mpintro = MediaPlayer.create(this, R.raw.virusscan);
-	        this.mpintro.setLooping(true);
+	        this.scanSound = MediaPlayer.create(this, R.raw.virusscan);
+	        this.scanSound.setLooping(true);
 	        if (PrefsHelper.getBoolean("audio_virus", true)) {
 	            this.mMuteAudio.setImageResource(R.drawable.off_speaker);
-	            this.mpintro.start();
+	            this.scanSound.start();
 	        }
 	    }
 
@@ -169,7 +168,7 @@ public class SecurityScanActivity extends BaseActivity {
         onFinish();
     }
 
-    private void applyLanguagePreference() {
+    private void initViews() {
         scanType = getIntent().getIntExtra("scan_type", 0);
         tvPercent = (TextView) findViewById(R.id.tvPercent);
         tvPercentSign = (TextView) findViewById(R.id.tvPercent2);
@@ -183,12 +182,11 @@ public class SecurityScanActivity extends BaseActivity {
             }
 
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // The cover is shown only when the list is scrolled away from its top. Visibility
-                // 0 elsewhere is View.VISIBLE.
+                // The cover is shown only when the list is scrolled away from its top.
                 if (view.getChildCount() == 0 || view.getChildAt(0).getTop() == 0) {
                     SecurityScanActivity.this.findViewById(R.id.iv_scan_item_cover).setVisibility(View.INVISIBLE);
                 } else {
-                    SecurityScanActivity.this.findViewById(R.id.iv_scan_item_cover).setVisibility(0);
+                    SecurityScanActivity.this.findViewById(R.id.iv_scan_item_cover).setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -223,7 +221,7 @@ public class SecurityScanActivity extends BaseActivity {
                 // zero gap is skipped because it would divide by zero.
                 SecurityScanActivity.this.pendingPercent = SecurityScanActivity.this.scanTask.getPercentage() - SecurityScanActivity.this.displayedPercent;
                 if (SecurityScanActivity.this.pendingPercent != 0) {
-                    SecurityScanActivity.this.updatePercentage(((long) result.checkTime) / ((long) SecurityScanActivity.this.pendingPercent));
+                    SecurityScanActivity.this.updatePercentage(result.checkTime / SecurityScanActivity.this.pendingPercent);
                 }
             }
 
@@ -231,7 +229,7 @@ public class SecurityScanActivity extends BaseActivity {
                 SecurityScanActivity.this.scanItems.put(result.checkType.getType(), result);
                 // With more than three rows the cover is shown even before any scroll.
                 if (SecurityScanActivity.this.scanItems.size() > 3) {
-                    SecurityScanActivity.this.findViewById(R.id.iv_scan_item_cover).setVisibility(0);
+                    SecurityScanActivity.this.findViewById(R.id.iv_scan_item_cover).setVisibility(View.VISIBLE);
                 }
                 SecurityScanActivity.this.adapter.notifyDataSetChanged();
             }
@@ -340,7 +338,7 @@ public class SecurityScanActivity extends BaseActivity {
                         SecurityScanActivity.this.displayedPercent = SecurityScanActivity.this.targetPercent;
                         TaskScheduler.removeScheduledTask(SecurityScanActivity.this.percentUpdater);
                     }
-                    SecurityScanActivity.this.tvPercent.setText(new StringBuilder(String.valueOf(FormatUtils.formatLocaleInteger(SecurityScanActivity.this.displayedPercent))).toString());
+                    SecurityScanActivity.this.tvPercent.setText(FormatUtils.formatLocaleInteger(SecurityScanActivity.this.displayedPercent));
                     SecurityScanActivity.this.tvPercentSign.setText("%");
                 }
             });
@@ -350,11 +348,11 @@ public class SecurityScanActivity extends BaseActivity {
     private void startResultAnimation(final ArrayList<CheckResult> results) {
         // Fades out the scanning icon in 100 ms, then plays the result animation from the end
         // callback.
-        final ImageView anim = (ImageView) findViewById(ImageView.class, R.id.iv_security_scanning);
+        final ImageView scanIcon = findViewById(ImageView.class, R.id.iv_security_scanning);
         rotateAnimation.cancel();
-        ObjectAnimator scaleDownAnim1 = ObjectAnimator.ofFloat(anim, "alpha", new float[]{1f, .0f});//隐藏扫描图标
-        scaleDownAnim1.setDuration(100);
-        scaleDownAnim1.addListener(new Animator.AnimatorListener() {
+        ObjectAnimator fadeOutAnim = ObjectAnimator.ofFloat(scanIcon, "alpha", new float[]{1f, .0f});//隐藏扫描图标
+        fadeOutAnim.setDuration(100);
+        fadeOutAnim.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -375,21 +373,21 @@ public class SecurityScanActivity extends BaseActivity {
 
             }
         });
-        scaleDownAnim1.start();
+        fadeOutAnim.start();
 
     }
 
     private void playResultAnimation(final ArrayList<CheckResult> results) {
-        RelativeLayout layout = (RelativeLayout) findViewById(RelativeLayout.class, R.id.layout_scan_action);
-        final ImageView anim = (ImageView) findViewById(ImageView.class, R.id.iv_result_accept);
-        RelativeLayout listLayout = (RelativeLayout) findViewById(RelativeLayout.class, R.id.layout_list_container);
-        final LinearLayout resultLayout = (LinearLayout) findViewById(LinearLayout.class, R.id.layout_result_accept);
+        RelativeLayout layout = findViewById(RelativeLayout.class, R.id.layout_scan_action);
+        final ImageView resultIcon = findViewById(ImageView.class, R.id.iv_result_accept);
+        RelativeLayout listLayout = findViewById(RelativeLayout.class, R.id.layout_list_container);
+        final LinearLayout resultLayout = findViewById(LinearLayout.class, R.id.layout_result_accept);
 
         ObjectAnimator closeAnim = ObjectAnimator.ofFloat(layout, "alpha", new float[]{1f, .0f});//隐藏扫描区域
-        ObjectAnimator closeAnim4 = ObjectAnimator.ofFloat(listLayout, "alpha", new float[]{1f, .0f});//关闭检测列表布局
-        ObjectAnimator scaleUpAnim1 = ObjectAnimator.ofFloat(anim, "alpha", new float[]{0f, 1f});//显示结果图标
-        ObjectAnimator scaleUpAnim2 = ObjectAnimator.ofFloat(anim, "scaleX", new float[]{.1f, 1f});//放大结果图标
-        ObjectAnimator scaleUpAnim3 = ObjectAnimator.ofFloat(anim, "scaleY", new float[]{.1f, 1f});//放大结果图标
+        ObjectAnimator closeListAnim = ObjectAnimator.ofFloat(listLayout, "alpha", new float[]{1f, .0f});//关闭检测列表布局
+        ObjectAnimator showIconAnim = ObjectAnimator.ofFloat(resultIcon, "alpha", new float[]{0f, 1f});//显示结果图标
+        ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(resultIcon, "scaleX", new float[]{.1f, 1f});//放大结果图标
+        ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(resultIcon, "scaleY", new float[]{.1f, 1f});//放大结果图标
         ObjectAnimator showAnim = ObjectAnimator.ofFloat(resultLayout, "alpha", new float[]{.0f, 1f});// 显示什么都没有发现布局
         AnimatorSet animatorSet = new AnimatorSet();
         // The duration applies to every animator in the set, so all six run together for 1.5 s.
@@ -418,7 +416,7 @@ public class SecurityScanActivity extends BaseActivity {
 
             }
         });
-        animatorSet.play(closeAnim).with(closeAnim4).with(scaleUpAnim1).with(scaleUpAnim2).with(scaleUpAnim3).with(showAnim);
+        animatorSet.play(closeAnim).with(closeListAnim).with(showIconAnim).with(scaleXAnim).with(scaleYAnim).with(showAnim);
         animatorSet.start();
     }
 
@@ -539,7 +537,7 @@ public class SecurityScanActivity extends BaseActivity {
 
         //根据位置获取项的id
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         //新布局指定位置项的呈现视图
@@ -553,12 +551,12 @@ public class SecurityScanActivity extends BaseActivity {
             ((TextView) ViewCache.get(convertView, R.id.tvDesc)).setText(result.resultName);
             // Codes 1 and 2 show the spinner; codes 3 and 4 show the warn or safe icon.
             if (result.resultCode == 1 || result.resultCode == 2) {
-                ((ProgressBar) ViewCache.get(convertView, R.id.pb_scanning)).setVisibility(View.VISIBLE);
-                ((ImageView) ViewCache.get(convertView, R.id.iv_status)).setVisibility(View.GONE);
+                ViewCache.get(convertView, R.id.pb_scanning).setVisibility(View.VISIBLE);
+                ViewCache.get(convertView, R.id.iv_status).setVisibility(View.GONE);
             } else if (result.resultCode == 3 || result.resultCode == 4) {
-                ((ProgressBar) ViewCache.get(convertView, R.id.pb_scanning)).setVisibility(View.GONE);
-                ((ImageView) ViewCache.get(convertView, R.id.iv_status)).setBackgroundResource(result.hasProblem() ? R.drawable.ic_result_warn : R.drawable.ic_result_safe);
-                ((ImageView) ViewCache.get(convertView, R.id.iv_status)).setVisibility(View.VISIBLE);
+                ViewCache.get(convertView, R.id.pb_scanning).setVisibility(View.GONE);
+                ViewCache.get(convertView, R.id.iv_status).setBackgroundResource(result.hasProblem() ? R.drawable.ic_result_warn : R.drawable.ic_result_safe);
+                ViewCache.get(convertView, R.id.iv_status).setVisibility(View.VISIBLE);
             }
             return convertView;
         }

@@ -55,7 +55,7 @@ public class SecurityScanResultActivity extends BaseActivity implements View.OnC
         // The data has to load first: the next step sizes the header checkbox from virusProblems
         // and hands these same list objects to the adapters.
         loadScanData();
-        applyLanguagePreference();
+        initViews();
         bindListeners();
         refreshUi();
         EventBus.getDefault().register(this);
@@ -87,12 +87,12 @@ public class SecurityScanResultActivity extends BaseActivity implements View.OnC
         finishScan(false);
     }
 
-    private void applyLanguagePreference() {
-        this.virusHeader = (LinearLayout) findViewById(LinearLayout.class, R.id.layout_virus_header);
-        this.malwareHeader = (LinearLayout) findViewById(LinearLayout.class, R.id.layout_malware_header);
-        this.virusListView = (ListView) findViewById(ListView.class, R.id.lv_virus);
-        this.malwareListView = (ListView) findViewById(ListView.class, R.id.lv_malware);
-        this.oneTapFixView = (TextView) findViewById(TextView.class, R.id.tv_one_tap_fix);
+    private void initViews() {
+        this.virusHeader = findViewById(LinearLayout.class, R.id.layout_virus_header);
+        this.malwareHeader = findViewById(LinearLayout.class, R.id.layout_malware_header);
+        this.virusListView = findViewById(ListView.class, R.id.lv_virus);
+        this.malwareListView = findViewById(ListView.class, R.id.lv_malware);
+        this.oneTapFixView = findViewById(TextView.class, R.id.tv_one_tap_fix);
         ((TextView) this.malwareHeader.findViewById(R.id.tv_title)).setText(R.string.malware);
         ((TriCheckBox) this.malwareHeader.findViewById(R.id.cb_selector)).setCheckStatus(this.virusProblems.size() > 0 ? 3 : 1);
         // The adapters keep the live lists rather than copies, so these list fields must never be
@@ -229,7 +229,7 @@ public class SecurityScanResultActivity extends BaseActivity implements View.OnC
                 this.oneTapFixView.setEnabled(true);
             }
         } else {
-            SecurityProblemInfo problemInfo = (SecurityProblemInfo) this.fixQueue.get(this.fixIndex);
+            SecurityProblemInfo problemInfo = this.fixQueue.get(this.fixIndex);
             // Only subtypes 0 and 5 open the system uninstall screen. The list is updated later,
             // when the removal event arrives.
             switch (problemInfo.subType) {
@@ -243,27 +243,26 @@ public class SecurityScanResultActivity extends BaseActivity implements View.OnC
 
     private void refreshUi() {
         int selectNum = 0;
-        ((TextView) findViewById(TextView.class, R.id.tv_problem_desc)).setText(String.format(ResourceUtil.getString(R.string.scan_result_danger_desc_content), new Object[]{Integer.valueOf(this.problemCount)}));
-        // 0 is View.VISIBLE and 8 is View.GONE. A section with no entries hides both its header
-        // and its list.
-        this.malwareListView.setVisibility(this.malwareProblems.size() > 0 ? 0 : 8);
-        this.virusListView.setVisibility(this.virusProblems.size() > 0 ? 0 : 8);
-        this.malwareHeader.setVisibility(this.malwareProblems.size() > 0 ? 0 : 8);
-        this.virusHeader.setVisibility(this.virusProblems.size() > 0 ? 0 : 8);
+        findViewById(TextView.class, R.id.tv_problem_desc).setText(String.format(ResourceUtil.getString(R.string.scan_result_danger_desc_content), this.problemCount));
+        // A section with no entries hides both its header and its list.
+        this.malwareListView.setVisibility(this.malwareProblems.size() > 0 ? View.VISIBLE : View.GONE);
+        this.virusListView.setVisibility(this.virusProblems.size() > 0 ? View.VISIBLE : View.GONE);
+        this.malwareHeader.setVisibility(this.malwareProblems.size() > 0 ? View.VISIBLE : View.GONE);
+        this.virusHeader.setVisibility(this.virusProblems.size() > 0 ? View.VISIBLE : View.GONE);
         if (this.virusExpanded) {
             this.virusAdapter.notifyDataSetChanged();
             this.virusHeader.findViewById(R.id.iv_expand_status).setRotation(-180.0f);
         } else {
             // A collapsed section stays hidden even when it has entries, overriding the visibility
             // set above.
-            this.virusListView.setVisibility(8);
+            this.virusListView.setVisibility(View.GONE);
             this.virusHeader.findViewById(R.id.iv_expand_status).setRotation(0.0f);
         }
         if (this.malwareExpanded) {
             this.malwareAdapter.notifyDataSetChanged();
             this.malwareHeader.findViewById(R.id.iv_expand_status).setRotation(-180.0f);
         } else {
-            this.malwareListView.setVisibility(8);
+            this.malwareListView.setVisibility(View.GONE);
             this.malwareHeader.findViewById(R.id.iv_expand_status).setRotation(0.0f);
         }
         selectNum = getSelectedProblems().size();
@@ -280,8 +279,8 @@ public class SecurityScanResultActivity extends BaseActivity implements View.OnC
 
     private void onItemChecked(SecurityProblemInfo problem) {
         boolean isVirus = problem.subType == 0;
-        ViewGroup headeView = isVirus ? this.virusHeader : this.malwareHeader;
-        ((TriCheckBox) headeView.findViewById(R.id.cb_selector)).setCheckStatus(countChecked(isVirus));
+        ViewGroup headerView = isVirus ? this.virusHeader : this.malwareHeader;
+        ((TriCheckBox) headerView.findViewById(R.id.cb_selector)).setCheckStatus(countChecked(isVirus));
         refreshUi();
     }
 
@@ -323,7 +322,7 @@ public class SecurityScanResultActivity extends BaseActivity implements View.OnC
 
     public void onEventMainThread(ValueHolder holder) {
         boolean foundRecord = false;
-        SecurityProblemInfo temp = null;
+        SecurityProblemInfo removedProblem = null;
         // holder.value is matched against package names. At most one entry is removed from each
         // list, and problemCount drops by one for each entry removed.
         Iterator<SecurityProblemInfo> iterator = this.virusProblems.iterator();
@@ -332,7 +331,7 @@ public class SecurityScanResultActivity extends BaseActivity implements View.OnC
             if (holder.value.equals(item.packageName)) {
                 this.virusProblems.remove(item);
                 this.problemCount--;
-                temp = item;
+                removedProblem = item;
                 foundRecord = true;
                 // Breaking right after the remove is required: advancing this iterator after
                 // removing through the list would throw ConcurrentModificationException.
@@ -341,18 +340,18 @@ public class SecurityScanResultActivity extends BaseActivity implements View.OnC
         }
         iterator = this.malwareProblems.iterator();
         while (iterator.hasNext()) {
-            SecurityProblemInfo item2 = iterator.next();
-            if (holder.value.equals(item2.packageName)) {
-                this.malwareProblems.remove(item2);
+            SecurityProblemInfo item = iterator.next();
+            if (holder.value.equals(item.packageName)) {
+                this.malwareProblems.remove(item);
                 this.problemCount--;
-                temp = item2;
+                removedProblem = item;
                 foundRecord = true;
                 break;
             }
         }
         if (foundRecord) {
             refreshUi();
-            SecurityProblemDao.removeProblemInfo(temp, false);
+            SecurityProblemDao.removeProblemInfo(removedProblem, false);
             // Once no problems remain, the result screen opens, and that call also finishes this
             // activity.
             if (this.problemCount <= 0) {
@@ -418,7 +417,7 @@ public class SecurityScanResultActivity extends BaseActivity implements View.OnC
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override

@@ -79,7 +79,7 @@ public class ShortcutActivity extends BaseActivity implements CleanMonitor.Clean
             activityRes = R.layout.activity_shortcut_tr;
         setContentView(activityRes);
         initViews();
-        applyLanguagePreference();
+        initAd();
 
         // A default of 0 makes the first launch always scan.
         long stopBoostTime = PrefsHelper.getLong("last_boost_time", 0L);
@@ -109,7 +109,7 @@ public class ShortcutActivity extends BaseActivity implements CleanMonitor.Clean
         if(!state.longPressed) finish();
     }
 
-    private void applyLanguagePreference() {
+    private void initAd() {
         adManager = new AdDisplayController(
                 new ShortcutAd(getWindow().getDecorView(), "", "ca-app-pub-0000000000000000", 2, "", false));
         adManager.refreshAD();
@@ -564,7 +564,7 @@ public class ShortcutActivity extends BaseActivity implements CleanMonitor.Clean
     }
 
     @Override
-    public void onClean(String pkg, long cleanMemory) {
+    public void onClean(String pkgName, long startTime) {
 
     }
 
@@ -575,8 +575,8 @@ public class ShortcutActivity extends BaseActivity implements CleanMonitor.Clean
 
     private class ShortcutAd extends AdViewConfig {
 
-        public ShortcutAd(View view, String adTag, String admobId, int admobSize, String facebookId, boolean catchLayoutAd) {
-            super(view, adTag, admobId, admobSize, facebookId, catchLayoutAd);
+        public ShortcutAd(View anchorView, String fbKey, String admobKey, int admobType, String extraTag, boolean banner) {
+            super(anchorView, fbKey, admobKey, admobType, extraTag, banner);
         }
 
         @Override
@@ -585,8 +585,8 @@ public class ShortcutActivity extends BaseActivity implements CleanMonitor.Clean
         }
 
         @Override
-        public int getAdmobViewRes(int size, boolean advancedView) {
-            return advancedView ? R.layout.layout_admob_advanced_app_install_ad_for_shortcut :
+        public int getAdmobViewRes(int type, boolean isAppInstall) {
+            return isAppInstall ? R.layout.layout_admob_advanced_app_install_ad_for_shortcut :
                     R.layout.layout_admob_advanced_content_ad_for_shortcut;
         }
 
@@ -608,8 +608,8 @@ public class ShortcutActivity extends BaseActivity implements CleanMonitor.Clean
         }
 
         @Override
-        public void onAdClicked(boolean isDoubleConfirm) {
-            super.onAdClicked(isDoubleConfirm);
+        public void onAdClicked(boolean isAdmob) {
+            super.onAdClicked(isAdmob);
             // A click on the ad closes the activity.
             finish();
         }

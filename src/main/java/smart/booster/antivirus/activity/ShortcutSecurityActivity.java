@@ -174,7 +174,7 @@ public class ShortcutSecurityActivity extends BaseActivity {
 		}
 	};
 
-	private void applyLanguagePreference() {
+	private void initAd() {
 		this.adManager = new AdDisplayController(new ShortcutAdView(getWindow()
 				.getDecorView(), "", "ca-app-pub-XXXXXXXXXXXXXXXX",
 				2, "",
@@ -352,7 +352,7 @@ public class ShortcutSecurityActivity extends BaseActivity {
 		float screenHeight = ScreenUtil.getScreenHeight();
 		float height = this.safeLayout.getHeight();
 		// Height is 0 before layout, so a fixed dp height is used instead.
-		if (((double) height) == 0.0D)
+		if (height == 0.0D)
 			height = ScreenUtil.dp2Px(300);
 		// Centres the layout vertically after sliding up from the bottom edge; e.g. 1920 screen
 		// and 600 height end at y 660.
@@ -368,7 +368,7 @@ public class ShortcutSecurityActivity extends BaseActivity {
 		this.dangerLayout.getLayoutParams();
 		float height = this.dangerLayout.getHeight();
 		// Same fallback as the safe layout, with the danger layout's own height.
-		if (((double) height) == 0.0D)
+		if (height == 0.0D)
 			height = ScreenUtil.dp2Px(176);
 		float imgY = (screenHeight / 2.0F) - (height / 2.0F);
 		ObjectAnimator animator = ObjectAnimator.ofFloat(this.dangerLayout,
@@ -523,11 +523,11 @@ public class ShortcutSecurityActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shortcut_security);
 		bindViews();
-		applyLanguagePreference();
+		initAd();
 		if (hasPreviousResult()) {
 			showResult(false);
 		} else {
@@ -600,15 +600,15 @@ public class ShortcutSecurityActivity extends BaseActivity {
 			// Only the newest icon, the last position, scales in; earlier ones are rebound without
 			// animation.
 			if (position == getCount() - 1) {
-				ObjectAnimator oa1 = ObjectAnimator.ofFloat(convertView,
+				ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(convertView,
 						"scaleX", new float[]{0, 1f});
-				ObjectAnimator oa2 = ObjectAnimator.ofFloat(convertView,
+				ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(convertView,
 						"scaleY", new float[]{0, 1f});
 
-				AnimatorSet as = new AnimatorSet();
-				as.setDuration(500);
-				as.play(oa1).with(oa2);
-				as.start();
+				AnimatorSet scaleInAnim = new AnimatorSet();
+				scaleInAnim.setDuration(500);
+				scaleInAnim.play(scaleXAnim).with(scaleYAnim);
+				scaleInAnim.start();
 			}
 			return convertView;
 		}
@@ -651,16 +651,16 @@ public class ShortcutSecurityActivity extends BaseActivity {
 
 	private class ShortcutAdView extends AdViewConfig {
 
-		public ShortcutAdView(View paramView, String paramString1,
-				String paramString2, int paramInt, String paramString3,
-				boolean paramBoolean) {
-			super(paramView, paramString1, paramString2, paramInt,
-					paramString3, paramBoolean);
+		public ShortcutAdView(View anchorView, String fbKey,
+				String admobKey, int admobType, String extraTag,
+				boolean banner) {
+			super(anchorView, fbKey, admobKey, admobType,
+					extraTag, banner);
 		}
 
 		@Override
-		public int getAdmobViewRes(int orientation, boolean isAppInstallAd) {
-			return isAppInstallAd ? R.layout.layout_admob_advanced_app_install_ad_for_shortcut
+		public int getAdmobViewRes(int type, boolean isAppInstall) {
+			return isAppInstall ? R.layout.layout_admob_advanced_app_install_ad_for_shortcut
 					: R.layout.layout_admob_advanced_content_ad_for_shortcut;
 		}
 
@@ -680,8 +680,8 @@ public class ShortcutSecurityActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onAdClicked(boolean isReported) {
-			super.onAdClicked(isReported);
+		public void onAdClicked(boolean isAdmob) {
+			super.onAdClicked(isAdmob);
 			// A clicked ad also closes this screen.
 			finish();
 		}
