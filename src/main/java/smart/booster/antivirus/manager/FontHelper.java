@@ -18,7 +18,7 @@ public class FontHelper {
      */
     private static final SparseArray<Typeface> fontTypefaces = new SparseArray<Typeface>() {
         {
-            put(1, ResourceUtil.getFontDejaVuSansRegular());
+            put(1, ResourceUtil.getFontProductScansRegular());
         }
     };
 

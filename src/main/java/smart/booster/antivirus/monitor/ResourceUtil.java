@@ -40,7 +40,7 @@ public class ResourceUtil {
     /**
      * The regular sans face of the app's texts (assets/fonts/DejaVuSans.ttf).
      */
-    public static Typeface getFontDejaVuSansRegular() {
+    public static Typeface getFontProductScansRegular() {
         return Typeface.createFromAsset(ApplicationEx.getInstance().getAssets(), "fonts/DejaVuSans.ttf");
     }
 }
