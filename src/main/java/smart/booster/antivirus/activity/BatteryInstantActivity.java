@@ -228,7 +228,7 @@ public class BatteryInstantActivity extends BaseActivity {
         }
 
         @Override
-        public void onAdClicked(boolean isClickedFB) {
+        public void onAdClicked(boolean isAdmob) {
         }
 
         @Override

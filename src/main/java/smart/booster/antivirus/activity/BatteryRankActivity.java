@@ -134,7 +134,7 @@ public class BatteryRankActivity extends BaseActivity {
         }
 
         @Override
-        public void onAdClicked(boolean isFacebook) {
+        public void onAdClicked(boolean isAdmob) {
 
         }
     }

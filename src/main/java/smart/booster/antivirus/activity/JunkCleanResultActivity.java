@@ -146,7 +146,7 @@ public class JunkCleanResultActivity extends BaseActivity {
         }
 
         @Override
-        public void onAdClicked(boolean isFacebook) {
+        public void onAdClicked(boolean isAdmob) {
             if (featureCount > 0) {
                 pendingReveal = true;
                 JunkCleanResultActivity.this.findViewById(FeatureFillView.class, R.id.view_feature_fill_view).prepareAdView();

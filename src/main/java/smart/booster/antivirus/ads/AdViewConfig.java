@@ -76,7 +76,7 @@ public class AdViewConfig implements AdDisplayController.AdHost {
     }
 
     @Override
-    public void onAdClicked(boolean fb) {
+    public void onAdClicked(boolean isAdmob) {
 
     }
 

@@ -381,8 +381,8 @@ public class QuickChargingPage extends BasePage implements ConfirmDialog.Confirm
         }
 
         @Override
-        public int getAdmobViewRes(int adType, boolean isTaboola) {
-            return isTaboola ? R.layout.layout_admob_advanced_app_install_ad_for_charging : R.layout.layout_admob_advanced_content_ad_for_charging;
+        public int getAdmobViewRes(int type, boolean isAppInstall) {
+            return isAppInstall ? R.layout.layout_admob_advanced_app_install_ad_for_charging : R.layout.layout_admob_advanced_content_ad_for_charging;
         }
 
         @Override
