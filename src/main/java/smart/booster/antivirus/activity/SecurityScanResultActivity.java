@@ -94,7 +94,7 @@ public class SecurityScanResultActivity extends BaseActivity implements View.OnC
         this.malwareListView = findViewById(ListView.class, R.id.lv_malware);
         this.oneTapFixView = findViewById(TextView.class, R.id.tv_one_tap_fix);
         ((TextView) this.malwareHeader.findViewById(R.id.tv_title)).setText(R.string.malware);
-        ((TriCheckBox) this.malwareHeader.findViewById(R.id.cb_selector)).setCheckStatus(this.virusProblems.size() > 0 ? 3 : 1);
+        ((TriCheckBox) this.malwareHeader.findViewById(R.id.cb_selector)).setCheckStatus(this.virusProblems.size() > 0 ? TriCheckBox.STATE_NONE : TriCheckBox.STATE_CHECKED);
         // The adapters keep the live lists rather than copies, so these list fields must never be
         // reassigned.
         this.virusAdapter = new ProblemAdapter(this.virusProblems);
@@ -284,9 +284,9 @@ public class SecurityScanResultActivity extends BaseActivity implements View.OnC
         refreshUi();
     }
 
-    // Check status: 3 = none checked, 1 = all checked, 2 = partly checked.
+    // Check status: none, all or part of the section checked.
     private int countChecked(boolean virus) {
-        // An empty list gives 3, because the zero check comes before the all-checked check.
+        // An empty list gives STATE_NONE, because the zero check comes before the all-checked check.
         int selectNum = 0;
         List<SecurityProblemInfo> source = virus ? this.virusProblems : this.malwareProblems;
         for (SecurityProblemInfo problem : source) {
@@ -295,12 +295,12 @@ public class SecurityScanResultActivity extends BaseActivity implements View.OnC
             }
         }
         if (selectNum == 0) {
-            return 3;
+            return TriCheckBox.STATE_NONE;
         }
         if (selectNum == source.size()) {
-            return 1;
+            return TriCheckBox.STATE_CHECKED;
         }
-        return 2;
+        return TriCheckBox.STATE_HALF_CHECKED;
     }
 
     private void finishScan(boolean fromResultAd) {
@@ -381,8 +381,8 @@ public class SecurityScanResultActivity extends BaseActivity implements View.OnC
     @Override
     public void onStatusChanged(TriCheckBox view, int oldStatus, int newStatus) {
         boolean select = true;
-        // Only status 3 clears the whole section; any other new status selects every entry in it.
-        if (3 == newStatus) {
+        // Only STATE_NONE clears the whole section; any other new status selects every entry in it.
+        if (TriCheckBox.STATE_NONE == newStatus) {
             select = false;
         }
         if (this.virusHeader.findViewById(R.id.cb_selector) == view) {
