@@ -46,7 +46,7 @@ public class BatteryInstantActivity extends BaseActivity {
     private ArrayList<AppPowerInfo> itemList = new ArrayList<>();
     private PowerListAdapter adapter;
     /**
-     * Read by initData once an expired flag has been cleared.
+     * Set by initData from the stored flag once an expired one has been cleared.
      */
     private String drainingPackage;
     private AdDisplayController adManager;

@@ -564,7 +564,7 @@ public class ShortcutActivity extends BaseActivity implements CleanMonitor.Clean
     }
 
     @Override
-    public void onClean(String pkgName, long startTime) {
+    public void onClean(String pkgName, long memorySize) {
 
     }
 

@@ -77,7 +77,7 @@ public class LockCoverManager implements View.OnKeyListener {
      * if the locker has been opened for an app, should set it to it's package
      * name otherwise, should set it to an empty string
      */
-    private String lockedPackage = "";
+    private String coveredPackage = "";
     private LockerSettings settings;
     private ViewGroup lockContainer;
     private LockerPreferences preferences;
@@ -218,8 +218,8 @@ public class LockCoverManager implements View.OnKeyListener {
             synchronized (lock) {
                 inLockList = lockedApps.contains(event.name);
             }
-            boolean hasLocked = lockedPackage.equals(event.name);
-            boolean coverShown = !lockedPackage.isEmpty();
+            boolean hasLocked = coveredPackage.equals(event.name);
+            boolean coverShown = !coveredPackage.isEmpty();
 
             Log.d("locker", "inLockList = " + inLockList
                     + ". event.packageName = " + event.name
@@ -276,7 +276,7 @@ public class LockCoverManager implements View.OnKeyListener {
 
                     windowManager.addView(coverView, coverLayoutParams);
 
-                    lockedPackage = event.name;
+                    coveredPackage = event.name;
                 }
             } else if (coverShown) {
                 hideLockView();
@@ -315,7 +315,7 @@ public class LockCoverManager implements View.OnKeyListener {
      * Removes the cover if it is currently shown for an app
      */
     private void unlockIfLocked() {
-        if (!lockedPackage.isEmpty()) {
+        if (!coveredPackage.isEmpty()) {
             hideLockView();
         }
     }
@@ -328,7 +328,7 @@ public class LockCoverManager implements View.OnKeyListener {
         lastLockTime = System.currentTimeMillis();
         if (passwordView != null)
             passwordView.clearPassword();
-        lockedPackage = "";
+        coveredPackage = "";
         failedAttempts = 0;
     }
 
@@ -569,7 +569,7 @@ public class LockCoverManager implements View.OnKeyListener {
 
             Toast.makeText(app, R.string.locker_invalid_password, Toast.LENGTH_SHORT).show();
             passwordView.clearPassword();
-            IllegalAccessDao.addIllegalAccessInfo(lockedPackage);
+            IllegalAccessDao.addIllegalAccessInfo(coveredPackage);
             onFailedAttempt();
         }
     }
@@ -596,7 +596,7 @@ public class LockCoverManager implements View.OnKeyListener {
                 }
             });
             Toast.makeText(app, R.string.locker_invalid_password, Toast.LENGTH_SHORT).show();
-            IllegalAccessDao.addIllegalAccessInfo(lockedPackage);
+            IllegalAccessDao.addIllegalAccessInfo(coveredPackage);
             onFailedAttempt();
         }
     }

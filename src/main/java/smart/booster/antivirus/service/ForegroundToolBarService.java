@@ -294,9 +294,9 @@ public class ForegroundToolBarService extends Service {
         // while memory is flagged, or within 30 min of a toolbar boost. A clean recorded today
         // also keeps the icon normal.
         int storagePercent = (int) ScreenUtil.storagePercent();
-        boolean storageLowOrCleaned = (ScreenUtil.storagePercent() < 30) || (System.currentTimeMillis() - PrefsHelper.getLong("last_junk_clean", 0) < 2 * 60 * 60 * 1000);
+        boolean storageUsageLowOrCleaned = (ScreenUtil.storagePercent() < 30) || (System.currentTimeMillis() - PrefsHelper.getLong("last_junk_clean", 0) < 2 * 60 * 60 * 1000);
         boolean boostActionLongAgo = System.currentTimeMillis() - PrefsHelper.getLong("toolbar_boost_action_time", 0) > graceWindow;
-        boolean storageNormal = storageLowOrCleaned || !memoryNormal || !boostActionLongAgo;
+        boolean storageNormal = storageUsageLowOrCleaned || !memoryNormal || !boostActionLongAgo;
 
         noActionToday = !DateUtil.isToday(PrefsHelper.getLong("toolbar_clean_action_time", 0));
         view.setImageViewResource(R.id.iv_toolbar_clean, storageNormal || !noActionToday ? R.drawable.ico_toolbar_clean_normal : R.drawable.ico_toolbar_clean_red);
